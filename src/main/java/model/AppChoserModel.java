@@ -1,0 +1,13 @@
+package model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Plain mutable holder; every field is public and starts null.
+ */
+public class AppChoserModel {
+    public String context;
+    public Drawable icon;
+    public String name;
+    public String packageClassName;
+}

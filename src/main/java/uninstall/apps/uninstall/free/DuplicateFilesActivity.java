@@ -1,0 +1,1171 @@
+package uninstall.apps.uninstall.free;
+
+import Adaptors.DuplicateFilesStickyAdaptor;
+
+import AppDelegate.AppDelegate;
+
+import Constants.Constant;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import interfaces.OnGetItemPosition;
+import interfaces.OnItemChecked;
+import interfaces.RecyclerClickListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import model.AppsModel;
+import model.DuplicateFilesModel;
+
+import org.apache.commons.io.FileUtils;
+
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import utils.AlertBoxes;
+
+public class DuplicateFilesActivity extends AppCompatActivity implements View.OnClickListener,
+        OnGetItemPosition,OnItemChecked, RecyclerClickListener {
+    private TextView titleText,occupiedText,totalItemText,cleanText;
+    private ImageButton backButton,gridListButton,tipButton;
+    /**
+     * These lists are static, so they outlive the activity. When duplicateFiles is still filled on
+     * a new onCreate, the scan is skipped and the cached list and totalSize are shown. Selections
+     * persist the same way, which is why clearSelections runs when leaving.
+     */
+    private static ArrayList<Long> duplicateHashKeys =new ArrayList<>();
+    private static ArrayList<DuplicateFilesModel> scannedFiles =new ArrayList<>();
+    private static ArrayList<Long> pendingHashKeys =new ArrayList<Long>();
+    private static ArrayList<DuplicateFilesModel> duplicateFiles = new ArrayList<DuplicateFilesModel>();
+    private static ArrayList<DuplicateFilesModel> backupFiles = new ArrayList<DuplicateFilesModel>();
+
+    private DuplicateFilesStickyAdaptor adapter;
+    private LinearLayout progressLayout;
+    private Context context;
+    /**
+     * 100 * 1024 * 1024 = 104,857,600 bytes. Files of this size or larger are never scanned or
+     * hashed.
+     */
+    private long maxFileSize =(long)100*1024*1024;
+    private ExpandableStickyListHeadersListView listView;
+    private RelativeLayout anchorView,tipAnchorView;
+    private PopupWindow popupWindow;
+    private ProgressBar progressBar;
+    private static  MessageDigest digest;
+    private ArrayList<DuplicateFilesModel> allFiles =new ArrayList<>();
+    private ArrayList<DuplicateFilesModel> tempFiles =new ArrayList<>();
+    private boolean listReady = true;
+    private boolean busy=false;
+    private boolean showSelectAllHint=true;
+    public static Double totalSize =0d;
+    Handler handler;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.duplicate_files_activity);
+        initViews();
+    }
+
+    private void initViews() {
+        context=this;
+        showSelectAllHint=true;
+        listView=(ExpandableStickyListHeadersListView)findViewById(R.id.list);
+        cleanText=(TextView)findViewById(R.id.cleanTxt);
+        cleanText.setOnClickListener(this);
+        titleText=(TextView)findViewById(R.id.titleTxt);
+        titleText.setText(context.getResources().getString(R.string.duplicated_files));
+        occupiedText=(TextView)findViewById(R.id.occupiedTxt);
+        totalItemText=(TextView)findViewById(R.id.totalItemTxt);
+        gridListButton=(ImageButton)findViewById(R.id.gridListImgBtn);
+        gridListButton.setOnClickListener(this);
+        gridListButton.setVisibility(View.VISIBLE);
+
+        anchorView=(RelativeLayout)findViewById(R.id.viewAnchor);
+        tipAnchorView=(RelativeLayout)findViewById(R.id.viewAnchorTip);
+        progressLayout=(LinearLayout)findViewById(R.id.progressRel);
+        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        backButton=(ImageButton)findViewById(R.id.backImgBtn);
+        backButton.setOnClickListener(this);
+        tipButton=(ImageButton)findViewById(R.id.tipImgBtn);
+        tipButton.setOnClickListener(this);
+
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException ex) {
+            throw new RuntimeException("cannot initialize MD5 hash function", ex);
+        }
+
+        // The adapter holds duplicateFiles itself, so in-place edits to that list show after a
+        // notify call.
+        adapter = new DuplicateFilesStickyAdaptor(context, duplicateFiles, this,this,this);
+        listView.setAdapter(adapter);
+        // Only an empty cached list starts a new scan.
+        if (duplicateFiles.isEmpty()){
+            new FindDuplicatesTask().execute();
+        }else{
+            refreshAdapter(duplicateFiles);
+            occupiedText.setText(context.getResources().getString(R.string.occupied)+" : "+AppDelegate.humanReadableByteCount(totalSize.longValue()));
+            totalItemText.setText(context.getResources().getString(R.string.items)+" : "+duplicateFiles.size());
+        }
+
+        handler=new Handler();
+
+        // Toggles one group open or closed and swaps the arrow icon to match its new state.
+        listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick(StickyListHeadersListView l, View header,
+                                      int itemPosition, long headerId, boolean currentlySticky) {
+
+                ImageView arrow = (ImageView) header.findViewById(R.id.expandCollapseImg);
+
+                Log.v("count_of_child",l.getChildCount()+" "+headerId);
+
+                if (listView.isHeaderCollapsed(headerId)) {
+                    listView.expand(headerId);
+                    arrow.setImageResource(R.drawable.fm_icn_copy);
+                } else {
+                    listView.collapse(headerId);
+                    arrow.setImageResource(R.drawable.fm_icn_zip);
+                }
+            }
+        });
+
+       registerInstallReceiver();
+
+    }
+
+    /**
+     * First pass. Walks the tree recursively and records the path and size of every file that
+     * passes the filter, without reading its contents. Results go into the static scannedFiles,
+     * which FindDuplicatesTask clears before each run.
+     */
+    public void findFilesSize(File directory){
+
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) {
+                findFilesSize(file);
+            } else {
+                try {
+
+                    // Skips the .android_secure and /Android/data/ trees, any path containing
+                    // ".nomedia", and files of maxFileSize or more, since hashFile loads the whole
+                    // file into memory.
+                    if (!file.getAbsolutePath().contains(".android_secure") && !file.toString().contains("/Android/data/") &&
+                            !file.toString().contains(".nomedia") && file.length()<maxFileSize) {
+
+                        DuplicateFilesModel model=new DuplicateFilesModel();
+                        model.fileSize = AppDelegate.getFileSizeInMb(file.toString());
+                        model.filePath=file.toString();
+
+                        scannedFiles.add(model);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Second pass. Only files whose size value occurs more than once in scannedFiles can have an
+     * identical twin, so only those are hashed, which avoids reading every file. Sizes are
+     * compared as the Double returned by getFileSizeInMb. A file that fails to read is skipped and
+     * gets no key.
+     */
+    private void findDuplicateHashes(ArrayList<Long> duplicateHashKeys, ArrayList<DuplicateFilesModel> finalList) {
+
+        ArrayList<Double> filesSize=new ArrayList<Double>();
+        for (DuplicateFilesModel fileModels: scannedFiles) {
+             filesSize.add(fileModels.fileSize);
+        }
+
+        for (DuplicateFilesModel model : new HashSet<DuplicateFilesModel>(scannedFiles)) {
+
+            if( Collections.frequency(filesSize, model.fileSize)>1) {
+                DuplicateFilesModel model_1 = new DuplicateFilesModel();
+                String  originalHashKey;
+
+                try {
+                    originalHashKey=  hashFile(new File(model.filePath));
+                    model_1.originalHashKey=originalHashKey;
+
+                    String key = originalHashKey.replaceAll("\\D+", "");
+                    long finalKey= parseHashKey(key);
+
+                    duplicateHashKeys.add(finalKey);
+                    model_1.filePath=model.filePath;
+                    model_1.uniqueHashKey = finalKey;
+                    finalList.add(model_1);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void findDuplicatedFiles(File directory, ArrayList<Long> duplicateHashKeys, ArrayList<DuplicateFilesModel> finalList){
+
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) {
+                findDuplicatedFiles(file,duplicateHashKeys,finalList);
+            } else {
+                try {
+
+                    if (!file.getAbsolutePath().contains(".android_secure") && !file.toString().contains("/Android/data/") &&
+                            !file.toString().contains(".nomedia") && file.length()<maxFileSize) {
+
+                            DuplicateFilesModel model=new DuplicateFilesModel();
+                            String originalHashKey = hashFile(file);
+                            model.originalHashKey=originalHashKey;
+                            String key=originalHashKey.replaceAll("\\D+", "");
+                            long finalKey=parseHashKey(key);
+                            duplicateHashKeys.add(finalKey);
+                            model.filePath=file.toString();
+                            model.uniqueHashKey=finalKey;
+                            finalList.add(model);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void findDuplicatedSdFiles(File directory, ArrayList<Long> duplicateHashKeys, ArrayList<DuplicateFilesModel> finalList){
+
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) {
+                findDuplicatedSdFiles(file,duplicateHashKeys,finalList);
+            } else {
+                try {
+
+                    if (!file.getAbsolutePath().contains(".android_secure") && !file.toString().contains("/Android/data/") &&
+                            !file.toString().contains(".nomedia") && file.length()<maxFileSize) {
+
+                        DuplicateFilesModel model=new DuplicateFilesModel();
+                        String originalHashKey = hashFile(file);
+                        model.originalHashKey=originalHashKey;
+                        String key=originalHashKey.replaceAll("\\D+", "");
+                        long finalKey=parseHashKey(key);
+                        duplicateHashKeys.add(finalKey);
+                        model.filePath=file.toString();
+                        model.uniqueHashKey=finalKey;
+                        finalList.add(model);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void refreshAdapter(ArrayList<DuplicateFilesModel> list) {
+        adapter = new DuplicateFilesStickyAdaptor(context,list,this,this,this);
+        listView.setAdapter(adapter);
+    }
+
+
+
+    @Override
+    public void onItemSelectedAtPosition(boolean check, final Integer position) {
+        AppDelegate.Log("checkItem ",duplicateFiles.get(position).headerId+" "+duplicateFiles.get(position).fileName);
+        checkAllCopiesSelected(position);
+        updateCleanButton(duplicateFiles);
+    }
+
+    /**
+     * alertToShow gets one entry for each key in duplicateHashKeys equal to the tapped item's
+     * headerId, so its size is the number of copies in that group. When the number of selected
+     * items in the group reaches it, cleaning would leave no copy. The alert then offers to undo
+     * the tap or to stop showing the hint. The hint flag is reset only in initViews.
+     */
+    private void checkAllCopiesSelected(final Integer position) {
+        int numberOfCopies;
+        ArrayList<Long> alertToShow=new ArrayList<>();
+
+        for (Long key:duplicateHashKeys) {
+            if(duplicateFiles.get(position).headerId==key){
+                alertToShow.add(key);
+            }
+        }
+
+        for (Long key:new HashSet<Long>(alertToShow)) {
+            Log.v("alertToShow ",Collections.frequency(alertToShow,key)+" ");
+            numberOfCopies=Collections.frequency(alertToShow,key);
+
+            if ((Collections.frequency(alertToShow,key))==numberOfCopies){
+                int initVal=0;
+                for (int i=0;i<duplicateFiles.size();i++){
+
+                    if ((duplicateFiles.get(i).headerId==key) && (duplicateFiles.get(i).isSelected)){
+                        initVal++;
+                    }
+                }
+                numberOfCopies=(Collections.frequency(alertToShow,key));
+
+                if (initVal==numberOfCopies){
+                    Log.v("alertToShow ", "you have selected all copies");
+
+                    if (showSelectAllHint){
+                   AlertBoxes.showSelectAllAlert(context, new View.OnClickListener() {
+                       @Override
+                       public void onClick(View view) {
+                           duplicateFiles.get(position).isSelected=false;
+                           adapter.notifyMe_ExistingDataSet();
+                       }
+                   }, new View.OnClickListener() {
+                       @Override
+                       public void onClick(View view) {
+                           showSelectAllHint=false;
+                       }
+                   });
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClickItem(int position) {
+        String path = duplicateFiles.get(position).filePath;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tipImgBtn:
+                AppDelegate.showTipPopUp(context, popupWindow, context.getResources().getString(R.string.duplicate_files_tip), tipAnchorView);
+                break;
+            case R.id.backImgBtn:
+                onBackPressed();
+                clearSelections();
+                break;
+            case R.id.cleanTxt:
+                // Nothing happens when no item is selected.
+                if (hasSelectedItems(duplicateFiles)) {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                    // Setting Dialog Title
+                    alertDialog.setTitle(context.getResources().getString(R.string.select_all_files));
+                    alertDialog.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            new DeleteSelectedTask().execute();
+                        }
+                    });
+                    // Setting Negative "NO" Button
+                    alertDialog.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    alertDialog.show();
+                }
+
+                break;
+
+            case R.id.gridListImgBtn:
+                if (!duplicateFiles.isEmpty()){
+                    showPopupMenu();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void getItemPosition(String purpose, Integer position) {
+
+        if (purpose.equalsIgnoreCase("open")){
+            // On click of open
+            if (duplicateFiles.get(position).fileName.contains(".apk") || duplicateFiles.get(position).fileName.contains(".Apk")) {
+
+                // open apks
+                Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                if (Build.VERSION.SDK_INT >= 24) {
+                    Uri apkUri = FileProvider.getUriForFile(context, "uninstall.apps.uninstall.free.provider", new File(duplicateFiles.get(position).filePath));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setData(apkUri);
+                }else {
+                    intent.setData(Uri.fromFile(new File(duplicateFiles.get(position).filePath)));
+                }
+                startActivityForResult(intent, Constant.INSTALL);
+            }else {
+                try {
+                    AppDelegate.openFile(context, new File(duplicateFiles.get(position).filePath));
+                } catch (IOException e) {
+                    AppDelegate.LogE(e);
+                }
+            }
+        }
+    }
+
+    // Builds a numeric key from the first eleven digits of the given string
+    private long parseHashKey(String key) {
+        // Example: the digest "3f5a9b7c21d8e04f" keeps only its digits, "359721804". A longer run
+        // of digits is cut to its first 11 characters, which always fits in a long. An empty
+        // string, from a digest with no decimal digits, makes Long.parseLong throw
+        // NumberFormatException. Different digests that share their first 11 digits give the same
+        // key, and all grouping works on this key.
+        long finalKey=0;
+        String digits="";
+        for (int i=0;i<=10 && i<key.length();i++){
+            digits+= key.charAt(i);
+        }
+        finalKey = Long.parseLong(digits);
+        return finalKey;
+    }
+
+    /**
+     * An empty list gives false.
+     */
+    private boolean hasSelectedItems(List<DuplicateFilesModel> list) {
+        boolean has = false;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).isSelected) {
+                has = true;
+            }
+        }
+        return has;
+    }
+
+    /**
+     * Both listeners may be null. The dialog is dismissed after either button.
+     */
+    public static void showFileDetailsAlert(Context context, String fileName, String filePath, Double fileSize,
+                                            final View.OnClickListener cancelListener, final View.OnClickListener locateListener) {
+        final Dialog dialog = new Dialog(context, R.style.Dialog_2);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.duplicate_file_alert_view);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.setCancelable(true);
+        TextView fileNameText = (TextView) dialog.findViewById(R.id.fileNameTxt);
+        TextView pathText = (TextView) dialog.findViewById(R.id.pathTxt);
+        TextView sizeText = (TextView) dialog.findViewById(R.id.sizeTxt);
+        TextView cancelText = (TextView) dialog.findViewById(R.id.cancelTxt);
+        TextView locateText = (TextView) dialog.findViewById(R.id.locateTxt);
+        fileNameText.setText(fileName);
+        pathText.setText(filePath);
+        sizeText.setText(AppDelegate.humanReadableByteCount(fileSize.longValue()));
+        cancelText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        locateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (locateListener != null) {
+                    locateListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    class FindDuplicatesTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            findFilesSize(Environment.getExternalStorageDirectory());
+            findDuplicateHashes(duplicateHashKeys,allFiles);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AppDelegate.Log("find_duplicate_task ","started");
+            progressLayout.setVisibility(View.VISIBLE);
+
+            // This runs on the UI thread before doInBackground, so a new scan never mixes with the
+            // results of an earlier one.
+            scannedFiles.clear();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            AppDelegate.Log("find_duplicate_task ","end_before_final_list");
+
+            // Only keys that occur more than once form a group. Each model's headerId is its key,
+            // so the sticky list puts all copies under one header. Every copy's size is added to
+            // totalSize.
+            for (Long uniqueHeader : new HashSet<Long>(duplicateHashKeys)) {
+                if( Collections.frequency(duplicateHashKeys, uniqueHeader)>1) {
+
+                    for (DuplicateFilesModel model:allFiles) {
+                        if (model.uniqueHashKey == uniqueHeader){
+                            Log.v("duplicatedValuesArr ",model.filePath+" "+model.uniqueHashKey);
+                            DuplicateFilesModel model1=new DuplicateFilesModel();
+                            model1.filePath=model.filePath;
+                            model1.uniqueHashKey=model.uniqueHashKey;
+                            model1.fileSize= AppDelegate.getFileSizeInMb(model.filePath);
+                            totalSize = totalSize+model1.fileSize;
+                            File file= new File(model.filePath);
+                            model1.fileName= file.getName();
+                            model1.createdOn=file.lastModified();
+                            model1.originalHashKey = model.originalHashKey;
+                            model1.headerId=model.uniqueHashKey;
+
+                            // Types are matched with contains on the whole name rather than on its
+                            // ending, and the first match wins. For example, "a.doc" and "a.docx"
+                            // are both documents, and "x.apk.zip" counts as an APK. Only the
+                            // letter cases listed match.
+                            if (model1.fileName.contains(".apk") || model1.fileName.contains(".Apk")){
+                                model1.packageName= AppDelegate.getPackageNameByFilePath(context,model1.filePath);
+                                model1.type=context.getResources().getString(R.string.apk);
+
+                            }else if (model1.fileName.contains(".jpg") || model1.fileName.contains(".JPG") ||
+                                    model1.fileName.contains(".jpeg") || model1.fileName.contains(".JPEG")
+                                    || model1.fileName.contains(".png") || model1.fileName.contains(".PNG") ||
+                                    model1.fileName.contains(".bmp") || model1.fileName.contains(".BMP") ){
+
+                                model1.type=context.getResources().getString(R.string.images);
+
+                            }else if (model1.fileName.contains(".pdf") || model1.fileName.contains(".txt") ||
+                                    model1.fileName.contains(".doc") || model1.fileName.contains(".docx") ){
+
+                                model1.type=context.getResources().getString(R.string.document);
+
+                            }else if (model1.fileName.contains(".mkv") || model1.fileName.contains(".MKV") ||
+                                    model1.fileName.contains(".mp4") || model1.fileName.contains(".MP4") ||
+                                    model1.fileName.contains(".mov") || model1.fileName.contains(".MOV") ||
+                                    model1.fileName.contains(".3gp") || model1.fileName.contains(".3GP")){
+
+                                model1.type=context.getResources().getString(R.string.videos);
+
+                            }else if (model1.fileName.contains(".ogg") || model1.fileName.contains(".OGG") ||
+                                    model1.fileName.contains(".mp3") || model1.fileName.contains(".MP3") ||
+                                    model1.fileName.contains(".wav") || model1.fileName.contains(".WAV")){
+
+                                model1.type=context.getResources().getString(R.string.audios);
+
+                            }else if (model1.fileName.contains(".gif") || model1.fileName.contains(".Gif") ||
+                                    model1.fileName.contains(".GIF")) {
+
+                                model1.type = context.getResources().getString(R.string.gifs);
+
+                            }else if (model1.fileName.contains(".zip") || model1.fileName.contains(".Zip") ||
+                                    model1.fileName.contains(".ZIP")) {
+
+                                model1.type = context.getResources().getString(R.string.zip);
+
+                            }else {
+                                model1.type=" ";
+                            }
+                            duplicateFiles.add(model1);
+                        }
+                    }
+                }
+            }
+            // "size" falls through to the largest-first ordering in sortByOrder. resetSorting then
+            // clears selections and preselects all but the oldest copy of each group.
+            sortByOrder(duplicateFiles,"size");
+            listReady = true;
+            refreshAdapter(duplicateFiles);
+            totalItemText.setText(context.getResources().getString(R.string.items)+" : "+duplicateFiles.size());
+            progressLayout.setVisibility(View.GONE);
+            occupiedText.setText(context.getResources().getString(R.string.occupied)+" : "+AppDelegate.humanReadableByteCount(totalSize.longValue()));
+            AppDelegate.Log("find_duplicate_task ","end");
+            resetSorting();
+            updateCleanButton(duplicateFiles);
+        }
+    }
+
+    /**
+     * Recomputes the total from the files on disk rather than from the stored sizes.
+     */
+    private void updateSummary(ArrayList<DuplicateFilesModel> duplicateFiles) {
+
+        Double occupiedSize = 0d;
+        for (DuplicateFilesModel model : duplicateFiles) {
+            double fileSize = AppDelegate.getFileSizeInMb(model.filePath);
+            occupiedSize = occupiedSize + fileSize;
+        }
+        occupiedText.setText(context.getResources().getString(R.string.occupied) + " : " + AppDelegate.humanReadableByteCount(occupiedSize.longValue()));
+        totalItemText.setText(context.getResources().getString(R.string.items) + " : " + duplicateFiles.size());
+    }
+
+    class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
+        boolean deleted;
+        ArrayList<DuplicateFilesModel>temList =new ArrayList<DuplicateFilesModel>();
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            deleteSelectedFiles();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            ArrayList<DuplicateFilesModel> removingList =new ArrayList<DuplicateFilesModel>();
+            // The list is changed here on the UI thread, after the files are gone, so the adapter
+            // never sees it change during drawing.
+            removingList=collectRelatedFiles(temList, duplicateFiles, duplicateHashKeys);
+            if (removingList!=null || !removingList.isEmpty()){
+                temList.addAll(removingList);
+            }
+            duplicateFiles.removeAll(temList);
+
+            adapter.notifyDataSetChanged();
+            updateSummary(duplicateFiles);
+            progressLayout.setVisibility(View.GONE);
+            updateCleanButton(duplicateFiles);
+        }
+
+        /**
+         * Runs on a worker thread, so toasts are posted with runOnUiThread. A file that fails to
+         * delete keeps its list entry and its key.
+         */
+        private void deleteSelectedFiles(){
+            for (DuplicateFilesModel model : duplicateFiles) {
+                if (model.isSelected) {
+                    Log.v("Selected_item ",model.fileName);
+
+                    try {
+                        Log.v("checkItem_clean ",model.headerId+" "+model.fileName);
+                        File file = new File(model.filePath);
+                       deleted = file.getAbsoluteFile().delete();
+
+                        if (!deleted){
+                           runOnUiThread(new Runnable() {
+                               @Override
+                               public void run() {
+                                   Toast.makeText(context,context.getResources().getString(R.string.some_file_unable_delete),Toast.LENGTH_SHORT).show();
+                               }
+                           });
+                            continue;
+                        }
+                        // Drops one key entry per deleted file; collectRelatedFiles reads the
+                        // remaining counts.
+                        duplicateHashKeys.remove(model.headerId);
+                        temList.add(model);
+
+                    } catch (Exception e) {
+                        Log.e("deleting_exception ", e.toString());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context,context.getResources().getString(R.string.some_file_unable_delete),Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }
+            }
+        }
+
+    }
+
+   /**
+    * Finds the copies that stop being duplicates after a delete. It relies on deleteSelectedFiles
+    * having removed one entry from duplicateHashKeys per deleted file, so the counts reflect what
+    * remains. A key counted exactly once in notifyList means a deleted file whose group now has a
+    * single key entry left. The other models of that group that are not in temList are returned,
+    * so they leave the list while their files stay on disk. Example: with two copies and one
+    * deleted, one entry remains and the survivor is returned. With three copies and one deleted,
+    * two entries remain, notifyList counts the key twice, and nothing is returned.
+    */
+   private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> temList, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
+       ArrayList<Long> notifyList=new ArrayList<>();
+        ArrayList<DuplicateFilesModel> removingList = new ArrayList<DuplicateFilesModel>();
+        for (DuplicateFilesModel model:temList){
+            for (Long hashKey:duplicateHashKeys){
+                if (model.headerId==hashKey){
+                    notifyList.add(hashKey);
+                }
+            }
+        }
+
+        for (Long key:new HashSet<Long>(notifyList)) {
+
+            if ((Collections.frequency(notifyList,key))==1) {
+
+                for (DuplicateFilesModel model : duplicateFiles) {
+                    String hashkey=String.valueOf(model.headerId);
+                    // headerId already came from parseHashKey and has at most 11 digits, so
+                    // parsing it again returns the same value.
+                    long temKey=parseHashKey(hashkey);
+
+                    if (temKey==key && !temList.contains(model)){
+                        removingList.add(model);
+                    }
+                }
+            }
+        }
+        return removingList;
+    }
+
+    /**
+     * Both static lists are reset, because their flags would otherwise carry over into the next
+     * activity.
+     */
+    private void clearSelections() {
+        if ( !duplicateFiles.isEmpty()){
+            for (DuplicateFilesModel model : duplicateFiles) {
+                model.isSelected = false;
+            }
+        }
+
+        if ( !backupFiles.isEmpty()){
+            for (DuplicateFilesModel model : backupFiles) {
+                model.isSelected = false;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        clearSelections();
+    }
+
+
+    /**
+     * Lists the distinct folders that hold MediaStore images, then the image files directly inside
+     * each folder; subfolders are not descended into. When the query returns null, dirList stays
+     * empty and the loop below never reads arrFolders.
+     */
+    public ArrayList<String> getImageFiles() {
+        String[] mediaColumns = { MediaStore.Images.Media.DATA };
+        SortedSet<String> dirList = new TreeSet<String>();
+        Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String pathOfImage, pathOfDb;
+        Cursor cursor = (contentUri != null) ? managedQuery(contentUri, mediaColumns, null, null, null) : null;
+        String[] arrFolders = null;
+        ArrayList<String> allFiles = new ArrayList<String>();
+         if (cursor != null) {
+
+             if (cursor.moveToFirst()) {
+                 do {
+                      pathOfImage = cursor.getString(0);
+                      // Keeps the folder part of the path; the TreeSet drops repeats and keeps the
+                      // folders sorted.
+                      pathOfDb = pathOfImage.substring(0, pathOfImage.lastIndexOf("/"));
+
+                     try {
+                         dirList.add(pathOfDb);
+                      } catch (Exception e) {
+
+                      }
+
+                 } while (cursor.moveToNext());
+             }
+         }
+
+         if (cursor != null) {
+             arrFolders = new String[dirList.size()];
+             dirList.toArray(arrFolders);
+         }
+
+         for (int j = 0; j < dirList.size(); j++) {
+             File path = new File(arrFolders[j]);
+             File[] list = path.listFiles();
+
+             if (list != null) {
+                 for (File file : list) {
+                     try {
+                         if (file.isDirectory()) {
+                             file.listFiles();
+                         }
+
+                         if (file.getName().contains(".jpg") || file.getName().contains(".JPG") ||
+                                 file.getName().contains(".jpeg") || file.getName().contains(".JPEG")
+                                 || file.getName().contains(".png") || file.getName().contains(".PNG") ||
+                                 file.getName().contains(".bmp") || file.getName().contains(".BMP")) {
+
+                             allFiles.add(file.getAbsolutePath());
+                             hashFile(file);
+                         }
+                     } catch (Exception e) {
+                         e.printStackTrace();
+                     }
+                 }
+             }
+         }
+         for (String str:allFiles){
+             Log.v("duplicate_jp_files ",str);
+         }
+
+        return allFiles;
+    }
+
+    /**
+     * Preselects every copy but one in each group. With "asc" a group is ordered newest first, and
+     * its last entry, the oldest, is left out of the selection, so the oldest copy stays
+     * unchecked. "desc" keeps the newest instead. Example: copies modified at 100, 200 and 300
+     * sort with "asc" to 300, 200, 100; 100 is left out and 300 and 200 become selected. This
+     * method only sets flags and never clears them, so callers call clearSelections first. Each
+     * key counted more than once in duplicateHashKeys needs at least one model in duplicateFiles,
+     * or remove(-1) throws IndexOutOfBoundsException.
+     */
+    private void sortDuplicates(String order) {
+        ArrayList<DuplicateFilesModel> finalList=new ArrayList<DuplicateFilesModel>();
+        ArrayList<DuplicateFilesModel> tempList=new ArrayList<DuplicateFilesModel>();
+        for (Long key:new HashSet<Long>(duplicateHashKeys)) {
+
+            if ((Collections.frequency(duplicateHashKeys,key))>1) {
+                int occurance=(Collections.frequency(duplicateHashKeys,key));
+                tempList.clear();
+                for (DuplicateFilesModel model : duplicateFiles) {
+                    if (model.uniqueHashKey==key){
+                        tempList.add(model);
+                        sortByOrder(tempList,order);
+                    }
+                }
+                // The entry taken out here is the copy that is kept.
+                tempList.remove(tempList.size()-1);
+                finalList.addAll(tempList);
+            }
+        }
+
+        sortByOrder(finalList,order);
+        for (Object object: finalList){
+            if (duplicateFiles.contains(object)){
+                int index=duplicateFiles.indexOf(object);
+                duplicateFiles.get(index).isSelected=true;
+            }
+            System.out.print(object + " ");
+        }
+        adapter.notifyMe_ExistingDataSet();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        gridListButton.setImageResource(R.drawable.icn_menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        gridListButton.setOnClickListener(this);
+    }
+
+    /**
+     * The whole file is read into memory, so callers bound its size by maxFileSize. The buffer
+     * goes into the digest twice, once through update and again through digest(buffer). The result
+     * is therefore the MD5 of the content followed by itself, and equal contents still give equal
+     * sums. digest is one static MessageDigest, which is not thread-safe, so only one hash may run
+     * at a time. digest() also resets it for the next file. BigInteger.toString(16) drops leading
+     * zeros, so the sum can be shorter than 32 characters.
+     */
+    private String hashFile(File file) throws IOException {
+        String checkSum=null;
+        new FileInputStream(file);
+        byte[] buffer = FileUtils.readFileToByteArray(file);
+        digest.update(buffer, 0, (int)file.length());
+        String sum=new BigInteger(1, digest.digest(buffer)).toString(16);
+        checkSum=sum;
+        AppDelegate.Log("check_sum_",checkSum);
+        return checkSum;
+    }
+
+    private void showPopupMenu() {
+
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
+        final RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.duplicate_file_pop_up, null);
+        popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        // A PopupWindow needs a background drawable for outside touches to dismiss it on older
+        // platforms. The interceptor below also dismisses on ACTION_OUTSIDE.
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setTouchable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+
+
+        final LinearLayout optionLinear=(LinearLayout)view.findViewById(R.id.optionLin);
+        final TextView uncheckAllText=(TextView)view.findViewById(R.id.uncheckAllTxt);
+        final TextView newestText=(TextView)view.findViewById(R.id.chckNewestTxt);
+        final TextView oldestText=(TextView)view.findViewById(R.id.chckOldestTxt);
+
+        uncheckAllText.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View v) {
+                resetOptionButtons(optionLinear);
+                clearSelections();
+                adapter.notifyMe_ExistingDataSet();
+                // The chosen option is highlighted 200 ms after resetOptionButtons cleared all of
+                // them.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        uncheckAllText.setBackgroundResource(R.drawable.border);
+                        uncheckAllText.setTextColor(context.getResources().getColor(R.color.header_white));
+                    }
+                },200);
+                updateCleanButton(duplicateFiles);
+            }
+        });
+
+        newestText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                resetOptionButtons(optionLinear);
+                clearSelections();
+                sortDuplicates("asc");
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        newestText.setBackgroundResource(R.drawable.border);
+                        newestText.setTextColor(context.getResources().getColor(R.color.header_white));
+                    }
+                },200);
+                updateCleanButton(duplicateFiles);
+            }
+        });
+
+        oldestText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                resetOptionButtons(optionLinear);
+                clearSelections();
+                sortDuplicates("desc");
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        oldestText.setBackgroundResource(R.drawable.border);
+                        oldestText.setTextColor(context.getResources().getColor(R.color.header_white));
+                    }
+                },200);
+                updateCleanButton(duplicateFiles);
+            }
+        });
+
+        popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    popupWindow.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        popupWindow.setContentView(view);
+        popupWindow.showAsDropDown(anchorView);
+    }
+
+    private void resetOptionButtons(LinearLayout optionLinear) {
+        for (int i=0;i<optionLinear.getChildCount();i++) {
+            TextView textView = (TextView) optionLinear.getChildAt(i);
+            textView.setBackgroundResource(0);
+            textView.setTextColor(context.getResources().getColor(R.color.header_white));
+        }
+    }
+
+    /**
+     * "desc" puts the oldest createdOn first and "asc" puts the newest first. Any other string,
+     * such as "size", sorts by fileSize, largest first.
+     */
+    private void sortByOrder(ArrayList<DuplicateFilesModel> tempList, String order) {
+        if (order.equalsIgnoreCase("desc")) {
+            Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
+                @Override
+                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
+                    return Double.compare(model1.createdOn, model2.createdOn);
+                }
+            });
+        }else  if (order.equalsIgnoreCase("asc")) {
+            Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
+                @Override
+                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
+                    return Double.compare(model2.createdOn, model1.createdOn);
+                }
+            });
+        }else{
+            Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
+                @Override
+                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
+                    return Double.compare(model2.fileSize, model1.fileSize);
+                }
+            });
+        }
+    }
+
+    private void registerInstallReceiver() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        // ACTION_PACKAGE_ADDED broadcasts carry a package: URI, so the filter needs this scheme to
+        // match them. The receiver is registered in initViews and unregistered in onDestroy.
+        filter.addDataScheme("package");
+        registerReceiver(installAppReceiver, filter);
+    }
+    public BroadcastReceiver installAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_INSTALL_PACKAGE)) {
+                // Example: "package:com.example.app" becomes "com.example.app".
+                String packageName = intent.getDataString().replace("package:", "");
+                Log.i("Installed:", packageName + "package name of the program");
+                AppDelegate.Log("on_installed ","called_fragment");
+                AppInstallTask appInstallTask = new AppInstallTask(packageName);
+                // Runs on the thread pool so it does not queue behind the serial scan or delete
+                // tasks.
+                appInstallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    };
+
+    class AppInstallTask extends AsyncTask<Void, Void, Void> {
+        String packageName;
+
+        public AppInstallTask(String name) {
+            this.packageName = name;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            addInstalledApp(packageName);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            adapter.notifyDataSetChanged();
+        }
+    }
+    private void addInstalledApp(String pkgName) {
+        AppDelegate.Log("size_of_main_list ", AppController.appsModelArrayList.size() + " ");
+        PackageManager manager;
+        manager = context.getPackageManager();
+        try {
+            ApplicationInfo appInfo = null;
+            AppsModel appsModel = null;
+
+            appInfo = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+            appsModel = new AppsModel(context, manager, appInfo);
+
+            boolean model_system_app = AppController.isSystemPackage(appInfo);
+            appsModel.setSystemApp(model_system_app);
+
+            // Package names are compared ignoring case, so an app already in the shared list is
+            // not added twice.
+            if (!isAppListed(pkgName)) {
+                AppController.appsModelArrayList.add(appsModel);
+            }
+            AppDelegate.Log("size_of_main_list_after", AppController.appsModelArrayList.size() + " ");
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean isAppListed(String pkgName) {
+        boolean flag = false;
+        for (AppsModel model:AppController.appsModelArrayList) {
+            if (model.getPackageName().equalsIgnoreCase(pkgName)) {
+                flag=true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The try covers unregistering a receiver that is not registered, which throws
+        // IllegalArgumentException.
+        try{
+            unregisterReceiver(installAppReceiver);
+        }catch (Exception e){
+            AppDelegate.LogE(e);
+        }
+        super.onDestroy();
+    }
+
+    private void resetSorting(){
+        clearSelections();
+        sortDuplicates("asc");
+    }
+
+    private void updateCleanButton(ArrayList<DuplicateFilesModel> duplicateFiles) {
+        double occupiedSize=0d;
+        for (DuplicateFilesModel model : duplicateFiles) {
+
+            if (model.isSelected) {
+                occupiedSize = occupiedSize + model.fileSize;
+            }
+        }
+        // Shows the total only when selected items add up to a nonzero size; otherwise the plain
+        // label is shown.
+        if (occupiedSize!=0){
+            cleanText.setText(context.getResources().getString(R.string.clean)+"("+AppDelegate.humanReadableByteCount((long)occupiedSize)+")");
+        }else{
+            cleanText.setText(context.getResources().getString(R.string.clean));
+        }
+    }
+
+}
