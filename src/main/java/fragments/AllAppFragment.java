@@ -199,7 +199,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // pendingCount is 0 here, so for 42 apps this shows the apps label followed by ": 0 / 42".
         appCountText.setText(context.getResources().getString(R.string.apps) + ": " + pendingCount + " / " + AppController.appsModelArrayList.size());
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view.isSearchEnable;
+        searchEnabled = tab_host_view_2.isSearchEnable;
 
 
         // An empty placeholder, so appsAdapter is never null before AppLoadTask builds the real

@@ -138,7 +138,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        isSearchEnabled = tab_host_view.isSearchEnable;
+        isSearchEnabled = tab_host_view_2.isSearchEnable;
         // Placeholder adapter with an empty list. showApps replaces it once LoadAppsTask has
         // filled the list.
         adapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.disable_app), 0, this, this, this);
@@ -340,7 +340,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // When searching with non-empty text, the position refers to copyArrayForSearch,
             // because that is the list showApps last displayed. Otherwise it indexes the full
             // disabled list.
-            if (tab_host_view.isSearchEnable && searchEditText.getText().toString().length() != 0) {
+            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
 
                 packageName = copyArrayForSearch.get(position).getPackageName();
             } else {

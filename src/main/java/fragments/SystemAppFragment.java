@@ -155,7 +155,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         totalMemoryText.setText(totalMem);
         filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view.isSearchEnable;
+        searchEnabled = tab_host_view_2.isSearchEnable;
 
         appsAdapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.system_app), 0, this,this,this);
 

@@ -1,0 +1,7 @@
+package model;
+
+public class LanguageModel {
+
+    public String languageName;
+    public String languageCode;
+}

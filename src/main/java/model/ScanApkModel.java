@@ -1,0 +1,9 @@
+package model;
+
+public class ScanApkModel {
+
+    public String appName;
+    public String appfilePath;
+    public long appFileSize;
+    public boolean isSelected;
+}

@@ -1,0 +1,54 @@
+package com.gardatix.speed.booster;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.gardatix.speed.booster.interfaces.ScanListener;
+import com.gardatix.speed.booster.utils.ProcessInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RAMBoosterTest {
+
+    private long[] figures;
+
+    @Test
+    public void scanReportsMemoryInMegabytesToALaterListener() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = 1500000000L;
+        memoryInfo.totalMem = 4000000000L;
+        shadowOf(activityManager).setMemoryInfo(memoryInfo);
+
+        RAMBooster booster = new RAMBooster(context);
+        booster.startScan(true);
+        booster.setScanListener(new ScanListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onFinished(long availableRam, long totalRam, List<ProcessInfo> processes) {
+                figures = new long[]{availableRam, totalRam};
+            }
+        });
+        for (int i = 0; i < 100 && figures == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1500, figures[0]);
+        assertEquals(4000, figures[1]);
+    }
+}
