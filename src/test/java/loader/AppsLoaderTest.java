@@ -2,7 +2,6 @@ package loader;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,31 +13,20 @@ import java.util.List;
 
 import interfaces.ProgressCallBack;
 import model.AppsModel;
+import testutil.Host;
 import uninstall.apps.uninstall.free.AppController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsLoaderTest {
 
-    static void install(Application app, String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void listsInstalledAppsWithoutItselfAndCountsProgress() {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, "com.example.notes", "Notes", 0);
-        install(app, "com.example.camera", "Camera", ApplicationInfo.FLAG_SYSTEM);
+        Host.install("com.example.notes", "Notes", 0);
+        Host.install("com.example.camera", "Camera", ApplicationInfo.FLAG_SYSTEM);
         final List<String> progress = new ArrayList<>();
         AppsLoader loader = new AppsLoader(app, ((AppController) app).getIconCache(), new ProgressCallBack() {
             @Override
