@@ -253,6 +253,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      */
     public void filterbyDefault(EditText searchEditText) {
 
+        searchEnabled = tab_host_view_2.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appModel : AppController.appsModelArrayList) {
@@ -311,6 +312,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      */
     public void showLessOrMoreDetails(boolean isShowMore) {
         prefs.setShowMoreStatus(isShowMore);
+        showMoreStatus = isShowMore;
         if (isShowMore) {
             for (AppsModel appModel : AppController.appsModelArrayList) {
                 appModel.setMore(true);

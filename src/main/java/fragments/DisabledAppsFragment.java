@@ -191,6 +191,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
      * finished still filters the loaded list.
      */
     public void filterbyDefault(EditText editText) {
+        isSearchEnabled = tab_host_view_2.isSearchEnable;
         if (editText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appsModel : disabledAppsArraylist) {
@@ -264,6 +265,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         // Every model in the list gets the same flag, then the adapter is notified with the full
         // disabled list.
         prefs.setShowMoreStatus(showMoreStatus);
+        this.showMoreStatus = showMoreStatus;
         if (showMoreStatus) {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(true);

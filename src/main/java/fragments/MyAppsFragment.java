@@ -238,6 +238,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      */
     public void filterbyDefault(EditText serchEditText){
 
+        searchEnabled = tab_host_view_2.isSearchEnable;
         if(serchEditText.length()!=0 ){
             copyArrayForSearch.clear();
             for(final AppsModel name : allApps)

@@ -232,10 +232,10 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
             int position = viewHolder.getAdapterPosition();
             if (i == ItemTouchHelper.LEFT) {
                 AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
-                // While searching, the position indexes copyArrayForSearch, the list the filter
-                // handed to the adapter. Otherwise it indexes appsList. Each branch deletes the
-                // database row, then the saved file, then the list entry.
-                if (isSearching) {
+                // While searching with some text typed, the position indexes copyArrayForSearch,
+                // the list the filter handed to the adapter. Otherwise it indexes appsList. Each
+                // branch deletes the database row, then the saved file, then the list entry.
+                if (isSearching && searchEdit.length() != 0) {
                     AppDelegate_2.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
                     dbAdapter.open();
                     dbAdapter.deleteAppEntry(copyArrayForSearch.get(position).getPackageName());
@@ -294,7 +294,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
      */
     @Override
     public void getItemPosition(String from, Integer position) {
-        if (isSearching){
+        if (isSearching && searchEdit.length() != 0){
 
             AppDelegate_2.Log("file_path_copy", "" + copyArrayForSearch.get(position).getFilePath());
 

@@ -124,6 +124,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         recyclerView = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
+        refreshList(apkModels);
 
         selectAllCheckBox = (ImageButton) getActivity().findViewById(R.id.selectAllChkBox);
         selectAllCheckBox.setOnClickListener(this);

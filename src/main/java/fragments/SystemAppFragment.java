@@ -225,6 +225,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
      * finished still filters the first display.
      */
     public void filterbyDefault(EditText searchEditText){
+        searchEnabled = tab_host_view_2.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel model : systemApps) {
@@ -292,6 +293,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
     public void showLessOrMoreDetails(boolean isMoreStatus) {
         prefs.setShowMoreStatus(isMoreStatus);
+        showMoreStatus = isMoreStatus;
         if (isMoreStatus) {
             for (AppsModel model : systemApps) {
                 model.setMore(true);

@@ -152,7 +152,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
 
             // System apps and apps with an empty permission list get no entry. getAppsOnCategory
             // is not called for them, so they add to no counter.
-            if (!appModel.getPermissions().isEmpty() && !appModel.isSystemApp()) {
+            if (!appModel.getOriginalPermissions().isEmpty() && !appModel.isSystemApp()) {
                 // This call also increments the category counters as a side effect. Each app that
                 // passes the filter above is therefore counted once per category it falls in.
                 String permissions = getAppsOnCategory(context, appModel.getOriginalPermissions());

@@ -359,6 +359,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                        public void onClick(View view) {
                            duplicateFiles.get(position).isSelected=false;
                            adapter.notifyMe_ExistingDataSet();
+                           updateCleanButton(duplicateFiles);
                        }
                    }, new View.OnClickListener() {
                        @Override
@@ -531,6 +532,8 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             // This runs on the UI thread before doInBackground, so a new scan never mixes with the
             // results of an earlier one.
             scannedFiles.clear();
+            duplicateHashKeys.clear();
+            totalSize =0d;
         }
 
         @Override
@@ -718,19 +721,21 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
    /**
     * Finds the copies that stop being duplicates after a delete. It relies on deleteSelectedFiles
     * having removed one entry from duplicateHashKeys per deleted file, so the counts reflect what
-    * remains. A key counted exactly once in notifyList means a deleted file whose group now has a
-    * single key entry left. The other models of that group that are not in temList are returned,
-    * so they leave the list while their files stay on disk. Example: with two copies and one
-    * deleted, one entry remains and the survivor is returned. With three copies and one deleted,
-    * two entries remain, notifyList counts the key twice, and nothing is returned.
+    * remains. notifyList gets each remaining entry of a group that lost a file, so a key counted
+    * exactly once there means a group with a single key entry left. The other models of that group
+    * that are not in temList are returned, so they leave the list while their files stay on disk.
+    * Example: with two copies and one deleted, or three copies and two deleted, one entry remains
+    * and the survivor is returned. With three copies and one deleted, two entries remain,
+    * notifyList counts the key twice, and nothing is returned.
     */
    private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> temList, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
        ArrayList<Long> notifyList=new ArrayList<>();
         ArrayList<DuplicateFilesModel> removingList = new ArrayList<DuplicateFilesModel>();
-        for (DuplicateFilesModel model:temList){
-            for (Long hashKey:duplicateHashKeys){
+        for (Long hashKey:duplicateHashKeys){
+            for (DuplicateFilesModel model:temList){
                 if (model.headerId==hashKey){
                     notifyList.add(hashKey);
+                    break;
                 }
             }
         }

@@ -1,0 +1,176 @@
+package fragments;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import testutil.Host;
+import uninstall.apps.uninstall.free.MainActivity;
+import uninstall.apps.uninstall.free.R;
+import uninstall.apps.uninstall.free.SplashActivity;
+import utils.Prefs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen reached as a user does: apps installed on the host, the splash, then the tabs. */
+class MainScreen {
+
+    private static final long DAY = 86400000L;
+
+    /** Installs an app whose APK file has the given size, installed the given days ago. */
+    static PackageInfo install(String packageName, String label, String version, int flags, boolean enabled, long apkSize, int daysAgo) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = Host.install(packageName, label, flags);
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        file(apk, apkSize);
+        info.versionName = version;
+        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis() - daysAgo * DAY;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.enabled = enabled;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xff336699));
+        return info;
+    }
+
+    static File file(File file, long size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    /** Gives the app a launcher activity, so it can be opened. */
+    static void launcher(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Three user apps, two system apps and a disabled user app. */
+    static void installApps() throws Exception {
+        PackageInfo notes = install("com.example.notes", "Notes", "2.1", 0, true, 4200000, 3);
+        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes-data");
+        file(new File(data, "files/notes.db"), 300000);
+        file(new File(data, "cache/pages.tmp"), 50000);
+        notes.applicationInfo.dataDir = data.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        install("com.example.weather", "Weather", "5.0.2", 0, true, 12800000, 40);
+        install("com.example.chess", "Chess", "1.4", 0, true, 7300000, 120);
+        install("com.example.camera", "Camera", "9.0", ApplicationInfo.FLAG_SYSTEM, true, 25000000, 400);
+        install("com.example.settings", "Settings", "14", ApplicationInfo.FLAG_SYSTEM, true, 3100000, 300);
+        install("com.example.oldmail", "Old Mail", "3.3", 0, false, 9400000, 200);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 400000, 400000);
+    }
+
+    /** Runs the splash (it loads the apps) and opens the main screen it starts. */
+    static MainActivity start() throws Exception {
+        new Prefs(RuntimeEnvironment.getApplication()).setTutorialStatus(false);
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Host.run(5000);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Host.runUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
+        Host.run(1500);
+        return activity;
+    }
+
+    /** The activities started since the last call, oldest first. */
+    static List<Intent> started(Activity activity) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            intents.add(next);
+        }
+        return intents;
+    }
+
+    static Intent lastStarted(Activity activity) {
+        List<Intent> intents = started(activity);
+        return intents.isEmpty() ? null : intents.get(intents.size() - 1);
+    }
+
+    /** The services started since the last call. */
+    static List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    static int imageRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    static void selectTab(MainActivity activity, int index) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(index).select();
+        Host.run(1000);
+    }
+
+    /** The page view of the tab shown now. */
+    static View page(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    static RecyclerView list(MainActivity activity) {
+        return page(activity).findViewById(R.id.savedAppRv);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The rows on screen of the shown tab. */
+    static List<View> rows(MainActivity activity) {
+        RecyclerView list = list(activity);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    static List<String> names(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(activity)) names.add(text(row, R.id.appNameTxt));
+        return names;
+    }
+
+    static View row(MainActivity activity, String name) {
+        for (View row : rows(activity)) if (text(row, R.id.appNameTxt).equals(name)) return row;
+        return null;
+    }
+}

@@ -1,0 +1,280 @@
+package fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import database.DBAdapter;
+import model.AppsModel;
+import testutil.Host;
+import uninstall.apps.uninstall.free.MainActivity;
+import uninstall.apps.uninstall.free.R;
+import utils.AlertBoxes;
+import utils.Prefs;
+
+import static fragments.MainScreen.dialogText;
+import static fragments.MainScreen.imageRes;
+import static fragments.MainScreen.lastStarted;
+import static fragments.MainScreen.names;
+import static fragments.MainScreen.page;
+import static fragments.MainScreen.row;
+import static fragments.MainScreen.selectTab;
+import static fragments.MainScreen.started;
+import static fragments.MainScreen.startedServices;
+import static fragments.MainScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class MyAppsFragmentTest {
+
+    private static List<String> packages(List<AppsModel> apps) {
+        List<String> packages = new ArrayList<>();
+        for (AppsModel app : apps) packages.add(app.getPackageName());
+        return packages;
+    }
+
+    /** The names in the quick apps strip, left to right. */
+    private static List<String> quickNames(MainActivity activity) {
+        RecyclerView strip = page(activity).findViewById(R.id.quickAppRv);
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) items.add(strip.getChildAt(i));
+        Collections.sort(items, (a, b) -> a.getLeft() - b.getLeft());
+        List<String> names = new ArrayList<>();
+        for (View item : items) names.add(text(item, R.id.appNameTxt));
+        return names;
+    }
+
+    @Test
+    public void moreShowsCodeDataCacheAndTotalSizesAndIsKept() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        assertEquals(View.GONE, row(activity, "Notes").findViewById(R.id.moresizeDetailsLin).getVisibility());
+
+        page(activity).findViewById(R.id.showLessMoreLin).performClick();
+        Host.run(300);
+        View notes = row(activity, "Notes");
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.moresizeDetailsLin).getVisibility());
+        assertEquals("4.0 MB", text(notes, R.id.codeSizeTxt));
+        assertEquals("293.0 KB", text(notes, R.id.dataSizeTxt));
+        assertEquals("48.8 KB", text(notes, R.id.cacheSizeTxt));
+        assertEquals("4.3 MB", text(notes, R.id.totalSizeTxt));
+        assertEquals("Less", text(page(activity), R.id.currentTypeTxt));
+        assertTrue(Prefs.getShowMoreStatus());
+
+        selectTab(activity, 1);
+        assertEquals(View.VISIBLE, row(activity, "Camera").findViewById(R.id.moresizeDetailsLin).getVisibility());
+        assertEquals("23.8 MB", text(row(activity, "Camera"), R.id.codeSizeTxt));
+        assertEquals("Less", text(page(activity), R.id.currentTypeTxt));
+        page(activity).findViewById(R.id.showLessMoreLin).performClick();
+        Host.run(300);
+        assertEquals(View.GONE, row(activity, "Camera").findViewById(R.id.moresizeDetailsLin).getVisibility());
+        assertEquals("More", text(page(activity), R.id.currentTypeTxt));
+        assertFalse(Prefs.getShowMoreStatus());
+        page(activity).findViewById(R.id.showLessMoreLin).performClick();
+        Host.run(300);
+        assertEquals(View.VISIBLE, row(activity, "Camera").findViewById(R.id.moresizeDetailsLin).getVisibility());
+
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        Host.run(1500);
+        assertEquals(View.VISIBLE, row(again, "Chess").findViewById(R.id.moresizeDetailsLin).getVisibility());
+        assertEquals("Less", text(page(again), R.id.currentTypeTxt));
+    }
+
+    @Test
+    public void optionsDialogOpensSettingsStoreTheAppShareAndCacheHint() throws Exception {
+        MainScreen.installApps();
+        MainScreen.launcher("com.example.weather");
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScreen.start();
+        started(activity);
+
+        row(activity, "Weather").findViewById(R.id.appNameTxt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Weather", dialogText(R.id.appNameTxt));
+        assertEquals("Version 5.0.2", dialogText(R.id.versionTxt));
+
+        dialog.findViewById(R.id.settingImg).performClick();
+        Host.run(300);
+        Intent settings = lastStarted(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.example.weather", settings.getDataString());
+
+        dialog.findViewById(R.id.reviewRel).performClick();
+        Host.run(300);
+        assertEquals("market://details?id=com.example.weather", lastStarted(activity).getDataString());
+
+        dialog.findViewById(R.id.settingRel).performClick();
+        Host.run(300);
+        assertEquals("com.example.weather.Main", lastStarted(activity).getComponent().getClassName());
+
+        dialog.findViewById(R.id.ShareImg).performClick();
+        Host.run(300);
+        Intent chooser = lastStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "SafeUninstaller/Weather.apk"), copy);
+        assertEquals(12800000, copy.length());
+
+        startedServices();
+        dialog.findViewById(R.id.clearCacheTxt).performClick();
+        Host.run(300);
+        assertFalse(dialog.isShowing());
+        assertEquals("package:com.example.weather", lastStarted(activity).getDataString());
+        assertEquals(Arrays.asList("service.HUD"), startedServices());
+        assertEquals("Tap Storage, then tap Clear Cache.", AlertBoxes.systemAlertInstruction);
+
+        row(activity, "Weather").findViewById(R.id.appNameTxt).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.closeImg).performClick();
+        assertFalse(again.isShowing());
+
+        selectTab(activity, 1);
+        row(activity, "Camera").findViewById(R.id.appNameTxt).performClick();
+        assertEquals("Camera", dialogText(R.id.appNameTxt));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.clearCacheRel));
+    }
+
+    @Test
+    public void uninstallRemovesTheAppOnOkAndItsSavedCopyOnCancel() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        View chess = row(activity, "Chess");
+        chess.performClick();
+        Host.run(300);
+        chess.findViewById(R.id.uninstallImg).performClick();
+        IntentForResult uninstall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
+        assertEquals("package:com.example.chess", uninstall.intent.getDataString());
+
+        shadowOf(activity).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        assertNull(row(activity, "Chess"));
+        assertEquals(Arrays.asList("com.example.chess"), packages(new DBAdapter(activity).open().getAllUninstalledAppsList()));
+        selectTab(activity, 2);
+        assertEquals(5, names(activity).size());
+        assertNull(row(activity, "Chess"));
+
+        Prefs.setBackUpStatus(true);
+        selectTab(activity, 0);
+        row(activity, "Notes").findViewById(R.id.appNameTxt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        File copy = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller/Notes.apk");
+        assertEquals(4200000, copy.length());
+        assertEquals(Arrays.asList("com.example.notes"), packages(new DBAdapter(activity).open().getAllSaveAppsList()));
+        uninstall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("package:com.example.notes", uninstall.intent.getDataString());
+
+        shadowOf(activity).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
+        Host.run(500);
+        assertFalse(copy.exists());
+        assertEquals(0, new DBAdapter(activity).open().getAllSaveAppsList().size());
+        assertNotNull(row(activity, "Notes"));
+    }
+
+    @Test
+    public void selectedAppsShowInTheFooterAndUninstallOneAfterAnother() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        ImageButton selectAll = activity.findViewById(R.id.selectAllChkBox);
+        TextView footer = activity.findViewById(R.id.uninstallCountTxt);
+        TextView frees = activity.findViewById(R.id.freeMemoryTxt);
+
+        row(activity, "Notes").performClick();
+        row(activity, "Chess").findViewById(R.id.checkbox).performClick();
+        Host.run(300);
+        assertEquals("Uninstall (2)", footer.getText().toString());
+        assertEquals("Frees up\n11.3 MB", frees.getText().toString());
+        assertEquals("Apps: 2 / 4", text(page(activity), R.id.appCountTxt));
+        assertEquals(R.drawable.checkbox_few, imageRes(selectAll));
+
+        selectAll.performClick();
+        Host.run(300);
+        assertEquals("Uninstall (4)", footer.getText().toString());
+        assertEquals(R.drawable.checkbox_on, imageRes(selectAll));
+        selectAll.performClick();
+        Host.run(300);
+        assertEquals("Uninstall", footer.getText().toString());
+        assertEquals(View.GONE, frees.getVisibility());
+        assertEquals(R.drawable.checkbox_zero, imageRes(selectAll));
+
+        row(activity, "Notes").performClick();
+        row(activity, "Chess").performClick();
+        footer.performClick();
+        IntentForResult first = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(first.intent, Activity.RESULT_OK, null);
+        Host.run(300);
+        IntentForResult second = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(second.intent, Activity.RESULT_OK, null);
+        Host.run(300);
+        List<String> uninstalled = Arrays.asList(first.intent.getDataString(), second.intent.getDataString());
+        Collections.sort(uninstalled);
+        assertEquals(Arrays.asList("package:com.example.chess", "package:com.example.notes"), uninstalled);
+        IntentForResult more = shadowOf(activity).getNextStartedActivityForResult();
+        assertFalse(Intent.ACTION_UNINSTALL_PACKAGE.equals(more.intent.getAction()));
+        List<String> left = names(activity);
+        Collections.sort(left);
+        assertEquals(Arrays.asList("Old Mail", "Weather"), left);
+        assertEquals("Uninstall", footer.getText().toString());
+    }
+
+    @Test
+    public void quickStripShowsHeavyOrRecentAppsAndOpensTheirOptions() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        assertEquals(View.VISIBLE, page(activity).findViewById(R.id.quickAppLin).getVisibility());
+        assertEquals("Large Memory Apps", text(page(activity), R.id.quickAppTypetxt));
+        assertEquals(Arrays.asList("Weather", "Old Mail", "Chess", "Notes"), quickNames(activity));
+
+        ((Spinner) page(activity).findViewById(R.id.sortBySpinner)).setSelection(1);
+        Host.run(500);
+        assertEquals("Recent Apps", Prefs.getQuickAppSortType());
+        assertEquals(Arrays.asList("Notes", "Weather", "Chess", "Old Mail"), quickNames(activity));
+
+        RecyclerView strip = page(activity).findViewById(R.id.quickAppRv);
+        strip.getChildAt(2).performClick();
+        assertEquals(text(strip.getChildAt(2), R.id.appNameTxt), dialogText(R.id.appNameTxt));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        Host.run(1500);
+        assertEquals("Recent Apps", ((Spinner) page(again).findViewById(R.id.sortBySpinner)).getSelectedItem().toString());
+        assertEquals(Arrays.asList("Notes", "Weather", "Chess", "Old Mail"), quickNames(again));
+
+        page(again).findViewById(R.id.removetxt).performClick();
+        Host.run(1000);
+        assertEquals(View.GONE, page(again).findViewById(R.id.quickAppLin).getVisibility());
+        assertFalse(Prefs.getQuickAppStatus());
+    }
+}

@@ -1,0 +1,144 @@
+package fragments;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import testutil.Host;
+import uninstall.apps.uninstall.free.MainActivity;
+import uninstall.apps.uninstall.free.R;
+
+import static fragments.MainScreen.dialogText;
+import static fragments.MainScreen.names;
+import static fragments.MainScreen.page;
+import static fragments.MainScreen.row;
+import static fragments.MainScreen.selectTab;
+import static fragments.MainScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class tab_host_view_2Test {
+
+    private static List<String> sorted(List<String> names) {
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void eachTabListsItsAppsUnderTheMemoryHeader() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+
+        assertEquals(Arrays.asList("Chess", "Notes", "Old Mail", "Weather"), sorted(names(activity)));
+        View weather = row(activity, "Weather");
+        assertEquals("Version 5.0.2", text(weather, R.id.appVersionTxt));
+        assertEquals("12.2 MB", text(weather, R.id.sizeTxt));
+        assertNotNull(((ImageView) weather.findViewById(R.id.appImg)).getDrawable());
+        assertEquals("Apps: 0 / 4", text(page(activity), R.id.appCountTxt));
+        assertEquals("32.5 MB / ", text(page(activity), R.id.filledMemoryTxt));
+        assertEquals("3.8 GB", text(page(activity), R.id.totalAvailableMemoryTxt));
+
+        selectTab(activity, 1);
+        assertEquals(Arrays.asList("Camera", "Settings"), sorted(names(activity)));
+        assertEquals("23.8 MB", text(row(activity, "Camera"), R.id.sizeTxt));
+        assertEquals("Apps: 0 / 2", text(page(activity), R.id.appCountTxt));
+        assertEquals("26.8 MB / ", text(page(activity), R.id.filledMemoryTxt));
+
+        selectTab(activity, 2);
+        assertEquals(6, names(activity).size());
+        assertEquals("Version 14", text(row(activity, "Settings"), R.id.appVersionTxt));
+        assertEquals("Apps: 0 / 6", text(page(activity), R.id.appCountTxt));
+        assertEquals("59.3 MB / ", text(page(activity), R.id.filledMemoryTxt));
+
+        selectTab(activity, 3);
+        assertEquals(Arrays.asList("Old Mail"), names(activity));
+        assertEquals("Apps: 0 / 1", text(page(activity), R.id.appCountTxt));
+        assertEquals("9.0 MB / ", text(page(activity), R.id.filledMemoryTxt));
+        assertEquals("3.8 GB", text(page(activity), R.id.totalAvailableMemoryTxt));
+    }
+
+    @Test
+    public void searchFiltersTheShownTabAndActsOnTheFoundApp() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        EditText search = activity.findViewById(R.id.searchTxt);
+
+        selectTab(activity, 1);
+        activity.findViewById(R.id.titleTxt).performClick();
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("se");
+        Host.run(500);
+        assertEquals(Arrays.asList("Settings"), names(activity));
+        row(activity, "Settings").findViewById(R.id.appNameTxt).performClick();
+        assertEquals("Settings", dialogText(R.id.appNameTxt));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        selectTab(activity, 0);
+        search.setText("we");
+        Host.run(500);
+        assertEquals(Arrays.asList("Weather"), names(activity));
+        View weather = row(activity, "Weather");
+        weather.performClick();
+        weather.findViewById(R.id.uninstallImg).performClick();
+        assertEquals("package:com.example.weather", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+
+        search.setText("zz");
+        Host.run(500);
+        assertEquals(0, names(activity).size());
+
+        activity.findViewById(R.id.searchImg).performClick();
+        Host.run(500);
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(4, names(activity).size());
+    }
+
+    @Test
+    public void sortPopUpOrdersTheListAndMarksTheChoice() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        activity.findViewById(R.id.sortImg).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View menu = popup.getContentView();
+
+        int[][] choices = {{R.id.sortAZTxt, R.id.azRel}, {R.id.sortZATxt, R.id.zaRel}, {R.id.sortSLTxt, R.id.smallRel},
+                {R.id.sortLSTxt, R.id.largeRel}, {R.id.sortRecentTxt, R.id.recentRel}, {R.id.sortOlderTxt, R.id.olderRel}};
+        List<List<String>> orders = Arrays.asList(
+                Arrays.asList("Chess", "Notes", "Old Mail", "Weather"),
+                Arrays.asList("Weather", "Old Mail", "Notes", "Chess"),
+                Arrays.asList("Notes", "Chess", "Old Mail", "Weather"),
+                Arrays.asList("Weather", "Old Mail", "Chess", "Notes"),
+                Arrays.asList("Notes", "Weather", "Chess", "Old Mail"),
+                Arrays.asList("Old Mail", "Chess", "Weather", "Notes"));
+        for (int i = 0; i < choices.length; i++) {
+            menu.findViewById(choices[i][0]).performClick();
+            Host.run(500);
+            assertEquals(orders.get(i), names(activity));
+            for (int[] other : choices) {
+                if (other == choices[i]) assertNotNull(menu.findViewById(other[1]).getBackground());
+                else assertNull(menu.findViewById(other[1]).getBackground());
+            }
+        }
+
+        popup.dismiss();
+        activity.findViewById(R.id.sortImg).performClick();
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(menu.findViewById(R.id.olderRel).getBackground());
+        assertNull(menu.findViewById(R.id.azRel).getBackground());
+    }
+}

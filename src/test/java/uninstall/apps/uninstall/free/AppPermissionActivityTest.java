@@ -1,0 +1,73 @@
+package uninstall.apps.uninstall.free;
+
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import testutil.Host;
+import utils.Prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppPermissionActivityTest {
+
+    /** Starts the app, and opens "app permissions" from the main screen's manage-apps dialog. */
+    static ActivityController<AppPermissionActivity> openFromMainScreen() throws Exception {
+        new Prefs(RuntimeEnvironment.getApplication());
+        Prefs.setTutorialStatus(false);
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Host.run(5000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Host.run(1000);
+        main.findViewById(R.id.manageAppsImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.securityPermissionRel).performClick();
+        ActivityController<AppPermissionActivity> screen = Robolectric.buildActivity(AppPermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.runUntil(() -> screen.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    private static String count(AppPermissionActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void countsUserAppsPerCategoryAndShowsTip() throws Exception {
+        Host.install("com.example.maps", "Maps", 0, "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA", "android.permission.INTERNET");
+        Host.install("com.example.chat", "Chat", 0, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+                "android.permission.SEND_SMS", "android.permission.CAMERA");
+        // none of its permissions is one that the app options dialog describes
+        Host.install("com.example.recorder", "Recorder", 0, "android.permission.RECORD_AUDIO",
+                "android.permission.RECEIVE_BOOT_COMPLETED", "com.google.android.c2dm.permission.RECEIVE");
+        Host.install("com.example.files", "Files", 0, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE");
+        Host.install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM, "android.permission.CAMERA", "android.permission.READ_CONTACTS");
+        AppPermissionActivity activity = openFromMainScreen().get();
+
+        String suffix = " " + activity.getString(R.string.contains_such_app);
+        assertEquals("1" + suffix, count(activity, R.id.contactAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.locationAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.callingAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.smsAppsCountTxt));
+        assertEquals("0" + suffix, count(activity, R.id.calendarAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.notificationAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.storageAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.bootAppsCountTxt));
+        assertEquals("2" + suffix, count(activity, R.id.cameraAppsCountTxt));
+        assertEquals("1" + suffix, count(activity, R.id.microphoneAppsCountTxt));
+
+        activity.findViewById(R.id.tipImgBtn).performClick();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(activity.getString(R.string.permissions_security_tip), ((TextView) tip.getContentView()).getText().toString());
+    }
+}
