@@ -1,7 +1,5 @@
 package database;
 
-import android.graphics.Bitmap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,27 +10,17 @@ import model.AppsModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Host.app;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
 
-    private static AppsModel app(String name, String packageName) {
-        AppsModel model = new AppsModel();
-        model.setAppName(name);
-        model.setPackageName(packageName);
-        model.setVersionName("2.0");
-        model.setVersionCode("20");
-        model.setTotalSize(4200000);
-        model.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        return model;
-    }
-
     @Test
     public void keepsUninstalledAppsOncePerPackage() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        assertTrue(db.insertSingleUninstalledApp(app("Notes", "com.example.notes")) > 0);
-        assertEquals(0, db.insertSingleUninstalledApp(app("Notes", "com.example.notes")));
-        db.insertSingleUninstalledApp(app("Chess", "com.example.chess"));
+        assertTrue(db.insertSingleUninstalledApp(app("Notes", "com.example.notes", 4200000)) > 0);
+        assertEquals(0, db.insertSingleUninstalledApp(app("Notes", "com.example.notes", 4200000)));
+        db.insertSingleUninstalledApp(app("Chess", "com.example.chess", 4200000));
 
         assertEquals(2, db.getAllUninstalledAppsList().size());
         AppsModel notes = db.getAllUninstalledAppsList().get(0);
@@ -48,9 +36,9 @@ public class DBAdapterTest {
     @Test
     public void keepsSavedApksUntilDeleted() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        db.insertSaveApp(app("Notes", "com.example.notes"), "/sdcard/app/Notes.apk");
-        db.insertSaveApp(app("Notes", "com.example.notes"), "/sdcard/app/Notes.apk");
-        db.insertSaveApp(app("Chess", "com.example.chess"), "/sdcard/app/Chess.apk");
+        db.insertSaveApp(app("Notes", "com.example.notes", 4200000), "/sdcard/app/Notes.apk");
+        db.insertSaveApp(app("Notes", "com.example.notes", 4200000), "/sdcard/app/Notes.apk");
+        db.insertSaveApp(app("Chess", "com.example.chess", 4200000), "/sdcard/app/Chess.apk");
         assertEquals(2, db.getAllSaveAppsList().size());
         assertEquals("/sdcard/app/Notes.apk", db.getAllSaveAppsList().get(0).getFilePath());
 

@@ -2,9 +2,7 @@ package fragments;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -15,25 +13,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
-import uninstall.apps.uninstall.free.SplashActivity;
-import utils.Prefs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +38,7 @@ class MainScreen {
     static PackageInfo install(String packageName, String label, String version, int flags, boolean enabled, long apkSize, int daysAgo) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = Host.install(packageName, label, flags);
-        File apk = new File(app.getCacheDir(), packageName + ".apk");
-        file(apk, apkSize);
+        File apk = Host.file(app.getCacheDir(), packageName + ".apk", apkSize);
         info.versionName = version;
         info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis() - daysAgo * DAY;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
@@ -57,30 +48,12 @@ class MainScreen {
         return info;
     }
 
-    static File file(File file, long size) throws Exception {
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
-    }
-
-    /** Gives the app a launcher activity, so it can be opened. */
-    static void launcher(String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     /** Three user apps, two system apps and a disabled user app. */
     static void installApps() throws Exception {
         PackageInfo notes = install("com.example.notes", "Notes", "2.1", 0, true, 4200000, 3);
         File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes-data");
-        file(new File(data, "files/notes.db"), 300000);
-        file(new File(data, "cache/pages.tmp"), 50000);
+        Host.file(new File(data, "files"), "notes.db", 300000);
+        Host.file(new File(data, "cache"), "pages.tmp", 50000);
         notes.applicationInfo.dataDir = data.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
         install("com.example.weather", "Weather", "5.0.2", 0, true, 12800000, 40);
@@ -91,13 +64,9 @@ class MainScreen {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 400000, 400000);
     }
 
-    /** Runs the splash (it loads the apps) and opens the main screen it starts. */
+    /** Starts the app as a returning user and waits until the shown tab lists its apps. */
     static MainActivity start() throws Exception {
-        new Prefs(RuntimeEnvironment.getApplication()).setTutorialStatus(false);
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Host.run(5000);
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Host.startMainScreen().get();
         Host.runUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
         Host.run(1500);
         return activity;
@@ -132,7 +101,7 @@ class MainScreen {
     }
 
     static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return Host.text(ShadowDialog.getLatestDialog(), id);
     }
 
     static void selectTab(MainActivity activity, int index) {
@@ -151,26 +120,19 @@ class MainScreen {
         return page(activity).findViewById(R.id.savedAppRv);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The rows on screen of the shown tab. */
     static List<View> rows(MainActivity activity) {
-        RecyclerView list = list(activity);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
+        return Host.children(list(activity));
     }
 
     static List<String> names(MainActivity activity) {
         List<String> names = new ArrayList<>();
-        for (View row : rows(activity)) names.add(text(row, R.id.appNameTxt));
+        for (View row : rows(activity)) names.add(Host.text(row, R.id.appNameTxt));
         return names;
     }
 
     static View row(MainActivity activity, String name) {
-        for (View row : rows(activity)) if (text(row, R.id.appNameTxt).equals(name)) return row;
+        for (View row : rows(activity)) if (Host.text(row, R.id.appNameTxt).equals(name)) return row;
         return null;
     }
 }

@@ -1,7 +1,6 @@
 package fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,10 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import database.DBAdapter;
-import model.AppsModel;
 import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
@@ -33,21 +29,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.app;
+import static testutil.Host.file;
+import static testutil.Host.startMainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
-
-    /** Starts the app as a returning user: the splash loads the apps and opens the main screen. */
-    static ActivityController<MainActivity> startMainScreen() {
-        new Prefs(RuntimeEnvironment.getApplication());
-        Prefs.setTutorialStatus(false);
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Host.run(5000);
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        Host.run(1000);
-        return controller;
-    }
 
     /** Taps a view and lets the screen it opens settle. */
     static void tap(MainActivity activity, int id) {
@@ -57,26 +44,6 @@ public class MenuFragmentTest {
 
     static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.targetFrameLayout);
-    }
-
-    static AppsModel app(String name, String packageName, long size) {
-        AppsModel model = new AppsModel();
-        model.setAppName(name);
-        model.setPackageName(packageName);
-        model.setVersionName("1.0");
-        model.setVersionCode("1");
-        model.setTotalSize(size);
-        model.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        return model;
-    }
-
-    static File file(File dir, String name, int size) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
     }
 
     @Test

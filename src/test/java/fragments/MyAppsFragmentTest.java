@@ -44,13 +44,13 @@ import static fragments.MainScreen.row;
 import static fragments.MainScreen.selectTab;
 import static fragments.MainScreen.started;
 import static fragments.MainScreen.startedServices;
-import static fragments.MainScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -64,9 +64,7 @@ public class MyAppsFragmentTest {
 
     /** The names in the quick apps strip, left to right. */
     private static List<String> quickNames(MainActivity activity) {
-        RecyclerView strip = page(activity).findViewById(R.id.quickAppRv);
-        List<View> items = new ArrayList<>();
-        for (int i = 0; i < strip.getChildCount(); i++) items.add(strip.getChildAt(i));
+        List<View> items = Host.children(page(activity).findViewById(R.id.quickAppRv));
         Collections.sort(items, (a, b) -> a.getLeft() - b.getLeft());
         List<String> names = new ArrayList<>();
         for (View item : items) names.add(text(item, R.id.appNameTxt));
@@ -112,7 +110,7 @@ public class MyAppsFragmentTest {
     @Test
     public void optionsDialogOpensSettingsStoreTheAppShareAndCacheHint() throws Exception {
         MainScreen.installApps();
-        MainScreen.launcher("com.example.weather");
+        Host.launcher("com.example.weather");
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = MainScreen.start();
         started(activity);

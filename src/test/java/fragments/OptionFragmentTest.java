@@ -30,22 +30,19 @@ import uninstall.apps.uninstall.free.R;
 import uninstall.apps.uninstall.free.TutorialsActivity;
 import utils.Prefs;
 
-import static fragments.MenuFragmentTest.app;
-import static fragments.MenuFragmentTest.file;
 import static fragments.MenuFragmentTest.shown;
-import static fragments.MenuFragmentTest.startMainScreen;
 import static fragments.MenuFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.app;
+import static testutil.Host.file;
+import static testutil.Host.startMainScreen;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionFragmentTest {
-
-    private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.titleTxt)).getText().toString();
-    }
 
     private static void openOptions(MainActivity activity) {
         tap(activity, R.id.menuImg);
@@ -108,15 +105,15 @@ public class OptionFragmentTest {
 
         tap(activity, R.id.privacyPolicyTxt);
         assertTrue(shown(activity) instanceof WebView_Fragment);
-        assertEquals("Privacy Policy", title(activity));
+        assertEquals("Privacy Policy", text(activity, R.id.titleTxt));
         assertEquals("http://policies.example/privacy.html", shadowOf((WebView) activity.findViewById(R.id.Wv)).getLastLoadedUrl());
         openOptions(activity);
         tap(activity, R.id.termsTxt);
-        assertEquals("Terms of Service", title(activity));
+        assertEquals("Terms of Service", text(activity, R.id.titleTxt));
         assertEquals("http://policies.example/tos.html", shadowOf((WebView) activity.findViewById(R.id.Wv)).getLastLoadedUrl());
         openOptions(activity);
         tap(activity, R.id.faqTxt);
-        assertEquals("FAQ", title(activity));
+        assertEquals("FAQ", text(activity, R.id.titleTxt));
         RecyclerView faq = activity.findViewById(R.id.faqRv);
         assertEquals(6, faq.getAdapter().getItemCount());
         assertEquals("What is the recycle bin?", ((TextView) faq.getChildAt(2).findViewById(R.id.questionTxt)).getText().toString());

@@ -16,11 +16,11 @@ import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 import utils.Prefs;
 
-import static fragments.MenuFragmentTest.startMainScreen;
 import static fragments.MenuFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.startMainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPromptTest {

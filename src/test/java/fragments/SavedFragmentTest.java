@@ -22,21 +22,18 @@ import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
-import static fragments.MenuFragmentTest.app;
-import static fragments.MenuFragmentTest.file;
-import static fragments.MenuFragmentTest.startMainScreen;
 import static fragments.MenuFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.app;
+import static testutil.Host.file;
+import static testutil.Host.startMainScreen;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedFragmentTest {
-
-    private static String rowName(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.appNameTxt)).getText().toString();
-    }
 
     /** Drags a row to the left across the list, as a finger does. */
     private static void swipeLeft(RecyclerView list, int row) {
@@ -94,7 +91,7 @@ public class SavedFragmentTest {
         search.setText("ca");
         Host.run(300);
         assertEquals(1, list.getChildCount());
-        assertEquals("Camera", rowName(list, 0));
+        assertEquals("Camera", text(list.getChildAt(0), R.id.appNameTxt));
         list.getChildAt(0).findViewById(R.id.installRel).performClick();
         assertEquals(Uri.fromFile(camera), shadowOf(activity).getNextStartedActivity().getData());
         search.setText("");

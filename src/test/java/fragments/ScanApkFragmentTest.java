@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +18,17 @@ import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
-import static fragments.MenuFragmentTest.file;
-import static fragments.MenuFragmentTest.startMainScreen;
 import static fragments.MenuFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.file;
+import static testutil.Host.startMainScreen;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanApkFragmentTest {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static void confirm() {
         Dialog alert = ShadowDialog.getLatestDialog();

@@ -15,19 +15,16 @@ import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
-import static fragments.MenuFragmentTest.app;
-import static fragments.MenuFragmentTest.startMainScreen;
 import static fragments.MenuFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.app;
+import static testutil.Host.startMainScreen;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstalledFragmentTest {
-
-    private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
 
     @Test
     public void listsHistoryWithTimeSearchesAndOpensStorePage() {
@@ -48,14 +45,14 @@ public class UninstalledFragmentTest {
         RecyclerView list = activity.findViewById(R.id.uninstallAppRv);
         assertEquals(View.GONE, activity.findViewById(R.id.messageTxt).getVisibility());
         assertEquals(3, list.getChildCount());
-        assertEquals("Chess", rowText(list, 1, R.id.appNameTxt));
-        assertTrue(rowText(list, 1, R.id.dateTimeTxt).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Chess", text(list.getChildAt(1), R.id.appNameTxt));
+        assertTrue(text(list.getChildAt(1), R.id.dateTimeTxt).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         tap(activity, R.id.searchImg);
         ((EditText) activity.findViewById(R.id.searchTxt)).setText("n");
         Host.run(300);
         assertEquals(2, list.getChildCount());
-        assertEquals("Navigator", rowText(list, 1, R.id.appNameTxt));
+        assertEquals("Navigator", text(list.getChildAt(1), R.id.appNameTxt));
         list.getChildAt(1).performClick();
         Host.run(300);
         assertEquals("market://details?id=com.example.nav",

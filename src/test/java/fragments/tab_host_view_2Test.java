@@ -25,11 +25,11 @@ import static fragments.MainScreen.names;
 import static fragments.MainScreen.page;
 import static fragments.MainScreen.row;
 import static fragments.MainScreen.selectTab;
-import static fragments.MainScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -50,11 +49,7 @@ public class NewAppInstalledReceiverTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Host.install("com.example.notes", "Notes", 0);
         Host.install("com.example.chess", "Chess", 0);
-        ComponentName notesMain = new ComponentName("com.example.notes", "com.example.notes.Main");
-        packages.addActivityIfNotPresent(notesMain);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(notesMain, launcher);
+        ComponentName notesMain = Host.launcher("com.example.notes");
 
         broadcast(Intent.ACTION_PACKAGE_ADDED, app.getPackageName());
         assertEquals(0, notifications.size());

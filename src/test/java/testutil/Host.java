@@ -1,19 +1,42 @@
 package testutil;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import model.AppsModel;
+import uninstall.apps.uninstall.free.MainActivity;
+import uninstall.apps.uninstall.free.R;
+import uninstall.apps.uninstall.free.SplashActivity;
+import utils.Prefs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Android host's state that tests set up: installed apps, and time passing on the main looper. */
+/** The Android host's state that tests set up (installed apps, files, time passing on the main looper), and the app's screens as a user reaches them. */
 public class Host {
 
     public static PackageInfo install(String packageName, String label, int flags, String... permissions) {
@@ -30,6 +53,80 @@ public class Host {
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xff336699));
         return info;
+    }
+
+    /** Gives the app a launcher activity, so it can be opened. */
+    public static ComponentName launcher(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+        return main;
+    }
+
+    /** A file of the given size, its folder made first. */
+    public static File file(File dir, String name, long size) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    /** An app as the database keeps it. */
+    public static AppsModel app(String name, String packageName, long size) {
+        AppsModel model = new AppsModel();
+        model.setAppName(name);
+        model.setPackageName(packageName);
+        model.setVersionName("1.0");
+        model.setVersionCode("1");
+        model.setTotalSize(size);
+        model.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        return model;
+    }
+
+    /** Runs the splash (it loads the apps) and gives the screen it starts. */
+    public static Intent startedBySplash() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        run(5000);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Starts the app as a returning user: the splash loads the apps and opens the main screen. */
+    public static ActivityController<MainActivity> startMainScreen() {
+        new Prefs(RuntimeEnvironment.getApplication());
+        Prefs.setTutorialStatus(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startedBySplash()).setup();
+        run(1000);
+        return controller;
+    }
+
+    /** Opens the main screen's manage-apps dialog. */
+    public static Dialog openManageApps(MainActivity activity) {
+        activity.findViewById(R.id.manageAppsImg).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The views in the group, first to last. */
+    public static List<View> children(ViewGroup group) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) children.add(group.getChildAt(i));
+        return children;
     }
 
     /** Lets the main looper run for the given time, giving background threads room in between. */

@@ -2,7 +2,6 @@ package com.gardatix.speed.booster;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.gardatix.speed.booster.interfaces.ScanListener;
 import com.gardatix.speed.booster.utils.ProcessInfo;
@@ -13,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import testutil.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,7 @@ public class RAMBoosterTest {
                 figures = new long[]{availableRam, totalRam};
             }
         });
-        for (int i = 0; i < 100 && figures == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.runUntil(() -> figures != null);
 
         assertEquals(1500, figures[0]);
         assertEquals(4000, figures[1]);

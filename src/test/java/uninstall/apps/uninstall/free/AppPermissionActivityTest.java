@@ -11,34 +11,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Host;
-import utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPermissionActivityTest {
 
     /** Starts the app, and opens "app permissions" from the main screen's manage-apps dialog. */
     static ActivityController<AppPermissionActivity> openFromMainScreen() throws Exception {
-        new Prefs(RuntimeEnvironment.getApplication());
-        Prefs.setTutorialStatus(false);
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Host.run(5000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        Host.run(1000);
-        main.findViewById(R.id.manageAppsImg).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.securityPermissionRel).performClick();
+        MainActivity main = Host.startMainScreen().get();
+        Host.openManageApps(main).findViewById(R.id.securityPermissionRel).performClick();
         ActivityController<AppPermissionActivity> screen = Robolectric.buildActivity(AppPermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Host.runUntil(() -> screen.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return screen;
-    }
-
-    private static String count(AppPermissionActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -55,16 +44,16 @@ public class AppPermissionActivityTest {
         AppPermissionActivity activity = openFromMainScreen().get();
 
         String suffix = " " + activity.getString(R.string.contains_such_app);
-        assertEquals("1" + suffix, count(activity, R.id.contactAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.locationAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.callingAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.smsAppsCountTxt));
-        assertEquals("0" + suffix, count(activity, R.id.calendarAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.notificationAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.storageAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.bootAppsCountTxt));
-        assertEquals("2" + suffix, count(activity, R.id.cameraAppsCountTxt));
-        assertEquals("1" + suffix, count(activity, R.id.microphoneAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.contactAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.locationAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.callingAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.smsAppsCountTxt));
+        assertEquals("0" + suffix, text(activity, R.id.calendarAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.notificationAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.storageAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.bootAppsCountTxt));
+        assertEquals("2" + suffix, text(activity, R.id.cameraAppsCountTxt));
+        assertEquals("1" + suffix, text(activity, R.id.microphoneAppsCountTxt));
 
         activity.findViewById(R.id.tipImgBtn).performClick();
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,19 +22,11 @@ import testutil.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Host.file;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class CleanerActivityTest {
-
-    private static File file(File dir, String name, int size) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
 
     /** The group rows on screen by title, each with its checkbox. */
     private static Map<String, CheckBox> groupRows(ExpandableListView list) {

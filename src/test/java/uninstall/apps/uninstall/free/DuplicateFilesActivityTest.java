@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -77,22 +77,13 @@ public class DuplicateFilesActivityTest {
     private static DuplicateFilesActivity openFromMainScreen() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Host.run(1000);
-        main.findViewById(R.id.manageAppsImg).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.duplicateFilesRel).performClick();
+        Host.openManageApps(main).findViewById(R.id.duplicateFilesRel).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DuplicateFilesActivity.class.getName(), started.getComponent().getClassName());
         final DuplicateFilesActivity activity = Robolectric.buildActivity(DuplicateFilesActivity.class, started).setup().get();
         Host.runUntil(() -> activity.findViewById(R.id.progressRel).getVisibility() == View.GONE);
         Host.run(300);
         return activity;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(DuplicateFilesActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The row on screen that shows the file. */

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +44,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.openManageApps;
+import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,17 +70,8 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static Dialog openManageApps(MainActivity activity) {
-        activity.findViewById(R.id.manageAppsImg).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String startedScreen(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void serve(File file, String version, boolean forceUpdate, String message) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,15 +53,10 @@ public class SpecificCategoryAppsTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo maps = Host.install("com.example.maps", "Maps", 0, "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.CAMERA", "android.permission.INTERNET");
-        File apk = new File(app.getFilesDir(), "maps.apk");
-        Files.write(apk.toPath(), new byte[1000]);
+        File apk = Host.file(app.getFilesDir(), "maps.apk", 1000);
         maps.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(maps);
-        ComponentName launcher = new ComponentName("com.example.maps", "com.example.maps.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ComponentName launcher = Host.launcher("com.example.maps");
         Host.install("com.example.chat", "Chat", 0, "android.permission.READ_CONTACTS", "android.permission.CAMERA");
         Host.install("com.example.notes", "Notes", 0, "android.permission.WRITE_EXTERNAL_STORAGE");
         ActivityController<AppPermissionActivity> overview = AppPermissionActivityTest.openFromMainScreen();

@@ -11,16 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.startedBySplash;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-    private static Intent startedBySplash() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Host.run(5000);
-        return shadowOf(splash).getNextStartedActivity();
-    }
 
     @Test
     public void loadsAppsThenOpensTutorialOnFirstRunAndTabsAfter() {

@@ -1,6 +1,5 @@
 package uninstall.apps.uninstall.free;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import AppDelegate.AppDelegate;
 import Constants.Constant;
@@ -23,6 +21,7 @@ import testutil.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Host.file;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -31,15 +30,6 @@ public class WhatsAppActivityTest {
     /** Constant's folders stay in the storage of the test that first loaded it, so each test empties them first. */
     static void clearMedia() {
         AppDelegate.deleteRecursive(new File(Constant.whatsappimagesfilepath).getParentFile().getParentFile());
-    }
-
-    static File file(String folder, String name, int size) throws Exception {
-        new File(folder).mkdirs();
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
     }
 
     /** A real PNG image of the given width, modified at the given time. */
@@ -58,9 +48,7 @@ public class WhatsAppActivityTest {
         Host.install(Constant.WHATSAPP_PACKAGENAME, "WhatsApp", 0);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Host.run(1000);
-        main.findViewById(R.id.manageAppsImg).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.whatsAppsRel).performClick();
+        Host.openManageApps(main).findViewById(R.id.whatsAppsRel).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WhatsAppActivity.class.getName(), started.getComponent().getClassName());
         WhatsAppActivity activity = Robolectric.buildActivity(WhatsAppActivity.class, started).setup().get();
@@ -73,12 +61,12 @@ public class WhatsAppActivityTest {
     @Test
     public void listsTheCategoriesWithFilesAndTheirTotal() throws Exception {
         clearMedia();
-        file(Constant.whatsappimagesfilepath, "a.jpg", 1024);
-        file(Constant.whatsappimagesfilepath, "b.jpg", 1024);
-        file(Constant.whatsappimagesfilepath, ".nomedia", 0);
-        file(Constant.whatsappaudiofilepath, "song.mp3", 2048);
-        file(Constant.whatsappstatusfilepath, "s1.jpg", 512);
-        file(Constant.whatsappstatusfilepath, "s2.mp4", 1536);
+        file(new File(Constant.whatsappimagesfilepath), "a.jpg", 1024);
+        file(new File(Constant.whatsappimagesfilepath), "b.jpg", 1024);
+        file(new File(Constant.whatsappimagesfilepath), ".nomedia", 0);
+        file(new File(Constant.whatsappaudiofilepath), "song.mp3", 2048);
+        file(new File(Constant.whatsappstatusfilepath), "s1.jpg", 512);
+        file(new File(Constant.whatsappstatusfilepath), "s2.mp4", 1536);
         new File(Constant.whatsappvideofilepath).mkdirs();
 
         WhatsAppActivity activity = openFromMainScreen();

@@ -106,8 +106,8 @@ public class WhatsSpecificCategoryActivityTest {
     @Test
     public void audioListSelectsAllAndCleansTheCheckedFiles() throws Exception {
         WhatsAppActivityTest.clearMedia();
-        File song = WhatsAppActivityTest.file(Constant.whatsappaudiofilepath, "song.mp3", 1024);
-        File talk = WhatsAppActivityTest.file(Constant.whatsappaudiofilepath, "talk.mp3", 2048);
+        File song = Host.file(new File(Constant.whatsappaudiofilepath), "song.mp3", 1024);
+        File talk = Host.file(new File(Constant.whatsappaudiofilepath), "talk.mp3", 2048);
         talk.setLastModified(song.lastModified() - DAY);
 
         WhatsSpecificCategoryActivity activity = openCategory(0);
