@@ -170,13 +170,9 @@ public class AppDelegate {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setSmallIcon(R.drawable.icon);
-            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
-        } else {
-            builder.setSmallIcon(R.drawable.icon);
-        }
-        builder.setContentTitle(context.getResources().getString(R.string.application_name))
+        builder.setSmallIcon(R.drawable.icon)
+                .setColor(context.getResources().getColor(R.color.colorPrimary))
+                .setContentTitle(context.getResources().getString(R.string.application_name))
                 .setContentText(context.getResources().getString(R.string.tap_open));
 
         Intent restartIntent = new Intent(context, SplashActivity.class);
@@ -243,13 +239,18 @@ public class AppDelegate {
     }
 
     public static String humanReadableByteCount(long bytes) {
-        int unit = 1024;
+        return byteCount(bytes, 1024, "KMGTPE");
+    }
+
+    /**
+     * bytes in the largest unit of the given size that fits, e.g. "1.5 MB"; prefixes names them.
+     */
+    static String byteCount(long bytes, int unit, String prefixes) {
         if (bytes < unit) {
             return bytes + " B";
         }
         int exp = (int) (Math.log(bytes) / Math.log(unit));
-        char prefix = "KMGTPE".charAt(exp - 1);
-        return String.format("%.1f %sB", bytes / Math.pow(unit, exp), prefix);
+        return String.format("%.1f %sB", bytes / Math.pow(unit, exp), prefixes.charAt(exp - 1));
     }
 
     public static String humanReadableByteCount(Double bytes) {

@@ -88,13 +88,7 @@ public class AppDelegate_2 extends AppDelegate {
      * Sizes in decimal units (1 kB = 1000 B), as storage makers state them, e.g. "32.0 GB".
      */
     public static String humanReadableByteCount2(long bytes) {
-        int unit = 1000;
-        if (bytes < unit) {
-            return bytes + " B";
-        }
-        int exp = (int) (Math.log(bytes) / Math.log(unit));
-        char prefix = "kMGTPE".charAt(exp - 1);
-        return String.format("%.1f %sB", bytes / Math.pow(unit, exp), prefix);
+        return byteCount(bytes, 1000, "kMGTPE");
     }
 
     /**
