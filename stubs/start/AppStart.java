@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         installSampleApps(app);
+        // A device has an id, which the main screen sends with its details.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sample-device");
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int screen = 0; screen < 4 && next != null && next.getComponent() != null; screen++) {
