@@ -1,9 +1,11 @@
 package testutil;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -150,6 +155,29 @@ public class Host {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** This app's process and one process for each other package, as the host lists them running. */
+    public static void running(String... packageNames) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()}));
+        for (String packageName : packageNames) {
+            processes.add(new ActivityManager.RunningAppProcessInfo(packageName, processes.size() + 1, new String[]{packageName}));
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        EndingActivityManager.ended.clear();
+    }
+
+    /** The host's activity manager, recording every package whose background processes it was asked to end. */
+    @Implements(ActivityManager.class)
+    public static class EndingActivityManager extends ShadowActivityManager {
+        public static final List<String> ended = new ArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            ended.add(packageName);
         }
     }
 }

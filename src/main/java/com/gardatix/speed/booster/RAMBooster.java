@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scans the memory state and the running processes on a background thread. The listener is
+ * Scans the running processes on a background thread, ends the background processes of the
+ * listed ones' packages, then reads the memory state. The listener is
  * called on the main thread and is read only when each result is delivered, so it may be set
  * after startScan.
  */
@@ -50,7 +51,7 @@ public class RAMBooster {
 
     /**
      * Starts the scan and returns at once. System processes are included only when isSystem is
-     * true; this app's own processes are never listed.
+     * true; this app's own processes are never listed, so never ended.
      */
     public void startScan(final boolean isSystem) {
         log(Constants_2.ACTION_SCAN + " system " + isSystem);
@@ -84,6 +85,12 @@ public class RAMBooster {
                             log("memory of " + processInfo.processName + " unknown: " + e);
                         }
                         processes.add(info);
+                        if (processInfo.pkgList != null) {
+                            for (String packageName : processInfo.pkgList) {
+                                log(Constants_2.ACTION_CLEAN + " " + packageName);
+                                activityManager.killBackgroundProcesses(packageName);
+                            }
+                        }
                     }
                 }
 

@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 import testutil.Host;
@@ -19,18 +21,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.EndingActivityManager.class)
 public class RAMBoosterTest {
 
     private long[] figures;
 
     @Test
-    public void scanReportsMemoryInMegabytesToALaterListener() throws Exception {
+    public void scanEndsOtherAppsProcessesAndReportsMemoryInMegabytesToALaterListener() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.availMem = 1500000000L;
         memoryInfo.totalMem = 4000000000L;
         shadowOf(activityManager).setMemoryInfo(memoryInfo);
+        Host.running("com.example.mail", "com.example.game");
 
         RAMBooster booster = new RAMBooster(context);
         booster.startScan(true);
@@ -48,5 +52,6 @@ public class RAMBoosterTest {
 
         assertEquals(1500, figures[0]);
         assertEquals(4000, figures[1]);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.game"), Host.EndingActivityManager.ended);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -80,13 +82,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ramBoostShowsMemoryThenFreedFigureNewPercentAndCloses() {
+    @Config(shadows = Host.EndingActivityManager.class)
+    public void ramBoostEndsOtherAppsShowsMemoryThenFreedFigureNewPercentAndCloses() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1200000000L;
         memory.totalMem = 4000000000L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // animations follow the clock instead of moving it on to their end
         ShadowChoreographer.setPaused(true);
+        Host.running("com.example.mail", "com.example.game");
         MainActivity activity = start();
 
         openManageApps(activity).findViewById(R.id.ramBoosterRel).performClick();
@@ -97,8 +101,9 @@ public class MainActivityTest {
         assertEquals("70%", text(boost, R.id.perTxt));
         assertEquals(View.INVISIBLE, boost.findViewById(R.id.freedMemoryTxt).getVisibility());
 
-        // the scan frees nothing here, so the freed figure is 0 and the percent stays
+        // the host frees no memory when it ends the processes, so the freed figure is 0 and the percent stays
         Host.run(3000);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.game"), Host.EndingActivityManager.ended);
         assertEquals(View.VISIBLE, boost.findViewById(R.id.freedMemoryTxt).getVisibility());
         assertEquals(activity.getString(R.string.freed_up) + " 0 B", text(boost, R.id.freedMemoryTxt));
         assertEquals(View.VISIBLE, boost.findViewById(R.id.pgBoostRel).getVisibility());
