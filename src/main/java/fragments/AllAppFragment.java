@@ -815,6 +815,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             if (MyAppsFragment.myAppsObj != null)
                 MyAppsFragment.myAppsObj.getCountofMYAndSystem();
             appsAdapter.notifyMe(AppController.appsModelArrayList);
+            // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
+            sharedApkFile = null;
 
             AppDelegate.Log(" SuccessFull_Uninstall_2 ", "deleted  " + uninstallPosition + " my_array_list_size " + AppController.appsModelArrayList.size());
         }

@@ -715,6 +715,10 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             }
             tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+            appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
+            refreshMemoryTotals();
+            // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
+            apkFile = null;
         }
 
         else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==-1){
@@ -810,6 +814,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
                 tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
+            appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
+            refreshMemoryTotals();
+            apkFile = null;
 
             // The uninstalled app was already removed from allApps, so this call moves on to the
             // next selected app, or does nothing once none are left.
@@ -890,6 +897,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
             AppController.appsModelArrayList.removeAll(systemApps);
             AppController.appsModelArrayList.addAll(allApps);
+            apkFile = null;
             }
         else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==0){
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -178,6 +179,8 @@ public class MyAppsFragmentTest {
         shadowOf(activity).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         Host.run(500);
         assertNull(row(activity, "Chess"));
+        assertEquals("Apps: 0 / 3", text(page(activity), R.id.appCountTxt));
+        assertEquals("25.5 MB / ", text(page(activity), R.id.filledMemoryTxt));
         assertEquals(Arrays.asList("com.example.chess"), packages(new DBAdapter(activity).open().getAllUninstalledAppsList()));
         selectTab(activity, 2);
         assertEquals(5, names(activity).size());
@@ -245,6 +248,38 @@ public class MyAppsFragmentTest {
         Collections.sort(left);
         assertEquals(Arrays.asList("Old Mail", "Weather"), left);
         assertEquals("Uninstall", footer.getText().toString());
+        assertEquals("Apps: 0 / 2", text(page(activity), R.id.appCountTxt));
+        assertEquals("21.2 MB / ", text(page(activity), R.id.filledMemoryTxt));
+    }
+
+    @Test
+    public void backupsOfUninstalledAppsOutliveLaterOptionsDialogs() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        Prefs.setBackUpStatus(true);
+        row(activity, "Notes").findViewById(R.id.appNameTxt).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        notes.findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        notes.findViewById(R.id.closeImg).performClick();
+        row(activity, "Weather").findViewById(R.id.appNameTxt).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        selectTab(activity, 2);
+        row(activity, "Chess").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        row(activity, "Weather").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeImg).performClick();
+        Host.run(300);
+        File saved = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller");
+        assertEquals(4200000, new File(saved, "Notes.apk").length());
+        assertEquals(7300000, new File(saved, "Chess.apk").length());
+        assertEquals(Arrays.asList("com.example.notes", "com.example.chess"), packages(new DBAdapter(activity).open().getAllSaveAppsList()));
     }
 
     @Test

@@ -515,6 +515,8 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         //removig packages from installed package list
         if (!removeAppModel.isEmpty())
             AppController.appsModelArrayList.removeAll(removeAppModel);
+        // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
+        savedApkFile = null;
 
 
         adapter.notifyDataSetChanged();

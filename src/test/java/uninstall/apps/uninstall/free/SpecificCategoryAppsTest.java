@@ -116,6 +116,10 @@ public class SpecificCategoryAppsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
         Host.run(300);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the backup now belongs to the removed app: closing another app's options keeps it
+        rows(list).get("Chat").findViewById(R.id.installRel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeImg).performClick();
+        assertTrue(backup.exists());
         overview.pause().resume();
         Host.runUntil(() -> overview.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertTrue(text(overview.get().findViewById(R.id.cameraAppsCountTxt)).startsWith("1 "));
