@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,7 +131,11 @@ public class OptionFragmentTest {
         assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
         assertEquals(Locale.GERMAN.getLanguage(), Locale.getDefault().getLanguage());
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertFalse(languages.isShowing());
+        MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        Host.run(1500);
+        assertEquals("Meine Apps", ((TabLayout) german.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
     }
 }
