@@ -66,7 +66,11 @@ class MainScreen {
 
     /** Starts the app as a returning user and waits until the shown tab lists its apps. */
     static MainActivity start() throws Exception {
-        MainActivity activity = Host.startMainScreen().get();
+        return listed(Host.startMainScreen().get());
+    }
+
+    /** Waits until the shown tab of the (re)started main screen lists its apps. */
+    static MainActivity listed(MainActivity activity) throws Exception {
         Host.runUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
         Host.run(1500);
         return activity;

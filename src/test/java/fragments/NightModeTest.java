@@ -15,7 +15,6 @@ import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
-import static fragments.MainScreen.list;
 import static fragments.MainScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +29,14 @@ public class NightModeTest {
         ActivityController<MainActivity> controller = Host.startMainScreen();
         MenuFragmentTest.tap(controller.get(), R.id.menuImg);
         MenuFragmentTest.tap(controller.get(), R.id.dayNightToggle);
-        MainActivity activity = controller.get();
-        Host.runUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
-        Host.run(1500);
+        MainActivity activity = MainScreen.listed(controller.get());
         View notes = row(activity, "Notes");
         assertTrue(Color.luminance(((ColorDrawable) notes.getBackground()).getColor()) < 0.1f);
         assertTrue(Color.luminance(((TextView) notes.findViewById(R.id.appNameTxt)).getCurrentTextColor()) > 0.7f);
 
         MenuFragmentTest.tap(activity, R.id.menuImg);
         MenuFragmentTest.tap(activity, R.id.dayNightToggle);
-        MainActivity day = controller.get();
-        Host.runUntil(() -> list(day).getAdapter() != null && list(day).getAdapter().getItemCount() > 0);
-        Host.run(1500);
+        MainActivity day = MainScreen.listed(controller.get());
         assertEquals(Color.WHITE, ((ColorDrawable) row(day, "Notes").getBackground()).getColor());
     }
 }
