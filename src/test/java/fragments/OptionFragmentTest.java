@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -137,5 +138,9 @@ public class OptionFragmentTest {
         MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         Host.run(1500);
         assertEquals("Meine Apps", ((TabLayout) german.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        tap(german, R.id.menuImg);
+        assertEquals("Apps neu laden", ((TextView) ((ViewGroup) german.findViewById(R.id.reloadAppsdRel)).getChildAt(0)).getText().toString());
+        tap(german, R.id.optionsRel);
+        assertEquals("APK vor dem Deinstallieren speichern", text(german, R.id.backupFileChck));
     }
 }

@@ -276,7 +276,7 @@ public class CleanerActivity extends AppCompatActivity implements View.OnClickLi
                 size += getSize(model);
             }
         }
-        selectedSizeText.setText("Selected : " + AppDelegate.humanReadableByteCount(size));
+        selectedSizeText.setText(getString(R.string.selected) + " : " + AppDelegate.humanReadableByteCount(size));
     }
 
     private void updateTotals() {
