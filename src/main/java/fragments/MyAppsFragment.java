@@ -897,6 +897,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
             AppController.appsModelArrayList.removeAll(systemApps);
             AppController.appsModelArrayList.addAll(allApps);
+            int count = 0;
+            for (AppsModel model : allApps) {
+                if (model.isSelected()) {
+                    count++;
+                }
+            }
+            appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
+            refreshMemoryTotals();
             apkFile = null;
             }
         else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==0){

@@ -283,7 +283,7 @@ public class MyAppsFragmentTest {
     }
 
     @Test
-    public void quickStripShowsHeavyOrRecentAppsAndOpensTheirOptions() throws Exception {
+    public void quickStripShowsHeavyOrRecentAppsOpensTheirOptionsAndUninstalls() throws Exception {
         MainScreen.installApps();
         MainActivity activity = MainScreen.start();
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.quickAppLin).getVisibility());
@@ -304,6 +304,18 @@ public class MyAppsFragmentTest {
         Host.run(1500);
         assertEquals("Recent Apps", ((Spinner) page(again).findViewById(R.id.sortBySpinner)).getSelectedItem().toString());
         assertEquals(Arrays.asList("Notes", "Weather", "Chess", "Old Mail"), quickNames(again));
+
+        for (View item : Host.children(page(again).findViewById(R.id.quickAppRv))) {
+            if (text(item, R.id.appNameTxt).equals("Notes")) item.performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        assertEquals(Arrays.asList("Weather", "Chess", "Old Mail"), quickNames(again));
+        assertNull(row(again, "Notes"));
+        assertEquals("Apps: 0 / 3", text(page(again), R.id.appCountTxt));
+        assertEquals("28.1 MB / ", text(page(again), R.id.filledMemoryTxt));
 
         page(again).findViewById(R.id.removetxt).performClick();
         Host.run(1000);
