@@ -87,7 +87,7 @@ public class Constant {
     public static final String GCM_DEVICE_TOKEN = "gcm_device_token";
     public static final String COUNTRY = "country";
     public static final int delay_adaptor = 400;
-    public static final int ad_delay_sixty_seconds = 60 * 100000;
+    public static final int ad_delay_sixty_seconds = 60 * 1000;
     /**
      * Concatenating with "" turns the File into its path string. Unlike the paths above, it has no
      * trailing slash.

@@ -82,6 +82,7 @@ public class DBAdapter {
                 e.printStackTrace();
             }
         }
+        cursor.close();
     }
 
     public void deleteAppEntry(String packageName) {
@@ -149,12 +150,12 @@ public class DBAdapter {
     }
 
     public long insertUninstalledApp(ArrayList<AppsModel> list) {
+        long rowId = 0;
         try {
             if (list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     ContentValues value = new ContentValues();
-                    AppsModel asmodel = new AppsModel();
-                    value.put(DBHelper.id, android.R.attr.id);
+                    AppsModel asmodel = list.get(i);
                     value.put(DBHelper.APP_NAME, asmodel.getAppName());
                     value.put(DBHelper.PACKAGE_NAME, asmodel.getPackageName());
                     value.put(DBHelper.FILE_PATH, asmodel.getFilePath());
@@ -168,14 +169,14 @@ public class DBAdapter {
                     asmodel.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] image = stream.toByteArray();
                     value.put(DBHelper.APP_ICON, image);
-                    return database.insert(UNINSTALLED_TABLE, null, value);
+                    rowId = database.insert(UNINSTALLED_TABLE, null, value);
 
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return rowId;
     }
 
     public long insertSingleUninstalledApp(AppsModel appModel) {
@@ -183,6 +184,7 @@ public class DBAdapter {
         String query = "select * from " + UNINSTALLED_TABLE + " where packageName=?";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(appModel.getPackageName())});
         if (cursor.getCount() == 0) {
+            cursor.close();
             try {
                 value.put(DBHelper.APP_NAME, appModel.getAppName());
                 value.put(DBHelper.PACKAGE_NAME, appModel.getPackageName());
@@ -203,6 +205,7 @@ public class DBAdapter {
                 e.printStackTrace();
             }
         } else {
+            cursor.close();
             updateProgramData(appModel);
         }
         return 0;
@@ -325,7 +328,7 @@ public class DBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + UNINSTALLED_TABLE);
             db.execSQL("DROP TABLE IF EXISTS " + SAVED_TABLE);
 
-            db.execSQL("DROP TABLE IF EXISTS " + UNINSTALLED_PACKAGE_CREATE);
+            db.execSQL("DROP TABLE IF EXISTS " + UNINSTALLED_PACKAGE_TABLE);
             onCreate(db);
         }
     }

@@ -4,6 +4,7 @@ import AppDelegate.AppDelegate;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -108,7 +109,9 @@ public class AppsModel {
             }else {
                 this.appName = pm.getApplicationLabel(packageInfo).toString();
             }
-            this.componentName = new ComponentName(this.packageName, this.appName);
+            // The launcher activity, if the app has one.
+            Intent launchIntent = pm.getLaunchIntentForPackage(this.packageName);
+            this.componentName = launchIntent == null ? null : launchIntent.getComponent();
         } catch (Exception e) {
             // On failure the name becomes empty, never null, and componentName stays null.
             this.appName = "";

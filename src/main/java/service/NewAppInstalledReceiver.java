@@ -42,8 +42,8 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
      * Then we get the application name and bitmap of the application icon
      * If the app was added we show a notification that opens the app,
      * unless the added package is this package
-     * If the app was removed we store the package in the database and show a notification,
-     * unless the removed package is this package or it is still installed
+     * If the app was removed (not replaced by an update) we store the package in the database and
+     * show a notification, unless the removed package is this package or it is still installed
      * @param context - context
      * @param intent - package added or removed intent
      */
@@ -95,7 +95,8 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 
             builder.setContentTitle(title).setContentText(message);
 
-            PendingIntent pendingResultIntent = PendingIntent.getActivity(
+            // An app without a launcher activity has no launch intent, so its notification opens nothing.
+            PendingIntent pendingResultIntent = restartIntent == null ? null : PendingIntent.getActivity(
                     context,
                     0,
                     restartIntent,
@@ -114,7 +115,7 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
             if(!context.getPackageName().equalsIgnoreCase(packageName))
             notificationManager.notify(1, notification);
 
-        } else if(intent.getAction() == Intent.ACTION_PACKAGE_REMOVED) {
+        } else if(intent.getAction() == Intent.ACTION_PACKAGE_REMOVED && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
             //add package to sqlite database
             dbAdapter.open();

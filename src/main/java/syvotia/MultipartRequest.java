@@ -73,6 +73,7 @@ public class MultipartRequest extends Request<String> {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }

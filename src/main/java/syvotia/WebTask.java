@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -35,6 +36,9 @@ public class WebTask {
 
     boolean showProgress;
     WebCompleteTask callback;
+
+    // One queue for every request, so its dispatcher threads are started once.
+    private static RequestQueue requestQueue;
 
     /**
      * volley string request call
@@ -154,7 +158,13 @@ public class WebTask {
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        Volley.newRequestQueue(context).add(strReq);
+        requestQueue(context).add(strReq);
+    }
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public void volleyJsonRequest(String url, JSONObject params) {
@@ -171,7 +181,7 @@ public class WebTask {
 
             public void handleJsonResponse(JSONObject response) {
 
-                Toast.makeText(context, response.toString(), Toast.LENGTH_LONG);
+                Toast.makeText(context, response.toString(), Toast.LENGTH_LONG).show();
 
                 try {
 
@@ -228,7 +238,7 @@ public class WebTask {
         // Responses are never cached, so every call reaches the server.
         objectRequest.setShouldCache(false);
 
-        Volley.newRequestQueue(context).add(objectRequest);
+        requestQueue(context).add(objectRequest);
 
     }
 }

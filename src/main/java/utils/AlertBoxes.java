@@ -966,6 +966,9 @@ public class AlertBoxes {
         ((TextView) dialog.findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
         installedDateTxt.setText((AppDelegate_2.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
         ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.getTotalSize()));
+        if (model.getBitmap() == null) {
+            model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
+        }
         ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
         final AdView[] adView = {(AdView) dialog.findViewById(R.id.adView)};
         AdRequest adRequest = new AdRequest.Builder().build();

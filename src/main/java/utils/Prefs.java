@@ -27,13 +27,13 @@ public class Prefs {
     }
 
     /**
-     * Only the static pref is filled here; the returned value is whatever the constructor last
-     * stored in prefs, and no instance is created.
+     * Returns the instance the constructor last stored in prefs, constructing one (which also
+     * fills pref) when there is none yet.
      */
     public static synchronized Prefs getInstance(Context cx) {
 
-        if (pref == null)
-            pref = initInstance(cx);
+        if (prefs == null)
+            new Prefs(cx);
 
         return prefs;
     }

@@ -5,6 +5,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import model.AppsModel;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +49,30 @@ public class DBAdapterTest {
         assertEquals(1, db.getAllSaveAppsList().size());
         db.deleteSavedApkTable();
         assertEquals(0, db.getAllSaveAppsList().size());
+    }
+
+    @Test
+    public void storesEachAppOfAnUninstalledList() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertUninstalledApp(new ArrayList<>(Arrays.asList(app("Notes", "com.example.notes", 1000), app("Chess", "com.example.chess", 2000))));
+        assertEquals(2, db.getAllUninstalledAppsList().size());
+        assertEquals("com.example.chess", db.getAllUninstalledAppsList().get(1).getPackageName());
+    }
+
+    @Test
+    public void storesTheListsOfLaterCallsToo() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertUninstalledApp(new ArrayList<>(Arrays.asList(app("Notes", "com.example.notes", 1000))));
+        assertTrue(db.insertUninstalledApp(new ArrayList<>(Arrays.asList(app("Chess", "com.example.chess", 2000)))) > 0);
+        assertEquals(2, db.getAllUninstalledAppsList().size());
+    }
+
+    @Test
+    public void upgradeDropsAndRecreatesEveryTable() {
+        DBAdapter.DBHelper helper = new DBAdapter.DBHelper(RuntimeEnvironment.getApplication());
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertUninstalledPackage("com.example.notes");
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertFalse(db.checkAlreadyExist("com.example.notes"));
     }
 }

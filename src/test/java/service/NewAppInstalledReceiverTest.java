@@ -24,6 +24,7 @@ import uninstall.apps.uninstall.free.SplashActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ public class NewAppInstalledReceiverTest {
 
     /** Delivers the broadcast as the system does, to the manifest receivers whose filter (with its package: data) matches. */
     private static void broadcast(String action, String packageName) throws Exception {
+        broadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private static void broadcast(Intent intent) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
         // Robolectric's sendBroadcast registers manifest receivers with their actions only, so package: data never matches
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
@@ -68,5 +72,25 @@ public class NewAppInstalledReceiverTest {
         Notification removed = notifications.getNotification(1);
         assertEquals("App removed", removed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(SplashActivity.class.getName(), shadowOf(removed.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void addedAppWithoutLauncherGetsANotificationThatOpensNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Host.install("com.example.keyboard", "Keyboard", 0);
+
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.keyboard");
+        Notification added = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Keyboard Installed successfully\nTap to open", added.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(added.contentIntent);
+    }
+
+    @Test
+    public void updatedAppIsNotRecordedAsRemoved() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Host.install("com.example.notes", "Notes", 0);
+
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertFalse(new DBAdapter(app).open().checkAlreadyExist("com.example.notes"));
     }
 }

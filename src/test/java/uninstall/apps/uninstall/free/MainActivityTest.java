@@ -212,6 +212,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void laterStartsSendThroughTheSameRequestThreads() {
+        start();
+        long threads = requestThreads();
+        start();
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
     public void eachResumeMovesTheReviewReminderToSevenDaysOnAndItsNotificationOpensTheApp() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long started = System.currentTimeMillis();
