@@ -410,14 +410,9 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
 
     @Override
     public void onClickItem(int position) {
-        // The shared language dialog is dismissed 200 ms later, while changelanguage below is
-        // already finishing the activity.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                AlertBoxes.alertDialog.dismiss();
-            }
-        }, 200);
+        // The shared language dialog is dismissed before changelanguage below finishes the
+        // activity.
+        AlertBoxes.alertDialog.dismiss();
         // The position indexes languageList, so the dialog must be built from the same list.
         selectedLanguageCode = languageList.get(position).languageCode;
         changelanguage(selectedLanguageCode);

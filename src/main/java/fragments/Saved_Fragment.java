@@ -59,6 +59,9 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     AppBarLayout appBarLayout;
     public ArrayList<AppsModel> copyArrayForSearch = new ArrayList<>();
     ArrayList<AppsModel> appsList = new ArrayList<>();
+    // The list the adapter was last given, which the positions of taps and swipes index.
+    ArrayList<AppsModel> shownList;
+    private TextWatcher searchWatcher;
     boolean isSearching = false;
 
     @Nullable
@@ -119,7 +122,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         populateAdapter(appsList);
 
         searchEdit = getActivity().findViewById(R.id.searchTxt);
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -212,6 +215,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
      * A new adapter is built on every call, with this fragment passed for each listener role.
      */
     private void populateAdapter(ArrayList<AppsModel> arrayList){
+        shownList = arrayList;
         adapter = new SavedAppsAdaptor(context, arrayList, "", Saved_Fragment.this, this, this);
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
@@ -232,20 +236,26 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
             int position = viewHolder.getAdapterPosition();
             if (i == ItemTouchHelper.LEFT) {
                 AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
-                // While searching with some text typed, the position indexes copyArrayForSearch,
+                // While the filter's results are shown, the position indexes copyArrayForSearch,
                 // the list the filter handed to the adapter. Otherwise it indexes appsList. Each
-                // branch deletes the database row, then the saved file, then the list entry.
-                if (isSearching && searchEdit.length() != 0) {
+                // branch deletes the saved file, then, once it is gone, the database row and the
+                // list entry.
+                if (shownList == copyArrayForSearch) {
                     AppDelegate_2.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
-                    dbAdapter.open();
-                    dbAdapter.deleteAppEntry(copyArrayForSearch.get(position).getPackageName());
-                    dbAdapter.close();
                     File file = new File(copyArrayForSearch.get(position).getFilePath());
                     try {
                         file.delete();
                     }catch (Exception e){
                         AppDelegate_2.LogE(e);
                     }
+                    if (file.exists()) {
+                        AppDelegate_2.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                        adapter.notifyDataSetChanged();
+                        return;
+                    }
+                    dbAdapter.open();
+                    dbAdapter.deleteAppEntry(copyArrayForSearch.get(position).getPackageName());
+                    dbAdapter.close();
                     // The filtered list holds the same AppsModel objects as appsList, so the
                     // swiped entry is removed from both. It is removed from appsList first because
                     // the next line still reads it from the copy by position.
@@ -253,15 +263,20 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     copyArrayForSearch.remove(copyArrayForSearch.get(position));
                 } else {
                     AppDelegate_2.Log("LeftSwipe_main", appsList.get(position).getPackageName());
-                    dbAdapter.open();
-                    dbAdapter.deleteAppEntry(appsList.get(position).getPackageName());
-                    dbAdapter.close();
                     File file = new File(appsList.get(position).getFilePath());
                     try {
                         file.delete();
                     }catch (Exception e){
 
                     }
+                    if (file.exists()) {
+                        AppDelegate_2.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                        adapter.notifyDataSetChanged();
+                        return;
+                    }
+                    dbAdapter.open();
+                    dbAdapter.deleteAppEntry(appsList.get(position).getPackageName());
+                    dbAdapter.close();
                     appsList.remove(appsList.get(position));
                     AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
                 }
@@ -294,21 +309,19 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
      */
     @Override
     public void getItemPosition(String from, Integer position) {
-        if (isSearching && searchEdit.length() != 0){
+        if (shownList == copyArrayForSearch){
 
             AppDelegate_2.Log("file_path_copy", "" + copyArrayForSearch.get(position).getFilePath());
 
             // Hands the saved file to the system installer. The result returns through
             // onActivityResult under Constant.INSTALL.
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.fromFile(new File(copyArrayForSearch.get(position).getFilePath())));
             startActivityForResult(intent, Constant.INSTALL);
         }else {
             AppDelegate_2.Log("file_path", appsList.get(position).getFilePath());
 
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.fromFile(new File(appsList.get(position).getFilePath())));
             startActivityForResult(intent, Constant.INSTALL);
         }
@@ -317,5 +330,11 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onClickItem(int position) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEdit.removeTextChangedListener(searchWatcher);
     }
 }

@@ -78,6 +78,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     public static Collection<File> files;
     public ArrayList<ScanApkModel> copyArrayForSearch = new ArrayList<>();
     private ArrayList<ScanApkModel> apkModels = new ArrayList<>();
+    // The list the adapter was last given, which delete positions index.
+    private ArrayList<ScanApkModel> shownList;
+    private TextWatcher searchWatcher;
 
     private boolean searchOpen = false, allSelected = false;
 
@@ -143,7 +146,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         }, 120);
 
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -157,8 +160,8 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                 // "camera".
                 if (searchEditText.length() != 0) {
 
-                    // Rebuilt on every keystroke. Delete by position reads from this list while a
-                    // search is active, so positions then refer to the filtered rows.
+                    // Rebuilt on every keystroke. Delete by position reads from this list while it
+                    // is shown, so positions then refer to the filtered rows.
                     copyArrayForSearch.clear();
 
                     for (ScanApkModel apkModel : apkModels) {
@@ -284,6 +287,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
         // A fresh adapter is built for each refresh, with this fragment serving as all three
         // callbacks.
+        shownList = arrayList;
         scanApkAdapter = new ScanApkAdaptor(context, arrayList, "", this, this, this);
 
         scanApkAdapter.notifyDataSetChanged();
@@ -351,9 +355,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         // Only the "delete" action is handled, compared without regard to case.
         if (myText.equalsIgnoreCase("delete")) {
 
-            // While a search is shown with text, position indexes copyArrayForSearch. Otherwise it
-            // indexes apkModels.
-            if (searchOpen && searchEditText.getText().toString().length() != 0) {
+            // While the filter's results are shown, position indexes copyArrayForSearch. Otherwise
+            // it indexes apkModels.
+            if (shownList == copyArrayForSearch) {
                 AppDelegate.Log("position_at_unintall ", position + " " + copyArrayForSearch.get(position).appName);
                 AlertBoxes.showDeleteAlert(context, context.getString(R.string.sure_to_delete), new View.OnClickListener() {
                     @Override
@@ -366,8 +370,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                         try {
                             File file = new File(copyArrayForSearch.get(position).appfilePath);
                             // File.delete reports failure by returning false, not by throwing. The
-                            // entry is removed from the list either way.
-                            file.delete();
+                            // entry stays in the list while the file is still there.
+                            if (!file.delete() && file.exists()) {
+                                AppDelegate.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                                return;
+                            }
 
                             // The model is removed from apkModels first, while it can still be
                             // fetched by position from the filtered list, then removed from the
@@ -423,7 +430,10 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                     public void onClick(View v) {
                         try {
                             File file = new File(apkModels.get(position).appfilePath);
-                            file.delete();
+                            if (!file.delete() && file.exists()) {
+                                AppDelegate.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                                return;
+                            }
 
                             apkModels.remove(apkModels.get(position));
                             AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
@@ -518,7 +528,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void run() {
                             AppDelegate.hideDefaultProgreeDialog();
-                            if (files.size() == 0) {
+                            if (apkModels.size() == 0) {
                                 messageText.setVisibility(View.VISIBLE);
                             } else {
                                 messageText.setVisibility(View.GONE);
@@ -537,6 +547,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     public void deleteAppsViaLoop() {
         AppDelegate.showDefaultProgreeDialog(context);
         ArrayList<ScanApkModel> modelArrayList = new ArrayList<>();
+        boolean failed = false;
         for (int i = 0; i < apkModels.size(); i++) {
 
             ScanApkModel apkModel = apkModels.get(i);
@@ -544,7 +555,12 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             if (apkModel.isSelected) {
                 AppDelegate.Log("to_be_uninstall ", apkModel.appfilePath);
                 File file = new File(apkModel.appfilePath);
-                file.delete();
+                if (!file.delete() && file.exists()) {
+                    // A file that is still there stays in the list, unselected.
+                    failed = true;
+                    apkModel.isSelected = false;
+                    continue;
+                }
                 // Deleted models are gathered first and removed after the loop. Removing inside
                 // the indexed loop would skip the element after each removal.
                 modelArrayList.add(apkModel);
@@ -554,15 +570,20 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         apkModels.removeAll(modelArrayList);
 
         AppDelegate.hideDefaultProgreeDialog();
-        AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+        AppDelegate.showSnackBar(context, context.getString(failed ? R.string.some_file_unable_delete : R.string.successfully_removed), mainLayout);
         uninstallCountText.setText(getString(R.string.delete));
         freeMemoryText.setText("");
         freeMemoryText.setVisibility(View.GONE);
-        // Every selected item has just been removed, so the counters and header box return to
-        // their empty state.
+        // Every selected item has just been removed or unselected, so the counters and header box
+        // return to their empty state.
         selectAllCheckBox.setImageResource(R.drawable.checkbox_off);
 
         scanApkAdapter.notifyMe(apkModels);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchWatcher);
+    }
 }

@@ -56,6 +56,10 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     DBAdapter dbAdapter;
     public ArrayList<AppsModel> copyArrayForSearch=new ArrayList<>();
     ArrayList<AppsModel> appsList = new ArrayList<>();
+    // The list the adaptor was last given by updateList, which tap positions index; null while
+    // the list read in initViews is shown.
+    ArrayList<AppsModel> shownList;
+    private TextWatcher searchWatcher;
     boolean searchActive=false;
     AppBarLayout appBarLayout;
     @Nullable
@@ -109,7 +113,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         if(appsList.isEmpty())
             messageTxt.setVisibility(View.VISIBLE);
         else messageTxt.setVisibility(View.GONE);
-        searchTxt.addTextChangedListener(new TextWatcher() {
+        searchTxt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,6 +161,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
      * A new adaptor replaces the old one, so tap positions index into the list passed here.
      */
     private void updateList(ArrayList<AppsModel> list) {
+        shownList = list;
         adaptor = new UninstalledAppsAdaptor(context,list,"",Uninstalled_Fragment.this,Uninstalled_Fragment.this,Uninstalled_Fragment.this);
         adaptor.notifyDataSetChanged();
         recyclerView.setAdapter(adaptor);
@@ -210,8 +215,8 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // the filtered list is only shown while searching with some text typed
-                boolean showingSearchResults = searchActive && searchTxt.length() != 0;
+                // the filtered list is shown from the time the filter hands it to the adaptor
+                boolean showingSearchResults = shownList == copyArrayForSearch;
                 // The market scheme needs a store app to handle it; without one the catch opens
                 // the same package on the store website.
                 try {
@@ -239,5 +244,11 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
             }
         }, 200);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchTxt.removeTextChangedListener(searchWatcher);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -142,5 +143,19 @@ public class OptionFragmentTest {
         assertEquals("Apps neu laden", ((TextView) ((ViewGroup) german.findViewById(R.id.reloadAppsdRel)).getChildAt(0)).getText().toString());
         tap(german, R.id.optionsRel);
         assertEquals("APK vor dem Deinstallieren speichern", text(german, R.id.backupFileChck));
+    }
+
+    @Test
+    public void pickingALanguageClosesItsDialogBeforeTheScreenGoes() throws Exception {
+        ActivityController<MainActivity> controller = startMainScreen();
+        MainActivity activity = controller.get();
+        openOptions(activity);
+        tap(activity, R.id.currentLangText);
+        Dialog languages = ShadowDialog.getLatestDialog();
+        ((RecyclerView) languages.findViewById(R.id.languageRv)).getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(languages.isShowing());
+        Host.run(300);
     }
 }

@@ -103,4 +103,64 @@ public class SavedFragmentTest {
         assertFalse(chess.exists());
         assertTrue(camera.exists());
     }
+
+    /** Notes, Chess and Camera saved in the recycle bin, as the uninstall with backup leaves them. */
+    private static File[] saveThree() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller");
+        File[] files = {file(folder, "Notes.apk", 100), file(folder, "Chess.apk", 100), file(folder, "Camera.apk", 100)};
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertSaveApp(app("Notes", "com.example.notes", 2048), files[0].getPath());
+        db.insertSaveApp(app("Chess", "com.example.chess", 3072), files[1].getPath());
+        db.insertSaveApp(app("Camera", "com.example.camera", 4096), files[2].getPath());
+        db.close();
+        return files;
+    }
+
+    /** Searches the recycle bin, goes to the menu and back, and types into the search field still open there. */
+    private static RecyclerView searchAgainAfterMenu(MainActivity activity, String query) {
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.savedAppsRel);
+        tap(activity, R.id.searchImg);
+        EditText search = activity.findViewById(R.id.searchTxt);
+        search.setText("ca");
+        Host.run(300);
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.savedAppsRel);
+        search.setText(query);
+        Host.run(300);
+        RecyclerView list = activity.findViewById(R.id.savedAppRv);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Chess", text(list.getChildAt(0), R.id.appNameTxt));
+        return list;
+    }
+
+    @Test
+    public void restoreAfterSearchingAgainInstallsTheTappedApk() throws Exception {
+        File[] files = saveThree();
+        MainActivity activity = startMainScreen().get();
+        RecyclerView list = searchAgainAfterMenu(activity, "ch");
+        list.getChildAt(0).findViewById(R.id.installRel).performClick();
+        assertEquals(Uri.fromFile(files[1]), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void swipeAfterSearchingAgainDeletesTheSwipedApk() throws Exception {
+        File[] files = saveThree();
+        MainActivity activity = startMainScreen().get();
+        swipeLeft(searchAgainAfterMenu(activity, "ch"), 0);
+        assertFalse(files[1].exists());
+        assertTrue(files[0].exists());
+    }
+
+    @Test
+    public void restoreStartsTheInstallerInThisTaskForItsResult() throws Exception {
+        saveThree();
+        MainActivity activity = startMainScreen().get();
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.savedAppsRel);
+        ((RecyclerView) activity.findViewById(R.id.savedAppRv)).getChildAt(0).findViewById(R.id.installRel).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals(0, install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }

@@ -58,4 +58,41 @@ public class UninstalledFragmentTest {
         assertEquals("market://details?id=com.example.nav",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
     }
+
+    @Test
+    public void reopeningTheHistoryKeepsOneSearchWatcher() {
+        MainActivity activity = startMainScreen().get();
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.uninstalledAppsRel);
+        EditText search = activity.findViewById(R.id.searchTxt);
+        int watchers = shadowOf(search).getWatchers().size();
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.uninstalledAppsRel);
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
+    }
+
+    @Test
+    public void searchingAgainAfterTheMenuOpensTheTappedApp() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertSingleUninstalledApp(app("Notes", "com.example.notes", 1000));
+        db.insertSingleUninstalledApp(app("Chess", "com.example.chess", 2000));
+        db.close();
+        MainActivity activity = startMainScreen().get();
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.uninstalledAppsRel);
+        tap(activity, R.id.searchImg);
+        EditText search = activity.findViewById(R.id.searchTxt);
+        search.setText("n");
+        Host.run(300);
+        tap(activity, R.id.menuImg);
+        tap(activity, R.id.uninstalledAppsRel);
+        search.setText("c");
+        Host.run(300);
+        RecyclerView list = activity.findViewById(R.id.uninstallAppRv);
+        assertEquals("Chess", text(list.getChildAt(0), R.id.appNameTxt));
+        list.getChildAt(0).performClick();
+        Host.run(300);
+        assertEquals("market://details?id=com.example.chess",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
 }
