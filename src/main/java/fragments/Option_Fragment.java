@@ -349,16 +349,16 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                         // id 0. unregisterReceiver throws if the receiver was never registered,
                         // which the catch absorbs.
                         AppDelegate.hideNotification(context, 1);
-                        context.unregisterReceiver(AppController.mybroadcast);
+                        context.getApplicationContext().unregisterReceiver(AppController.mybroadcast);
                     } catch (Exception ex) {
                         AppDelegate.LogE(ex);
                     }
                 } else {
                     // While the box is checked, the shared receiver only listens for low device
-                    // storage.
+                    // storage. It is registered on the application, so it outlives this activity.
                     IntentFilter ifilter = new IntentFilter();
                     ifilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-                    context.registerReceiver(AppController.mybroadcast, ifilter);
+                    context.getApplicationContext().registerReceiver(AppController.mybroadcast, ifilter);
                 }
                 break;
 
