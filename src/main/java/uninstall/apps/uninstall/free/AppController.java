@@ -67,7 +67,7 @@ public class AppController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        controller = this;
+        controller = appController = this;
 
         iconCache = new IconCache(this);
 
@@ -75,13 +75,20 @@ public class AppController extends Application {
     }
 
     /**
-     * installCrashHandler - exits the process on any uncaught exception
+     * installCrashHandler - hands any uncaught exception to the default handler, else exits the
+     * process with a failure code
      */
     private void installCrashHandler() {
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                System.exit(0);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                } else {
+                    e.printStackTrace();
+                    System.exit(1);
+                }
             }
         });
     }

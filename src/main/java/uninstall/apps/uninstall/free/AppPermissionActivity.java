@@ -46,7 +46,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
      */
     public static AppPermissionActivity appPermissionActObj;
     /**
-     * Filled on a background thread by buildAppList and cleared in onPreExecute before each
+     * Filled on a background thread by buildAppList and cleared in doInBackground before each
      * rebuild. It holds one entry per non-system app that has permissions.
      */
     public ArrayList<AppInfoModel> list = new ArrayList<>();
@@ -60,8 +60,8 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     private TextView calendarCountText, notificationCountText, bootCountText, microphoneCountText, storageCountText, cameraCountText;
     /**
      * Each counter is the number of apps in one category, not the number of permissions.
-     * getAppsOnCategory increments them on the background thread, onPreExecute resets them, and
-     * onPostExecute displays them.
+     * getAppsOnCategory increments them on the background thread, doInBackground resets them
+     * first, and onPostExecute displays them.
      */
     private int callingCount = 0, smsCount = 0, locationCount = 0, calendarCount = 0, contactCount = 0;
     private int notificationCount = 0, storageCount = 0, bootCount = 0, cameraCount = 0, microphoneCount = 0;
@@ -455,8 +455,16 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the main thread. It only fills the list and counters, and all view updates
-            // wait for onPostExecute.
-            buildAppList();//calling build app list to build app list on the basis of permissions
+            // wait for onPostExecute. The lock keeps a second load (from onResume) from resetting
+            // or adding to them while an earlier one still runs.
+            synchronized (list) {
+                // Without this reset, a rerun after an uninstall would add the new counts to the
+                // old ones, and the list would gain duplicate entries.
+                contactCount = locationCount = callingCount = smsCount = calendarCount = notificationCount = bootCount = storageCount = microphoneCount = cameraCount = 0;
+
+                list.clear();
+                buildAppList();//calling build app list to build app list on the basis of permissions
+            }
             return null;
         }
 
@@ -503,19 +511,13 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
 
         /**
          * Preparing to work on permission
-         * simply setting all the variables to zero
-         * which is used to count the total no of apps containing the permission
+         * simply showing the progress bar
          */
         @Override
         protected void onPreExecute() {
             // Runs on the main thread before doInBackground.
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            // Without this reset, a rerun after an uninstall would add the new counts to the old
-            // ones, and the list would gain duplicate entries.
-            contactCount = locationCount = callingCount = smsCount = calendarCount = notificationCount = bootCount = storageCount = microphoneCount = cameraCount = 0;
-
-            list.clear();
 
         }
 

@@ -104,6 +104,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     private boolean showSelectAllHint=true;
     public static Double totalSize =0d;
     Handler handler;
+    private FindDuplicatesTask findDuplicatesTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,7 +148,8 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         listView.setAdapter(adapter);
         // Only an empty cached list starts a new scan.
         if (duplicateFiles.isEmpty()){
-            new FindDuplicatesTask().execute();
+            findDuplicatesTask = new FindDuplicatesTask();
+            findDuplicatesTask.execute();
         }else{
             refreshAdapter(duplicateFiles);
             occupiedText.setText(context.getResources().getString(R.string.occupied)+" : "+AppDelegate.humanReadableByteCount(totalSize.longValue()));
@@ -187,7 +189,12 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
      */
     public void findFilesSize(File directory){
 
-        for (File file : directory.listFiles()) {
+        // listFiles gives null for a folder that cannot be read.
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 findFilesSize(file);
             } else {
@@ -252,7 +259,12 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
 
     public void findDuplicatedFiles(File directory, ArrayList<Long> duplicateHashKeys, ArrayList<DuplicateFilesModel> finalList){
 
-        for (File file : directory.listFiles()) {
+        // listFiles gives null for a folder that cannot be read.
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 findDuplicatedFiles(file,duplicateHashKeys,finalList);
             } else {
@@ -280,7 +292,12 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
 
     public void findDuplicatedSdFiles(File directory, ArrayList<Long> duplicateHashKeys, ArrayList<DuplicateFilesModel> finalList){
 
-        for (File file : directory.listFiles()) {
+        // listFiles gives null for a folder that cannot be read.
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 findDuplicatedSdFiles(file,duplicateHashKeys,finalList);
             } else {
@@ -518,6 +535,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         @Override
         protected Void doInBackground(Void... voids) {
 
+            // Scans run one after another on the default serial executor, so a new scan clears
+            // the shared lists only once an earlier one is done with them.
+            scannedFiles.clear();
+            duplicateHashKeys.clear();
             findFilesSize(Environment.getExternalStorageDirectory());
             findDuplicateHashes(duplicateHashKeys,allFiles);
             return null;
@@ -528,11 +549,6 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             super.onPreExecute();
             AppDelegate.Log("find_duplicate_task ","started");
             progressLayout.setVisibility(View.VISIBLE);
-
-            // This runs on the UI thread before doInBackground, so a new scan never mixes with the
-            // results of an earlier one.
-            scannedFiles.clear();
-            duplicateHashKeys.clear();
             totalSize =0d;
         }
 
@@ -628,7 +644,8 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Recomputes the total from the files on disk rather than from the stored sizes.
+     * Recomputes the total from the files on disk rather than from the stored sizes, and keeps it
+     * in totalSize for the cached list.
      */
     private void updateSummary(ArrayList<DuplicateFilesModel> duplicateFiles) {
 
@@ -637,6 +654,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             double fileSize = AppDelegate.getFileSizeInMb(model.filePath);
             occupiedSize = occupiedSize + fileSize;
         }
+        totalSize = occupiedSize;
         occupiedText.setText(context.getResources().getString(R.string.occupied) + " : " + AppDelegate.humanReadableByteCount(occupiedSize.longValue()));
         totalItemText.setText(context.getResources().getString(R.string.items) + " : " + duplicateFiles.size());
     }
@@ -916,7 +934,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
      */
     private String hashFile(File file) throws IOException {
         String checkSum=null;
-        new FileInputStream(file);
+        new FileInputStream(file).close();
         byte[] buffer = FileUtils.readFileToByteArray(file);
         digest.update(buffer, 0, (int)file.length());
         String sum=new BigInteger(1, digest.digest(buffer)).toString(16);
@@ -1147,6 +1165,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             unregisterReceiver(installAppReceiver);
         }catch (Exception e){
             AppDelegate.LogE(e);
+        }
+        // A scan still running for this screen shows nothing; a new screen scans again.
+        if (findDuplicatesTask != null) {
+            findDuplicatesTask.cancel(false);
         }
         super.onDestroy();
     }

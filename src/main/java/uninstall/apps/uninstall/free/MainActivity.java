@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Fills the bar from 0 to 100 once per 1000 ms while the scan runs.
         progressBarAnimation = new ProgressBarAnimation(boosterProgressBar, 0, 100);
         progressBarAnimation.setDuration(1000);
-        progressBarAnimation.setRepeatMode(Animation.INFINITE);
+        progressBarAnimation.setRepeatCount(Animation.INFINITE);
         boosterProgressBar.startAnimation(progressBarAnimation);
         // The scan starts before the dialog is shown; its results arrive through the listener.
         startRamBoost();

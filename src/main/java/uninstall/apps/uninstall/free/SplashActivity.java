@@ -255,6 +255,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
             while (ois.available() > 0) {
                 AppController.appsNameCache.put(ois.readLine(), (String) ois.readObject());
             }
+            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,10 +33,7 @@ import utils.Prefs;
  * Five-page tutorial reached from the splash screen or from the menu.
  */
 public class TutorialsActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<List<AppsModel>>, ProgressCallBack {
-    /**
-     * Static so getRelativePage can read the current page through the class.
-     */
-    public static ViewPager pager;
+    public ViewPager pager;
     TutorialAdaptor adapter;
     TextView skipText;
     CircleIndicator indicator;
@@ -94,7 +91,7 @@ public class TutorialsActivity extends FragmentActivity implements LoaderManager
 
     //////get the relative page
     private int getRelativePage ( int relativeNum){
-        int current_page = TutorialsActivity.pager.getCurrentItem();
+        int current_page = pager.getCurrentItem();
         return current_page + relativeNum;
 
     }

@@ -60,6 +60,7 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
     private RelativeLayout viewAnchor;
     private PopupWindow tipPopup;
     public static WhatsAppActivity whatsAppObj;
+    private LoadFilesTask loadFilesTask;
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,7 +87,8 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
         viewAnchor = findViewById(R.id.viewAnchor);
         // THREAD_POOL_EXECUTOR lets this scan run alongside other AsyncTasks instead of waiting in
         // the default serial queue.
-        new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//starting async task to get files from local
+        loadFilesTask = new LoadFilesTask();
+        loadFilesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//starting async task to get files from local
     }
 
     /**
@@ -430,16 +432,7 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The lists are cleared on the UI thread before doInBackground starts filling them.
-            // Without this, a second load in the same process would add every file again.
-            imagesList.clear();
-            videosList.clear();
-            audioList.clear();
-            voiceList.clear();
-            statusImagesList.clear();
-            statusVideosList.clear();
-
-            // categoryModels is cleared too, because showCategories only ever appends to it.
+            // categoryModels is cleared, because showCategories only ever appends to it.
             categoryModels.clear();
             progressBar.setVisibility(View.VISIBLE);//set the visibility of progressbar as visible to show the loading
             AppDelegate.Log("Task_Started ", "started");
@@ -449,12 +442,22 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected Void doInBackground(Void... params) {
             // The scans run one after another on the worker thread. They only fill the static
-            // lists; the UI is updated later, in onPostExecute.
-            getImages(new File(Constant.whatsappimagesfilepath));
-            getVideo(new File(Constant.whatsappvideofilepath));
-            getAudio(new File(Constant.whatsappaudiofilepath));
-            getVoice(new File(Constant.whatsappvoicefilepath));
-            getWhatsStatusData(new File(Constant.whatsappstatusfilepath));
+            // lists; the UI is updated later, in onPostExecute. The lists are cleared first, so a
+            // second load in the same process does not add every file again, and the lock keeps a
+            // load of a recreated screen from clearing or filling them while an earlier one runs.
+            synchronized (imagesList) {
+                imagesList.clear();
+                videosList.clear();
+                audioList.clear();
+                voiceList.clear();
+                statusImagesList.clear();
+                statusVideosList.clear();
+                getImages(new File(Constant.whatsappimagesfilepath));
+                getVideo(new File(Constant.whatsappvideofilepath));
+                getAudio(new File(Constant.whatsappaudiofilepath));
+                getVoice(new File(Constant.whatsappvoicefilepath));
+                getWhatsStatusData(new File(Constant.whatsappstatusfilepath));
+            }
 
             return null;
         }
@@ -469,5 +472,14 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
             showCategories(imagesList, videosList, audioList, voiceList, statusImagesList, statusVideosList);
             progressBar.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running for this screen shows nothing; a new screen loads again.
+        if (loadFilesTask != null) {
+            loadFilesTask.cancel(false);
+        }
+        super.onDestroy();
     }
 }

@@ -368,6 +368,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
             stickyAdapter.notifyMe_ExistingDataSet();
         } else {
             audioAdapter.notifyDataSetChanged();
+            totalItemText.setText(context.getResources().getString(R.string.items) + ": " + dataList.size());
         }
         updateSelectionSummary();
     }

@@ -1,6 +1,10 @@
 package uninstall.apps.uninstall.free;
 
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -11,6 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testutil.Host;
 
@@ -58,5 +67,33 @@ public class AppPermissionActivityTest {
         activity.findViewById(R.id.tipImgBtn).performClick();
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(activity.getString(R.string.permissions_security_tip), ((TextView) tip.getContentView()).getText().toString());
+    }
+
+    @Test
+    public void recreatedAfterAnUninstallItCountsEachAppOnce() throws Exception {
+        Host.install("com.example.maps", "Maps", 0, "android.permission.CAMERA");
+        Host.install("com.example.chat", "Chat", 0, "android.permission.CAMERA");
+        ActivityController<AppPermissionActivity> overview = openFromMainScreen();
+        overview.get().findViewById(R.id.cameraRel).performClick();
+        SpecificCategoryApps category = Robolectric.buildActivity(SpecificCategoryApps.class, shadowOf(overview.get()).getNextStartedActivity()).setup().get();
+        ((RecyclerView) category.findViewById(R.id.savedAppRv)).getChildAt(0).findViewById(R.id.installRel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        Uri uninstalled = shadowOf(category).getNextStartedActivity().getData();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).deletePackage(uninstalled.getSchemeSpecificPart());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstalled));
+        Host.run(300);
+
+        // recreated, the screen loads on create and again on resume for the uninstall; neither load has run yet
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        overview.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        Host.runUntil(() -> overview.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Host.run(300);
+
+        assertEquals("1 " + overview.get().getString(R.string.contains_such_app), text(overview.get(), R.id.cameraAppsCountTxt));
     }
 }

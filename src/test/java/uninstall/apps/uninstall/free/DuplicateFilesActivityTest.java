@@ -16,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -194,5 +197,42 @@ public class DuplicateFilesActivityTest {
         DuplicateFilesActivity again = openFromMainScreen();
         assertEquals("Items : 0", text(again, R.id.totalItemTxt));
         assertEquals("Occupied : 0 B", text(again, R.id.occupiedTxt));
+    }
+
+    @Test
+    public void openedAgainAfterACleanItShowsTheSizeLeft() throws Exception {
+        DuplicateFilesActivity activity = openFromMainScreen();
+        activity.findViewById(R.id.gridListImgBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.uncheckAllTxt).performClick();
+        Host.run(300);
+        check(activity, reportNew).performClick();
+        activity.findViewById(R.id.cleanTxt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> !reportNew.exists() && activity.findViewById(R.id.progressRel).getVisibility() == View.GONE);
+        assertEquals("Occupied : 15.6 KB", text(activity, R.id.occupiedTxt));
+
+        activity.findViewById(R.id.backImgBtn).performClick();
+        DuplicateFilesActivity again = openFromMainScreen();
+        assertEquals("Items : 4", text(again, R.id.totalItemTxt));
+        assertEquals("Occupied : 15.6 KB", text(again, R.id.occupiedTxt));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileItScansFindsEachCopyOnce() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Host.run(1000);
+        Host.openManageApps(main).findViewById(R.id.duplicateFilesRel).performClick();
+        // the first screen's scan is still to run when the screen is recreated (a rotation)
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<DuplicateFilesActivity> screen = Robolectric.buildActivity(DuplicateFilesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        scans.forEach(Runnable::run);
+        DuplicateFilesActivity activity = screen.get();
+        Host.runUntil(() -> activity.findViewById(R.id.progressRel).getVisibility() == View.GONE);
+
+        assertEquals("Items : 5", text(activity, R.id.totalItemTxt));
+        assertEquals("Occupied : 18.6 KB", text(activity, R.id.occupiedTxt));
     }
 }

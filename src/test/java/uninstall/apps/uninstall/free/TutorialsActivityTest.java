@@ -23,11 +23,11 @@ public class TutorialsActivityTest {
     public void nextGoesThroughFivePagesThenSkipOpensMainScreen() {
         TutorialsActivity activity = Robolectric.setupActivity(TutorialsActivity.class);
         TextView skip = activity.findViewById(R.id.skipText);
-        assertEquals(5, TutorialsActivity.pager.getAdapter().getCount());
+        assertEquals(5, activity.pager.getAdapter().getCount());
         for (int page = 1; page < 5; page++) {
             skip.performClick();
             Host.run(500);
-            assertEquals(page, TutorialsActivity.pager.getCurrentItem());
+            assertEquals(page, activity.pager.getCurrentItem());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
         assertEquals(activity.getString(R.string.skip), skip.getText().toString());
@@ -40,7 +40,7 @@ public class TutorialsActivityTest {
     public void fromMenuSkipGoesBack() {
         Intent intent = new Intent().putExtra(Constant.FROM, "menu");
         TutorialsActivity activity = Robolectric.buildActivity(TutorialsActivity.class, intent).setup().get();
-        TutorialsActivity.pager.setCurrentItem(4);
+        activity.pager.setCurrentItem(4);
         Host.run(500);
         activity.findViewById(R.id.skipText).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());

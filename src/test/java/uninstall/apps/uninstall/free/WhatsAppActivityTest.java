@@ -9,13 +9,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import AppDelegate.AppDelegate;
 import Constants.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import testutil.Host;
 
@@ -80,5 +84,29 @@ public class WhatsAppActivityTest {
         assertEquals("1 Status Images, Occupied 512 B", ((TextView) list.getChildAt(2).findViewById(R.id.detailsTxt)).getText().toString());
         assertEquals("1 Status Videos, Occupied 1.5 KB", ((TextView) list.getChildAt(3).findViewById(R.id.detailsTxt)).getText().toString());
         assertEquals("6.0 KB", ((TextView) activity.findViewById(R.id.totalMemoryTxt)).getText().toString());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileItScansListsEachFileOnce() throws Exception {
+        clearMedia();
+        file(new File(Constant.whatsappimagesfilepath), "a.jpg", 1024);
+        file(new File(Constant.whatsappaudiofilepath), "song.mp3", 2048);
+        Host.install(Constant.WHATSAPP_PACKAGENAME, "WhatsApp", 0);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Host.run(1000);
+        Host.openManageApps(main).findViewById(R.id.whatsAppsRel).performClick();
+        // the first screen's scan is still to run when the screen is recreated (a rotation)
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<WhatsAppActivity> screen = Robolectric.buildActivity(WhatsAppActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        scans.forEach(Runnable::run);
+        RecyclerView list = screen.get().findViewById(R.id.whatsAppRv);
+        Host.runUntil(() -> list.getAdapter() != null);
+        Host.run(300);
+
+        assertEquals("1 Images, Occupied 1.0 KB", ((TextView) list.getChildAt(0).findViewById(R.id.detailsTxt)).getText().toString());
+        assertEquals("3.0 KB", ((TextView) screen.get().findViewById(R.id.totalMemoryTxt)).getText().toString());
     }
 }

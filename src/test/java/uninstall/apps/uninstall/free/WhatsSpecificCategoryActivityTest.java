@@ -133,5 +133,6 @@ public class WhatsSpecificCategoryActivityTest {
         assertTrue(song.exists());
         assertFalse(talk.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Items: 1", ((TextView) activity.findViewById(R.id.totalItemTxt)).getText().toString());
     }
 }
