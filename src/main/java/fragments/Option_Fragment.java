@@ -388,9 +388,9 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                 break;
 
             case R.id.dayNightAutoChck:
-                // Resetting the box here calls this listener again with false, so this case runs
-                // twice. The night-mode preference is never written from here, and the value
-                // restored in initViews stays as stored.
+                // Resetting the box here doesn't call this listener again: CompoundButton skips
+                // its listener while it is still broadcasting. The night-mode preference is never
+                // written from here, and the value restored in initViews stays as stored.
                 dayNightAutoCheck.setChecked(false);
                 AlertBoxes.showPremiumVersionAlert2(context, new View.OnClickListener() {
                     @Override
