@@ -96,7 +96,9 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final AppsModel model = models.get(position);
         // A missing icon is loaded off the main thread. Until it arrives, the setImageBitmap below
-        // is given null, which clears any icon left on a recycled row.
+        // is given null, which clears any icon left on a recycled row. The icon view carries the
+        // model it shows, so a load that ends after the row moved on is not shown.
+        holder.appImage.setTag(R.id.appImg, model);
         if (model.getBitmap() == null)
             new BitmapLoadTask(model, holder.appImage).execute();
         holder.appImage.setImageBitmap(model.getBitmap());
@@ -129,7 +131,8 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
 
     /**
      * Fetches the icon for the model's package in the background and stores it on the model, so
-     * later binds reuse it. The result is shown on the ImageView passed in at creation.
+     * later binds reuse it. The result is shown on the ImageView passed in at creation while that
+     * view still shows the model.
      */
     class BitmapLoadTask extends AsyncTask<Void, Void, Void> {
         AppsModel model;
@@ -153,7 +156,8 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            imageView.setImageBitmap(model.getBitmap());
+            if (imageView.getTag(R.id.appImg) == model)
+                imageView.setImageBitmap(model.getBitmap());
         }
     }
 }

@@ -150,7 +150,10 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             case 1:
                 final MyViewHolder myHolder = (MyViewHolder) holder;
                 // A missing icon is loaded in the background. Meanwhile the unconditional set
-                // below passes null, which clears a recycled row's old icon.
+                // below passes null, which clears a recycled row's old icon. The icon view
+                // carries the model it shows, so a load that ends after the row moved on is
+                // not shown.
+                myHolder.appImage.setTag(R.id.appImg, model);
                 if (model.getBitmap() == null)
                     new BitmapLoadTask(model, myHolder.appImage).execute();
                 else {
@@ -287,7 +290,8 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            imageView.setImageBitmap(model.getBitmap());
+            if (imageView.getTag(R.id.appImg) == model)
+                imageView.setImageBitmap(model.getBitmap());
         }
     }
 

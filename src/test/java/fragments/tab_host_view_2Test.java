@@ -1,5 +1,9 @@
 package fragments;
 
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,10 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import testutil.Host;
 import uninstall.apps.uninstall.free.MainActivity;
@@ -28,6 +36,7 @@ import static fragments.MainScreen.selectTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Host.text;
 
@@ -140,5 +149,36 @@ public class tab_host_view_2Test {
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertNotNull(menu.findViewById(R.id.olderRel).getBackground());
         assertNull(menu.findViewById(R.id.azRel).getBackground());
+    }
+
+    @Test
+    public void iconsThatLoadAfterTheListScrolledBackShowOnTheirOwnRows() throws Exception {
+        MainScreen.installApps();
+        Map<String, Bitmap> icons = new HashMap<>();
+        for (int i = 10; i < 60; i++) {
+            MainScreen.install("com.example.tool" + i, "Tool " + i, "1.0", ApplicationInfo.FLAG_SYSTEM, true, 1000, 500);
+            icons.put("Tool " + i, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setApplicationIcon("com.example.tool" + i, new BitmapDrawable(null, icons.get("Tool " + i)));
+        }
+        MainActivity activity = MainScreen.start();
+        selectTab(activity, 1);
+        RecyclerView list = MainScreen.list(activity);
+
+        // the icons of the rows scrolled to are still loading when the list is scrolled back
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        list.scrollBy(0, list.getHeight());
+        list.scrollBy(0, -list.getHeight());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : loads) load.run();
+        Host.run(300);
+
+        for (View row : MainScreen.rows(activity)) {
+            String name = text(row, R.id.appNameTxt);
+            if (icons.containsKey(name)) {
+                assertSame(name, icons.get(name), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.appImg)).getDrawable()).getBitmap());
+            }
+        }
     }
 }
