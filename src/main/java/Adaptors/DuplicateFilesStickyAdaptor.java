@@ -234,6 +234,9 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         }
 
         DuplicateFilesModel model = models.get(position);
+        // The thumbnail view carries the model it shows, so a video load that ends after the row
+        // moved on is not shown.
+        holder.thumbnailView.setTag(R.id.img, model);
         // Thumbnail kind is picked by matching model.type against string resources, ignoring case.
         // Any type with no match gets ic_not_found.
         if (model.type.equalsIgnoreCase(context.getResources().getString(R.string.images))) {
@@ -251,7 +254,8 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             if (model.videoThumb != null) {
                 holder.thumbnailView.setImageBitmap(model.videoThumb);
             } else {
-                // The view and position are captured now and used when the task finishes.
+                // The view and the model at this position are captured now and used when the task
+                // finishes.
                 new ImageLoader(models.get(position).filePath, holder.thumbnailView, Integer.valueOf(position)).execute();
             }
 
@@ -267,7 +271,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         holder.nameText.setText(model.fileName);
         holder.pathText.setText(model.filePath);
         holder.sizeText.setText(AppDelegate.humanReadableByteCount(model.fileSize));
-        holder.dateText.setText(AppDelegate.getDateFromMillis(models.get(position).createdOn, "dd/MM/yyyy HH:mm a"));
+        holder.dateText.setText(AppDelegate.getDateFromMillis(models.get(position).createdOn, "dd/MM/yyyy hh:mm a"));
         holder.position = position;
 
         // Detached first so restoring the saved state below does not fire checkedListener and
@@ -324,8 +328,8 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
     }
 
     /**
-     * Builds a MICRO_KIND video thumbnail off the main thread, then applies it on the main thread
-     * and stores it on the model.
+     * Builds a MICRO_KIND video thumbnail off the main thread, then stores it on the model and
+     * shows it on the main thread while the view still shows that model.
      */
     public class ImageLoader extends AsyncTask<Void, Void, Void> {
 
@@ -333,11 +337,13 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         private ImageView imageView;
         private Bitmap thumbnail = null;
         private Integer position;
+        private DuplicateFilesModel model;
 
         public ImageLoader(String filePath, ImageView imageView, Integer position) {
             this.filePath = filePath;
             this.imageView = imageView;
             this.position = position;
+            this.model = models.get(position);
         }
 
         @Override
@@ -351,10 +357,9 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            imageView.setImageBitmap(thumbnail);
-            // Writes to whatever row sits at the captured index in the list current at completion
-            // time.
-            models.get(position).videoThumb = thumbnail;
+            if (imageView.getTag(R.id.img) == model)
+                imageView.setImageBitmap(thumbnail);
+            model.videoThumb = thumbnail;
         }
     }
 }

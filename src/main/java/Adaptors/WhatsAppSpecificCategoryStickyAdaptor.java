@@ -74,6 +74,14 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
     }
 
     /**
+     * Two view types, so that the audio type 1 has its own place in the grid's recycler.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
      * Header checkbox. It selects or clears every item with the header's headerId and then reports
      * the header's position. isGroupSelected is set only on the item at that position.
      */
@@ -167,13 +175,15 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
 
         holder.position = position;
 
-        // Cleared before setChecked so that restoring state fires no listener.
+        // Cleared before setChecked so that restoring state fires no listener. It is attached again
+        // once the tag is set.
         holder.checkBox.setOnCheckedChangeListener(null);
         // Checked only when every item under this header with the same type is selected. A header
         // with no such items counts as checked.
         holder.checkBox.setChecked(isHeaderTypeSelected(models , models.get(position).headerId , models.get(position).type));
 
         holder.checkBox.setTag(holder);
+        holder.checkBox.setOnCheckedChangeListener(groupCheckListener);
           if(isHeaderTypeSelected(models , models.get(position).headerId , models.get(position).type)){
               holder.checkImage.setImageResource(R.drawable.checkbox_selected);
           }
@@ -213,6 +223,9 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
             holder = (ChildHolder) convertView.getTag();
         }
         WhatsAppDataModel model = models.get(position);
+        // The thumbnail view carries the model it shows, so a video load that ends after the cell
+        // moved on is not shown.
+        holder.thumbnailImage.setTag(R.id.gridimg, model);
 
         if(categoryType.equalsIgnoreCase(context.getResources().getString(R.string.images_messages))
                 || categoryType.equalsIgnoreCase(context.getResources().getString(R.string.whats_status_images))){
@@ -225,7 +238,7 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
             if(model.videoThumb != null){
                 holder.thumbnailImage.setImageBitmap(model.videoThumb);
             }else{
-                // The loader caches its result in the model, so later binds of this position skip
+                // The loader caches its result in the model, so later binds of this item skip
                 // straight to setImageBitmap.
                 ImageLoader loader = new ImageLoader(model.filepath , holder.thumbnailImage , position);
                 loader.execute();
@@ -360,8 +373,9 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
 
     /**
      * Builds a MICRO_KIND video thumbnail in doInBackground. onPostExecute runs on the main
-     * thread, shows the thumbnail and caches it in models[position]. If createVideoThumbnail
-     * returns null, null is cached and the next bind starts another loader.
+     * thread, caches the thumbnail in the model that was at position when the loader was made,
+     * and shows it while the target still shows that model. If createVideoThumbnail returns null,
+     * null is cached and the next bind starts another loader.
      */
     public class ImageLoader extends AsyncTask<Void , Void , Void>{
 
@@ -369,11 +383,13 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
         private String filePath;
         private ImageView target;
         private Integer position;
+        private WhatsAppDataModel model;
 
         public ImageLoader(String filePath , ImageView target , Integer position){
             this.filePath = filePath;
             this.target = target;
             this.position = position;
+            this.model = models.get(position);
         }
 
         @Override
@@ -385,8 +401,9 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            target.setImageBitmap(thumbnail);
-            models.get(position).videoThumb = thumbnail;
+            if (target.getTag(R.id.gridimg) == model)
+                target.setImageBitmap(thumbnail);
+            model.videoThumb = thumbnail;
 
         }
     }

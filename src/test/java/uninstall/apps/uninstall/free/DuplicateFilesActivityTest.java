@@ -3,11 +3,15 @@ package uninstall.apps.uninstall.free;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -18,13 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -54,6 +63,26 @@ public class DuplicateFilesActivityTest {
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    /** A video whose frame is the given width wide; gives its absolute path. */
+    private String video(String path, int size, int fill, int width) throws Exception {
+        String absolute = file(path, size, fill, 1_600_000_000_000L).getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(absolute, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "50");
+        ShadowMediaMetadataRetriever.addMetadata(absolute, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "50");
+        ShadowMediaMetadataRetriever.addMetadata(absolute, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(absolute, 1000000, Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888));
+        return absolute;
+    }
+
+    /** Scrolls the list a screen down and back while the thumbnails it starts loading wait; gives those loads. */
+    private static List<Runnable> scrollDownAndBack(ListView list) {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        list.scrollListBy(list.getHeight());
+        list.scrollListBy(-list.getHeight());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return loads;
     }
 
     /** Two groups of copies (three reports, two games) and a lone file of the reports' size. */
@@ -194,5 +223,53 @@ public class DuplicateFilesActivityTest {
         DuplicateFilesActivity again = openFromMainScreen();
         assertEquals("Items : 0", text(again, R.id.totalItemTxt));
         assertEquals("Occupied : 0 B", text(again, R.id.occupiedTxt));
+    }
+
+    @Test
+    public void videoThumbnailsThatLoadAfterTheListScrolledBackShowOnTheirOwnRows() throws Exception {
+        // twenty pairs of copied videos, larger than the other copies, each copy with a frame of its own width
+        Map<String, Integer> widths = new HashMap<>();
+        for (int pair = 0; pair < 20; pair++) {
+            for (int copy = 0; copy < 2; copy++) {
+                widths.put(video("Movies/" + copy + "/clip" + pair + ".mp4", 6000 + pair, 'a' + pair, 10 + 2 * pair + copy), 10 + 2 * pair + copy);
+            }
+        }
+        DuplicateFilesActivity activity = openFromMainScreen();
+        Host.run(1000);
+        ListView list = ((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList();
+
+        // the thumbnails of the rows scrolled to are still loading when the list is scrolled back
+        for (Runnable load : scrollDownAndBack(list)) load.run();
+        Host.run(300);
+
+        int videos = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Integer width = widths.get(text(row, R.id.filePathTxt));
+            if (width != null) {
+                assertEquals(width.intValue(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
+                videos++;
+            }
+        }
+        assertTrue(videos > 3);
+    }
+
+    @Test
+    public void deletingTheCopiesWhileVideoThumbnailsLoadEmptiesTheList() throws Exception {
+        for (int pair = 0; pair < 20; pair++) {
+            for (int copy = 0; copy < 2; copy++) {
+                video("Movies/" + copy + "/clip" + pair + ".mp4", 6000 + pair, 'a' + pair, 10 + 2 * pair + copy);
+            }
+        }
+        DuplicateFilesActivity activity = openFromMainScreen();
+        Host.run(1000);
+        List<Runnable> loads = scrollDownAndBack(((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList());
+
+        activity.findViewById(R.id.cleanTxt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> !gameNew.exists() && activity.findViewById(R.id.progressRel).getVisibility() == View.GONE);
+        for (Runnable load : loads) load.run();
+        Host.run(300);
+        assertEquals("Items : 0", text(activity, R.id.totalItemTxt));
     }
 }

@@ -1,12 +1,16 @@
 package uninstall.apps.uninstall.free;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import AppDelegate.AppDelegate;
 import Constants.Constant;
@@ -51,6 +57,46 @@ public class WhatsSpecificCategoryActivityTest {
         WhatsSpecificCategoryActivity activity = Robolectric.buildActivity(WhatsSpecificCategoryActivity.class, started).setup().windowFocusChanged(true).get();
         Host.run(500);
         return activity;
+    }
+
+    /** A video whose frame is the given width wide, modified at the given time. */
+    static void video(String name, int width, long modified) throws Exception {
+        File file = Host.file(new File(Constant.whatsappvideofilepath), name, 1024);
+        file.setLastModified(modified);
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "50");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "50");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888));
+    }
+
+    /** The widths of the video thumbnails on screen, first to last. */
+    private static List<Integer> thumbnailWidths(GridView grid) {
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.gridimg);
+            if (thumbnail != null) {
+                widths.add(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+            }
+        }
+        return widths;
+    }
+
+    /** Scrolls the grid a screen down and back while the thumbnails it starts loading wait; gives those loads. */
+    private static List<Runnable> scrollDownAndBack(GridView grid) {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        grid.scrollListBy(grid.getHeight());
+        grid.scrollListBy(-grid.getHeight());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return loads;
+    }
+
+    /** Widths from..from+count-1. */
+    private static List<Integer> range(int from, int count) {
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < count; i++) widths.add(from + i);
+        return widths;
     }
 
     static void tap(GridView grid, float x, float y) {
@@ -133,5 +179,53 @@ public class WhatsSpecificCategoryActivityTest {
         assertTrue(song.exists());
         assertFalse(talk.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoThumbnailsThatLoadAfterTheGridScrolledBackShowOnTheirOwnCells() throws Exception {
+        WhatsAppActivityTest.clearMedia();
+        long now = new GregorianCalendar(2026, Calendar.MARCH, 10, 12, 0).getTimeInMillis();
+        // video i is the i-th newest, and its frame is 10 + i wide
+        for (int i = 0; i < 60; i++) {
+            video("v" + i + ".mp4", 10 + i, now - i * 60000L);
+        }
+
+        WhatsSpecificCategoryActivity activity = openCategory(0);
+        Host.run(1000);
+        GridView grid = activity.findViewById(R.id.list);
+
+        // the thumbnails of the cells scrolled to are still loading when the grid is scrolled back
+        for (Runnable load : scrollDownAndBack(grid)) load.run();
+        Host.run(300);
+
+        List<Integer> widths = thumbnailWidths(grid);
+        assertTrue(widths.size() > 3);
+        assertEquals(range(10, widths.size()), widths);
+    }
+
+    @Test
+    public void deletingADayWhileVideoThumbnailsLoadKeepsEachThumbnailOnItsVideo() throws Exception {
+        WhatsAppActivityTest.clearMedia();
+        long now = new GregorianCalendar(2026, Calendar.MARCH, 10, 12, 0).getTimeInMillis();
+        // thirty videos today and thirty the day before; video i is the i-th newest, its frame 10 + i wide
+        for (int i = 0; i < 60; i++) {
+            video("v" + i + ".mp4", 10 + i, now - i * 60000L - (i < 30 ? 0 : DAY));
+        }
+        WhatsSpecificCategoryActivity activity = openCategory(0);
+        Host.run(1000);
+        GridView grid = activity.findViewById(R.id.list);
+
+        // thumbnails further down are still loading when today's videos are deleted
+        List<Runnable> loads = scrollDownAndBack(grid);
+        tap(grid, 50, 10);
+        activity.findViewById(R.id.cleanTxt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nowTxt).performClick();
+        Host.run(300);
+        for (Runnable load : loads) load.run();
+        Host.run(1000);
+
+        List<Integer> widths = thumbnailWidths(grid);
+        assertTrue(widths.size() > 3);
+        assertEquals(range(40, widths.size()), widths);
     }
 }
