@@ -185,6 +185,9 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
         holder.headerId = child.headerId;
         holder.countView.setVisibility(View.GONE);
         holder.titleView.setTag(groupPosition);
+        // The listener is detached before the checkbox is set from the model below, so binding a
+        // row is not reported as a user toggle.
+        holder.checkBox.setOnCheckedChangeListener(null);
 
         AppDelegate.Log("cleaner_expand "," called ");
 
@@ -256,9 +259,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
 
 
 
-        // The listener is attached only after the checkbox reflects the model, so binding a row is
-        // not reported as a user toggle.
-        holder.checkBox.setOnCheckedChangeListener(null);
+        // The listener is attached again only after the checkbox reflects the model.
         holder.checkBox.setTag(holder);
         holder.checkBox.setOnCheckedChangeListener(childCheckListener);
 

@@ -98,6 +98,12 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         holder.iconView.setImageBitmap(model.getBitmap());
         holder.nameText.setText(model.getAppName());
         holder.sizeText.setText(context.getString(R.string.size) + ": " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
+        // The checkbox is set from the model with its listener detached, so a recycled row shows
+        // this app's selection and binding reports no toggle.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(model.isSelected());
+        holder.checkBox.setTag(position);
+        holder.checkBox.setOnCheckedChangeListener(checkedListener);
         // Tags are set on every bind because holders are recycled and must report the current row.
         holder.installLayout.setTag(position);
         holder.installLayout.setOnClickListener(clickListener);
@@ -115,6 +121,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         TextView nameText;
         TextView sizeText;
         RelativeLayout installLayout;
+        CheckBox checkBox;
         View rootView;
 
         public MyViewHolder(View itemView) {
@@ -123,6 +130,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
             nameText = (TextView) itemView.findViewById(R.id.appNameTxt);
             sizeText = (TextView) itemView.findViewById(R.id.sizeTxt);
             installLayout = (RelativeLayout) itemView.findViewById(R.id.installRel);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }

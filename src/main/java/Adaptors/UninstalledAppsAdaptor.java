@@ -61,6 +61,12 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
         holder.icon.setImageBitmap(model.getBitmap());
         holder.appName.setText(model.getAppName());
         holder.dateTime.setText(model.getUninstallTime());
+        // The checkbox is set from the model with its listener detached, so a recycled row shows
+        // this app's selection and binding reports no toggle.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(model.isSelected());
+        holder.checkBox.setTag(position);
+        holder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
         // MyViewHolder.onClick casts this tag to int, so it must be an Integer position.
         holder.rootView.setTag(position);
     }
@@ -95,6 +101,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView icon;
         TextView appName,dateTime;
+        CheckBox checkBox;
         View rootView;
 
         public MyViewHolder(View itemView) {
@@ -102,6 +109,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
             icon = (ImageView)itemView.findViewById(R.id.appImg);
             appName = (TextView)itemView.findViewById(R.id.appNameTxt);
             dateTime = (TextView)itemView.findViewById(R.id.dateTimeTxt);
+            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }

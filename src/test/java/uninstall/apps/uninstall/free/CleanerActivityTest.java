@@ -1,5 +1,6 @@
 package uninstall.apps.uninstall.free;
 
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -73,5 +74,31 @@ public class CleanerActivityTest {
         assertFalse(thumb.exists());
         assertFalse(cache.exists());
         assertTrue(empty.exists());
+    }
+
+    @Test
+    public void checkingAnOpenGroupRedrawsTheListOnce() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        file(new File(storage, "Download"), "one.apk", 3000);
+        file(new File(storage, "Download"), "two.apk", 4000);
+        CleanerActivity activity = Robolectric.setupActivity(CleanerActivity.class);
+        final ExpandableListView list = activity.findViewById(R.id.cleanerElv);
+        Host.runUntil(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        Host.run(300);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+        list.expandGroup(1);
+        Host.run(300);
+
+        // the APK rows are redrawn checked; that redraw is no toggle of their own
+        int[] redraws = {0};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        groupRows(list).get(activity.getString(R.string.apk)).performClick();
+        Host.run(300);
+        assertEquals(1, redraws[0]);
     }
 }
