@@ -79,6 +79,10 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * In this class it is only logged; removal after an uninstall goes by uninstallPackageName.
      */
     private static Integer uninstallPosition;
+    /**
+     * The copy made for the options dialog or uninstall now in progress. Each new dialog or
+     * uninstall clears it, so a cancel or Back deletes only a copy made for its own package.
+     */
     private static File sharedApkFile;
     /**
      * Static: the package of the last options dialog or action, read again after returning from
@@ -153,6 +157,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     Prefs prefs;
     RelativeLayout anchorView;
     private PopupWindow sortPopup;
+    private TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -216,7 +221,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * but not "My Camera". A model whose name throws is skipped.
      */
     public void filter() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
 
@@ -246,6 +251,12 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchWatcher);
     }
 
     /**
@@ -357,8 +368,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * Builds a new adapter on every call instead of updating the old one. setAdapter is posted to
-     * the UI thread because this also runs from AppLoadTask.doInBackground. Lists of 10 or more
+     * Builds a new adapter on every call instead of updating the old one. Lists of 10 or more
      * pass 10 as checkCount, shorter lists pass 0.
      */
     private void showAppList(ArrayList<AppsModel> appsArrayList, boolean isFreshLoad) {
@@ -700,6 +710,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // to onActivityResult.
         if (from_where.equalsIgnoreCase("uninstall")) {
             uninstallPosition = num;
+            sharedApkFile = null;
             AppDelegate.Log("position_at_unintall ", "" + num);
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             if (searchEnabled && searchEditText.getText().toString().length() != 0) {
@@ -814,7 +825,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             }
             if (MyAppsFragment.myAppsObj != null)
                 MyAppsFragment.myAppsObj.getCountofMYAndSystem();
-            appsAdapter.notifyMe(AppController.appsModelArrayList);
+            // Shows the search result again when text is entered, as the clicks index it.
+            filterbyDefault(searchEditText);
             // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
             sharedApkFile = null;
 
@@ -866,6 +878,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         uninstallPackageName = listArrayList.get(position).getPackageName();
         actionPackageName = listArrayList.get(position).getPackageName();
+        sharedApkFile = null;
         AppDelegate.Log("permission____", listArrayList.get(position).getPermissions() + "");
         // The same list object, not a copy: a click resolves position against whatever that list
         // holds at click time.
@@ -998,6 +1011,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         uninstallPackageName = listArrayList.get(position).getPackageName();
         actionPackageName = listArrayList.get(position).getPackageName();
+        sharedApkFile = null;
         AppDelegate.Log("permission____", listArrayList.get(position).getPermissions() + "");
         AppDelegate.Log("permission____", listArrayList.get(position).getPermissions() + "");
         // The same list object, not a copy: a click resolves position against whatever that list
@@ -1188,8 +1202,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * Deletes the last extracted APK and the saved entry for the last selected package. With
-     * nothing extracted yet, the null file throws and is logged.
+     * Deletes the copy made for this dialog and the saved entry for its package. With nothing
+     * extracted, the null file throws and is logged.
      */
     public void clearShareAppFilePath() {
         try {
@@ -1245,6 +1259,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         } catch (Exception e) {
             AppDelegate.hideDefaultProgreeDialog();
             e.printStackTrace();
+            saveToShare = false;
+            AppDelegate.showToast(context, context.getResources().getString(R.string.apk_not_saved));
         }
     }
 
@@ -1269,8 +1285,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * ActivityNotFoundException is swallowed here, so the toast in goToFolder only covers other
-     * errors.
+     * ActivityNotFoundException is passed on, so goToFolder shows its toast when no app can open
+     * the folder.
      */
     public void jumpToFolder(String path) {
         Uri selectedUri = Uri.parse(path);
@@ -1281,13 +1297,14 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         try {
             startActivity(i);
         } catch (ActivityNotFoundException ex) {
+            throw ex;
         }
     }
 
 
     /**
-     * Runs the first filter, sort and display off the UI thread. It has no result, and its pre and
-     * post steps add nothing.
+     * Runs the first filter, sort and display once the task is done, on the UI thread that draws
+     * the shared list. It has no result, and its pre step adds nothing.
      */
     class AppLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -1307,22 +1324,20 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         @Override
         protected Void doInBackground(Void... unused) {
-            // Order matters: filterbyDefault shows the search result first, then sortAndShow
-            // replaces it with the full sorted list. Every view change is posted to the UI thread
-            // by showAppList and showLessOrMoreDetails.
-            filter();
-            filterbyDefault(searchEditText);
-            // The third argument reaches showAppList as isFreshLoad, so this call is the one that
-            // starts refreshRunnable. refreshHandler was created with the fragment, so the posted
-            // task runs on that thread's looper, not on this worker thread.
-            sortAndShow(sortKey, sortOrder, true);
-            showLessOrMoreDetails(showMoreStatus);
             return null;
         }
 
 
         @Override
         protected void onPostExecute(Void unused) {
+            // Order matters: filterbyDefault shows the search result first, then sortAndShow
+            // replaces it with the full sorted list.
+            filter();
+            filterbyDefault(searchEditText);
+            // The third argument reaches showAppList as isFreshLoad, so this call is the one that
+            // starts refreshRunnable.
+            sortAndShow(sortKey, sortOrder, true);
+            showLessOrMoreDetails(showMoreStatus);
             super.onPostExecute(unused);
         }
     }

@@ -108,11 +108,16 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     private DBAdapter dbAdapter;
     private static Integer selectedPosition;
     private static String pendingPackage;
+    /**
+     * The copy made for the options dialog or uninstall now in progress. Each new dialog or
+     * uninstall clears it, so a cancel or Back deletes only a copy made for its own package.
+     */
     private static File apkFile;
     private boolean showMore= false;
     private Integer userAppCount = 0;
     private static boolean  shareLaunched = false,cacheRefreshPending = false;
     private String actionPackage,cacheInstruction;
+    private TextWatcher searchWatcher;
 
 
 
@@ -188,7 +193,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     }
 
     public void filter(){
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -232,6 +237,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchWatcher);
+    }
+
     /**
      * Applies the text already in the field once, without waiting for a change. This keeps a
      * search typed before the apps finished loading in effect.
@@ -265,8 +276,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
     /**
      * Only non-system apps from the shared AppController list are kept, and their internal plus
-     * external sizes are added to the static totalBytes. The label is posted to the UI thread
-     * because this runs inside doInBackground.
+     * external sizes are added to the static totalBytes.
      */
     public void getCountofMYAndSystem(){
         allApps.clear();
@@ -459,8 +469,6 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // notifyMe on appsAdapter therefore acts on whichever list was passed last, for example
         // the search results.
         appsAdapter = new AppsAdaptor(context,data,context.getResources().getString(R.string.my_app) ,moreLessAdd,this,MyAppsFragment.this,MyAppsFragment.this);
-        // This method is reached from AppsLoadTask.doInBackground, so attaching the adapter is
-        // posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -506,7 +514,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             try {
                 AppDelegate_2.Log("resultCode ",resultCode+" "+apkFile);
-                // apkFile is static and still null if no backup has been made in this process. The
+                // apkFile is null if no backup was made for this uninstall. The
                 // catch logs that case, and the deselection below still runs.
                 apkFile.delete();
                 dbAdapter.open();
@@ -661,7 +669,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
                 }
             }
-            appsAdapter.notifyMe(allApps);
+            // Shows the search result again when text is entered, as the clicks index it.
+            filterbyDefault(searchEditText);
             AppDelegate_2.Log(" SuccessFull_Uninstall_2 ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
             ArrayList<AppsModel> to_be_remove_app_from_quick = new ArrayList<>();
             // The strip also drops the uninstalled app so it cannot be opened again from there.
@@ -765,7 +774,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     allApps.remove(i);
                 }
             }
-            appsAdapter.notifyMe(allApps);
+            filterbyDefault(searchEditText);
             ArrayList<AppsModel> to_be_remove_app_from_quick = new ArrayList<>();
             for(int k=0;k<quickAppList.size();k++){
                 if(quickAppList.get(k).getPackageName().equalsIgnoreCase(pendingPackage)){
@@ -856,6 +865,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
 
             if(prefs.getRateNowStatusCount()>=10){
+                prefs.setRateNowStatusCount(0);
                 MainActivity.parentObj.instanceInterstitialAdd(0);
                 MainActivity.parentObj.timer.cancel();
                 MainActivity.parentObj.timer = new Timer();
@@ -887,7 +897,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             if(allApps.contains(toBeRemovedList.get(0))){
                 allApps.remove(toBeRemovedList.get(0));
             }
-            appsAdapter.notifyMe(allApps);
+            filterbyDefault(searchEditText);
 
             ArrayList<AppsModel> systemApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
@@ -1017,6 +1027,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 startActivityForResult(uninstallIntent, Constant.MULTIPLE_UNINSTALL);
 
+                apkFile = null;
                 if (prefs.getBackUpStatus()){
                     onExtract(model, false);
                 }
@@ -1043,8 +1054,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             if (apkFile.exists()) {
 
                 // The backup path is recorded before copying. If copyFile throws, the field still
-                // points at the intended destination, and the shared error handler below only
-                // hides the progress dialog.
+                // points at the intended destination, and the shared error handler below hides the
+                // progress dialog and tells the user.
                 this.apkFile = backupDir;
                 FileUtils.copyFile(apkFile, backupDir);
                 dbAdapter.open();
@@ -1076,6 +1087,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             AppDelegate_2.hideDefaultProgreeDialog();
             e.printStackTrace();
+            saveToShare = false;
+            AppDelegate_2.showToast(context, context.getResources().getString(R.string.apk_not_saved));
 
         }
 
@@ -1122,8 +1135,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * Only ActivityNotFoundException is swallowed here. The toast in goToFolder therefore shows
-     * only for other exceptions.
+     * ActivityNotFoundException is passed on, so goToFolder shows its toast when no app can open
+     * the folder.
      */
     public void jumpToFolder(String path) {
         Uri uri = Uri.parse(path);
@@ -1132,9 +1145,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setDataAndType(uri, "file/*");
         try {
-            // No exception escapes when no file picker is installed; the tap simply does nothing.
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            throw e;
         }
     }
 
@@ -1472,6 +1485,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         if(action.equalsIgnoreCase("uninstall")){
 
             selectedPosition = position;
+            apkFile = null;
             AppDelegate_2.Log("position_at_unintall ",position+"");
             Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 
@@ -1599,6 +1613,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
         actionPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        apkFile = null;
 
         AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
         AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
@@ -1830,23 +1845,22 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         }
 
-        /**
-         * All list work runs here, off the UI thread. Each view change inside these calls is
-         * posted to the UI thread, except for the adapter notifications.
-         */
         @Override
         protected Void doInBackground(Void... params) {
+
+            return null;
+        }
+
+        /**
+         * All list work runs here, on the UI thread that draws the lists and their adapters.
+         */
+        @Override
+        protected void onPostExecute(Void result) {
 
             getCountofMYAndSystem();
             filter();
             filterbyDefault(searchEditText);
             showLessOrMoreDetails(showMore);
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-
             refreshQuickApps();
             // At this point no app is selected, so the count reads "0 / n". The used-memory label
             // is recomputed from allApps and replaces the value set during loading.
@@ -1968,6 +1982,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         }
 
         pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        apkFile = null;
         // This differs from showAppOptions because the package is captured once here. Every
         // delayed handler of this dialog therefore acts on the app that was tapped.
         final String myPackageName = ((AppsModel) myArrayList.get(position)).getPackageName();

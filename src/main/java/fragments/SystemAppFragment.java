@@ -102,6 +102,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     private boolean showMoreStatus = false;
     public Boolean isMoreOptionAlertFileEnabled = false, isMoreOptionAlertLinkEnabled = false, saveToShare = false;
     private static boolean shareStarted = false;
+    /**
+     * The copy made for the options dialog now open. Each new dialog clears it, so a cancel or
+     * Back deletes only a copy made for its own package.
+     */
     private static File sharedApkFile;
     private static String selectedPackageName;
     public ArrayList<AppChoserModel> appChoserDataList = new ArrayList<>();
@@ -738,6 +742,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         }
         selectedPackageName = appsModelArrayList.get(position).getPackageName();
         actionPackageName = appsModelArrayList.get(position).getPackageName();
+        sharedApkFile = null;
         AppDelegate.Log("permission____", appsModelArrayList.get(position).getPermissions() + "");
         // A final alias so the share listener can read the list chosen at the moment the dialog
         // opened.
@@ -897,8 +902,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         }
     }
     /**
-     * Removes the last extracted APK and the database row for selectedPackageName. Any failure,
-     * including no file having been extracted yet, is only logged.
+     * Removes the copy made for this dialog and the database row for selectedPackageName. Any
+     * failure, including no file having been extracted, is only logged.
      */
     public void clearShareAppFilePath(){
         try {
@@ -948,6 +953,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e) {
             AppDelegate.hideDefaultProgreeDialog();
             e.printStackTrace();
+            saveToShare = false;
+            AppDelegate.showToast(context, context.getResources().getString(R.string.apk_not_saved));
         }
     }
     /**
@@ -982,7 +989,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * If no app can handle the folder request, nothing happens.
+     * If no app can handle the folder request, the exception is passed on and goToFolder shows its
+     * toast.
      */
     public void jumpToFolder(String path) {
         Uri selectedUri = Uri.parse(path);
@@ -993,6 +1001,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
+            throw ex;
         }
     }
 }

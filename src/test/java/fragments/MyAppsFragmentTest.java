@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,5 +323,153 @@ public class MyAppsFragmentTest {
         Host.run(1000);
         assertEquals(View.GONE, page(again).findViewById(R.id.quickAppLin).getVisibility());
         assertFalse(Prefs.getQuickAppStatus());
+    }
+
+    /** Opens the shown tab's options for the named app. */
+    private static Dialog options(MainActivity activity, String name) {
+        View row = row(activity, name);
+        View label = row.findViewById(R.id.appNameTxt);
+        // the name opens them in My and System apps, the row in All apps
+        if (label.hasOnClickListeners()) label.performClick(); else row.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Shares the named app's APK, then leaves its options through the cache hint. */
+    private static void shareAndLeave(MainActivity activity, String name) {
+        Dialog dialog = options(activity, name);
+        dialog.findViewById(R.id.ShareImg).performClick();
+        Host.run(300);
+        dialog.findViewById(R.id.clearCacheTxt).performClick();
+        Host.run(300);
+    }
+
+    @Test
+    public void aSharedCopyOutlivesAnotherAppsOptionsClosedWithBack() throws Exception {
+        MainScreen.installApps();
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScreen.start();
+        File saved = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller");
+        String[][] tabs = {{"Weather", "Chess"}, {"Camera", "Settings"}, {"Notes", "Chess"}};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            selectTab(activity, tab);
+            shareAndLeave(activity, tabs[tab][0]);
+            options(activity, tabs[tab][1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(tabs[tab][0], new File(saved, tabs[tab][0] + ".apk").exists());
+        }
+        assertEquals(Arrays.asList("com.example.weather", "com.example.camera", "com.example.notes"), packages(new DBAdapter(activity).open().getAllSaveAppsList()));
+    }
+
+    @Test
+    public void aSharedCopyOutlivesAnotherAppsCancelledUninstall() throws Exception {
+        MainScreen.installApps();
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScreen.start();
+        shareAndLeave(activity, "Weather");
+        View chess = row(activity, "Chess");
+        chess.performClick();
+        Host.run(300);
+        chess.findViewById(R.id.uninstallImg).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(500);
+
+        selectTab(activity, 2);
+        shareAndLeave(activity, "Notes");
+        options(activity, "Chess").findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(500);
+        File saved = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller");
+        assertEquals(12800000, new File(saved, "Weather.apk").length());
+        assertEquals(4200000, new File(saved, "Notes.apk").length());
+        assertEquals(Arrays.asList("com.example.weather", "com.example.notes"), packages(new DBAdapter(activity).open().getAllSaveAppsList()));
+    }
+
+    @Test
+    public void aCopyThatCannotBeSavedIsToldAndSharesNothingLater() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        File blocker = Host.file(Environment.getExternalStorageDirectory(), "SafeUninstaller", 10);
+        for (int tab = 0; tab < 3; tab++) {
+            selectTab(activity, tab);
+            ShadowToast.reset();
+            Dialog dialog = options(activity, tab == 1 ? "Camera" : "Weather");
+            dialog.findViewById(R.id.ShareImg).performClick();
+            Host.run(300);
+            assertEquals("The APK could not be saved", ShadowToast.getTextOfLatestToast());
+            dialog.findViewById(R.id.closeImg).performClick();
+        }
+        blocker.delete();
+        Prefs.setBackUpStatus(true);
+        selectTab(activity, 0);
+        started(activity);
+        options(activity, "Weather").findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        List<Intent> intents = started(activity);
+        assertEquals(1, intents.size());
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, intents.get(0).getAction());
+    }
+
+    @Test
+    public void anUninstallWhileSearchingKeepsTheSearchResultShown() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        activity.findViewById(R.id.titleTxt).performClick();
+        EditText search = activity.findViewById(R.id.searchTxt);
+        selectTab(activity, 2);
+        search.setText("c");
+        Host.run(500);
+        row(activity, "Chess").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        assertEquals(Arrays.asList("Camera"), names(activity));
+        row(activity, "Camera").performClick();
+        assertEquals("Camera", dialogText(R.id.appNameTxt));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        selectTab(activity, 0);
+        search.setText("w");
+        Host.run(500);
+        row(activity, "Weather").findViewById(R.id.uninstallImg).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        assertEquals(0, names(activity).size());
+        activity.findViewById(R.id.searchImg).performClick();
+        Host.run(500);
+    }
+
+    @Test
+    public void theTenthUninstallFromTheQuickStripStartsTheCountAgain() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        // opening the options counts one, the uninstall the tenth
+        Prefs.setRateNowStatusCount(8);
+        Host.children(page(activity).findViewById(R.id.quickAppRv)).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.run(500);
+        assertEquals(0, Prefs.getRateNowStatusCount());
+    }
+
+    @Test
+    public void searchWatchersDoNotPileUpWhenTheTabsAreRebuilt() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        EditText search = activity.findViewById(R.id.searchTxt);
+        for (int round = 0; round < 2; round++) {
+            selectTab(activity, 3);
+            selectTab(activity, 0);
+            MenuFragmentTest.tap(activity, R.id.menuImg);
+            MenuFragmentTest.tap(activity, R.id.allAppsRel);
+        }
+        List<Class<?>> owners = new ArrayList<>();
+        for (android.text.TextWatcher watcher : shadowOf(search).getWatchers()) {
+            Class<?> owner = watcher.getClass().getEnclosingClass();
+            if (owner == MyAppsFragment.class || owner == AllAppFragment.class) owners.add(owner);
+        }
+        assertTrue(owners.toString(), Collections.frequency(owners, MyAppsFragment.class) <= 1);
+        assertTrue(owners.toString(), Collections.frequency(owners, AllAppFragment.class) <= 1);
     }
 }
