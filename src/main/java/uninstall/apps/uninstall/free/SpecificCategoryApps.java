@@ -71,6 +71,10 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
     private Context context;
     private Prefs prefs;
     private String packageName;
+    /**
+     * The copy made for the options dialog or uninstall now in progress. Each new dialog clears
+     * it, so a cancel or Back deletes only a copy made for its own package.
+     */
     private static File savedApkFile;
     private String message;
     private String categoryTitle = "";
@@ -177,6 +181,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         // Every delayed dialog action reads this field when it runs, not when the dialog was
         // built, so it always targets the most recently opened app.
         packageName = selected.get(0).getPackageName();
+        savedApkFile = null;
         selected.get(0).getAppName();
         selected.get(0).getFilePath();
 
@@ -366,7 +371,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
 
     /**
      * Removes the copied APK and its database row for the current packageName. savedApkFile is
-     * static and may still be unset, in which case the exception is caught and only logged.
+     * unset when this dialog made no copy, in which case the exception is caught and only logged.
      */
     public void clearShareAppFilePath() {
         try {
@@ -419,6 +424,8 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         } catch (Exception exception) {
             AppDelegate.hideDefaultProgreeDialog();
             exception.printStackTrace();
+            saveToShare = false;
+            AppDelegate.showToast(context, context.getResources().getString(R.string.apk_not_saved));
         }
     }
 

@@ -1,5 +1,6 @@
 package uninstall.apps.uninstall.free;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,15 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import testutil.Host;
 import utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,5 +129,72 @@ public class SpecificCategoryAppsTest {
         overview.pause().resume();
         Host.runUntil(() -> overview.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertTrue(text(overview.get().findViewById(R.id.cameraAppsCountTxt)).startsWith("1 "));
+    }
+
+    /** The camera category with Maps (its APK on the host) and Chat, opened from the overview. */
+    private static SpecificCategoryApps cameraApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo maps = Host.install("com.example.maps", "Maps", 0, "android.permission.CAMERA");
+        maps.applicationInfo.sourceDir = Host.file(app.getFilesDir(), "maps.apk", 1000).getPath();
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        Host.install("com.example.chat", "Chat", 0, "android.permission.CAMERA");
+        ActivityController<AppPermissionActivity> overview = AppPermissionActivityTest.openFromMainScreen();
+        overview.get().findViewById(R.id.cameraRel).performClick();
+        return Robolectric.buildActivity(SpecificCategoryApps.class, shadowOf(overview.get()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Shares the app's APK from its options, then leaves them through the cache hint. */
+    private static void shareAndLeave(SpecificCategoryApps category, String name) {
+        rows(category.findViewById(R.id.savedAppRv)).get(name).findViewById(R.id.installRel).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.ShareImg).performClick();
+        options.findViewById(R.id.clearCacheTxt).performClick();
+    }
+
+    private static Dialog options(SpecificCategoryApps category, String name) {
+        rows(category.findViewById(R.id.savedAppRv)).get(name).findViewById(R.id.installRel).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static final File MAPS_COPY = new File(Environment.getExternalStorageDirectory(), "SafeUninstaller/com.example.maps_1.0.apk");
+
+    @Test
+    public void anEarlierCopyOutlivesAnotherAppsOptionsClosedWithBack() throws Exception {
+        SpecificCategoryApps category = cameraApps();
+        shareAndLeave(category, "Maps");
+        options(category, "Chat").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1000, MAPS_COPY.length());
+    }
+
+    @Test
+    public void anEarlierCopyOutlivesAnotherAppsCancelledUninstall() throws Exception {
+        SpecificCategoryApps category = cameraApps();
+        shareAndLeave(category, "Maps");
+        options(category, "Chat").findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        shadowOf(category).receiveResult(shadowOf(category).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1000, MAPS_COPY.length());
+    }
+
+    @Test
+    public void aCopyThatCannotBeSavedIsToldAndSharesNothingLater() throws Exception {
+        SpecificCategoryApps category = cameraApps();
+        File blocker = Host.file(Environment.getExternalStorageDirectory(), "SafeUninstaller", 10);
+        Dialog maps = options(category, "Maps");
+        maps.findViewById(R.id.ShareImg).performClick();
+        assertEquals("The APK could not be saved", ShadowToast.getTextOfLatestToast());
+        maps.findViewById(R.id.closeImg).performClick();
+
+        blocker.delete();
+        Prefs.setBackUpStatus(true);
+        while (shadowOf(category).getNextStartedActivity() != null) ;
+        options(category, "Maps").findViewById(R.id.uninstallRel).performClick();
+        Host.run(300);
+        List<String> actions = new ArrayList<>();
+        for (Intent next = shadowOf(category).getNextStartedActivity(); next != null; next = shadowOf(category).getNextStartedActivity()) {
+            actions.add(next.getAction());
+        }
+        assertTrue(actions.contains(Intent.ACTION_UNINSTALL_PACKAGE));
+        assertFalse(actions.contains(Intent.ACTION_CHOOSER));
     }
 }
