@@ -6,6 +6,7 @@ import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -90,6 +91,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     private Integer uninstallCount = 0;
     private PopupWindow sortingPopUp;
     private Handler handler = new Handler();
+    private TextWatcher searchWatcher;
 
     private TextView sortAZText, sortZAText, sortSLText, sortLSText, sortRecentText, sortOlderText;
     private Prefs prefs;
@@ -148,7 +150,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     public void filter() {
         // Adds a new listener each time it is called. Results land in copyArrayForSearch, which
         // openAppSettings and getItemPosition index while a query is present.
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -262,17 +264,17 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     }
 
     public void showLessOrMoreDetails(boolean showMoreStatus) {
-        // Every model in the list gets the same flag, then the adapter is notified with the full
-        // disabled list.
+        // Every model in the list gets the same flag, then the adapter redraws the list it shows
+        // (the search results while a query is present).
         prefs.setShowMoreStatus(showMoreStatus);
         this.showMoreStatus = showMoreStatus;
         if (showMoreStatus) {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(true);
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentTypeText.setText(getString(R.string.less));
+                        currentTypeText.setText(context.getString(R.string.less));
                         moreLessImage.setImageResource(R.drawable.info_less);
                     }
                 });
@@ -281,10 +283,10 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         } else {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(false);
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentTypeText.setText(getString(R.string.more));
+                        currentTypeText.setText(context.getString(R.string.more));
                         moreLessImage.setImageResource(R.drawable.info_more);
                     }
                 });
@@ -292,7 +294,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         }
 
 
-        adapter.notifyMe(disabledAppsArraylist);
+        adapter.notifyMe_ExistingDataSet();
     }
 
     private void showApps(final ArrayList<AppsModel> allApps) {
@@ -306,7 +308,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         // list last displayed. This method is reached from the background load task, so the
         // adapter is attached through runOnUiThread.
         adapter = new AppsAdaptor(context, allApps, context.getResources().getString(R.string.disable_app), count, this, this, this);
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 appsRecyclerView.setAdapter(adapter);
@@ -324,9 +326,9 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
         itemClicked = true;
         openAppSettings(position);
-        // The instruction depends on whether the app at this position in the full disabled list is
-        // currently enabled.
-        if (disabledAppsArraylist.get(position).isEnable()) {
+        // The instruction depends on whether the app at this position in the list shown (the
+        // search results while a query is present, as in openAppSettings) is currently enabled.
+        if ((tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0 ? copyArrayForSearch : disabledAppsArraylist).get(position).isEnable()) {
             instructionMessage = context.getResources().getString(R.string.disable_app_instruction);
         } else {
             instructionMessage = context.getResources().getString(R.string.enable_app_instruction);
@@ -578,6 +580,10 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             sortList(disabledAppsArraylist, sortOrder, sortType);
             showApps(disabledAppsArraylist);
         }
+        // A query still in the search box is applied again to the sorted list, so the rows shown
+        // are the search results that taps index.
+        if (searchEditText.length() != 0)
+            filterbyDefault(searchEditText);
     }
 
     private void sortList(ArrayList<AppsModel> allApps, String sortOrder, String sortType) {
@@ -770,6 +776,12 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
             adapter.notifyMe_ExistingDataSet();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchWatcher);
     }
 
     private void showSystemAlert(String message) {

@@ -7,6 +7,7 @@ import AppDelegate.AppDelegate;
 import Constants.Constant;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,6 +92,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     TextView totalMemoryText, filledMemoryText;
     Integer systemAppCount = 0;
     Handler uiHandler = new Handler();
+    private TextWatcher searchWatcher;
     /**
      * Static, so the chosen sort survives the fragment being recreated and is shared by every
      * instance. It defaults to name ascending.
@@ -165,7 +167,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadSystemApps() {
-        PackageManager packageManager = getActivity().getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // Fills the list only while it is empty, so repeated calls on this instance neither
         // duplicate rows nor recompute sizes.
         if (systemApps.isEmpty()) {
@@ -181,7 +183,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         }
     }
     public void filter(){
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -300,10 +302,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 // Both branches post the same label and icon update once per model. The final UI
                 // state is the same whatever the list size, including no runnable at all when the
                 // list is empty.
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentTypeText.setText(getString(R.string.less));
+                        currentTypeText.setText(context.getString(R.string.less));
                         moreLessImage.setImageResource(R.drawable.info_less);
                     }
                 });
@@ -311,10 +313,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         } else {
             for (AppsModel model : systemApps) {
                 model.setMore(false);
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentTypeText.setText(getString(R.string.more));
+                        currentTypeText.setText(context.getString(R.string.more));
                         moreLessImage.setImageResource(R.drawable.info_more);
                     }
                 });
@@ -373,7 +375,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         appsAdapter = new AppsAdaptor(context, applications, context.getResources().getString(R.string.system_app), ellipSize, this,this,this);
         // displayApps is reached from doInBackground, so the adapter swap is posted to the UI
         // thread instead of being done here.
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 appsRecyclerView.setAdapter(appsAdapter);
@@ -603,6 +605,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             sortList(systemApps, sortorder, sortfield);
             displayApps(systemApps, shouldRefresh);
         }
+        // A query still in the search box is applied again to the sorted list, so the rows shown
+        // are the search results that taps index.
+        if (searchEditText.length() != 0)
+            filterbyDefault(searchEditText);
     }
 
     private void sortList(ArrayList<AppsModel> arrayList, String sortorder, String sortfield) {
@@ -723,6 +729,12 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             }
             appsAdapter.notifyMe_ExistingDataSet();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEditText.removeTextChangedListener(searchWatcher);
     }
 
     private void showAppOptions(Integer position){

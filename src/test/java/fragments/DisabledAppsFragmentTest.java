@@ -3,6 +3,7 @@ package fragments;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import uninstall.apps.uninstall.free.R;
 import utils.AlertBoxes;
 
 import static fragments.MainScreen.lastStarted;
+import static fragments.MainScreen.names;
+import static fragments.MainScreen.page;
 import static fragments.MainScreen.row;
 import static fragments.MainScreen.selectTab;
 import static fragments.MainScreen.started;
@@ -79,5 +82,46 @@ public class DisabledAppsFragmentTest {
         assertEquals("package:com.example.oldmail", settings.getDataString());
         assertEquals(Arrays.asList("service.HUD"), startedServices());
         assertEquals("Tap Enable to turn this app back on.", AlertBoxes.systemAlertInstruction);
+    }
+
+    @Test
+    public void sortWhileSearchingKeepsTheFoundAppUnderTheTap() throws Exception {
+        MainScreen.installApps();
+        MainScreen.install("com.example.oldgames", "Old Games", "1.0", 0, false, 1000000, 500);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScreen.start();
+        selectTab(activity, 3);
+        activity.findViewById(R.id.titleTxt).performClick();
+        ((EditText) activity.findViewById(R.id.searchTxt)).setText("old m");
+        Host.run(500);
+        started(activity);
+
+        activity.findViewById(R.id.sortImg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sortAZTxt).performClick();
+        Host.run(500);
+        assertEquals(Arrays.asList("Old Mail"), names(activity));
+        row(activity, "Old Mail").performClick();
+        assertEquals("package:com.example.oldmail", lastStarted(activity).getDataString());
+        activity.findViewById(R.id.searchImg).performClick();
+    }
+
+    @Test
+    public void moreDetailsWhileSearchingKeepsTheFoundAppUnderTheTap() throws Exception {
+        MainScreen.installApps();
+        MainScreen.install("com.example.oldgames", "Old Games", "1.0", 0, false, 1000000, 500);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = MainScreen.start();
+        selectTab(activity, 3);
+        activity.findViewById(R.id.titleTxt).performClick();
+        ((EditText) activity.findViewById(R.id.searchTxt)).setText("old m");
+        Host.run(500);
+        started(activity);
+
+        page(activity).findViewById(R.id.showLessMoreLin).performClick();
+        Host.run(300);
+        assertEquals(Arrays.asList("Old Mail"), names(activity));
+        row(activity, "Old Mail").performClick();
+        assertEquals("package:com.example.oldmail", lastStarted(activity).getDataString());
+        activity.findViewById(R.id.searchImg).performClick();
     }
 }

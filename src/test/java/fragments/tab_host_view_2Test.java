@@ -141,4 +141,41 @@ public class tab_host_view_2Test {
         assertNotNull(menu.findViewById(R.id.olderRel).getBackground());
         assertNull(menu.findViewById(R.id.azRel).getBackground());
     }
+
+    @Test
+    public void sortWhileSearchingListsTheFoundAppsInTheNewOrder() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        EditText search = activity.findViewById(R.id.searchTxt);
+        selectTab(activity, 1);
+        activity.findViewById(R.id.titleTxt).performClick();
+        search.setText("se");
+        Host.run(500);
+
+        activity.findViewById(R.id.sortImg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sortAZTxt).performClick();
+        Host.run(500);
+        assertEquals(Arrays.asList("Settings"), names(activity));
+        row(activity, "Settings").findViewById(R.id.appNameTxt).performClick();
+        assertEquals("Settings", dialogText(R.id.appNameTxt));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.searchImg).performClick();
+    }
+
+    @Test
+    public void afterBackFromTheMenuTheFooterFollowsTheTab() throws Exception {
+        MainScreen.installApps();
+        MainActivity activity = MainScreen.start();
+        MenuFragmentTest.tap(activity, R.id.menuImg);
+        activity.onBackPressed();
+        Host.run(1000);
+        MainScreen.listed(activity);
+        View footer = activity.findViewById(R.id.footerRel);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        selectTab(activity, 1);
+        assertEquals(View.GONE, footer.getVisibility());
+        selectTab(activity, 0);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
 }
