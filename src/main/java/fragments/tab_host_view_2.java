@@ -4,6 +4,7 @@ import Adaptors.ViewPagerAdapter;
 
 import AppDelegate.AppDelegate_2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,7 +133,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         handler = new Handler();
 
         // Pages are added only while the adapter is empty; a rebuilt view with pages already
-        // present just reattaches the adapter.
+        // present reattaches the adapter and the page listener through setupPages.
         if (pagerAdapter.getCount() == 0) {
             setupPages(viewPager);
         } else
@@ -411,8 +412,8 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Views may only be changed on the main thread, so the background step hands setAdapter to
-     * runOnUiThread.
+     * Views may only be changed on the main thread, so the background step hands setupPages (which
+     * sets the adapter and the page listener) to runOnUiThread.
      */
     class AdapterAttachTask extends AsyncTask<Void, Void, Void> {
 
@@ -442,10 +443,10 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
 
         protected Void attachAdapterOnUi(Void... voids)
         {
-            getActivity().runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    viewPager.setAdapter(pagerAdapter);
+                    setupPages(viewPager);
                 }
             });
             return null;
