@@ -607,7 +607,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
 
     /**
-     * Sorting always applies to the full shared list and displays it, whatever the search text.
+     * Sorting always applies to the full shared list and displays it; a query still in the search
+     * box is then applied again, so the rows shown are the search results that taps index.
      */
     private void sortAndShow(String key, String order, boolean isSearching) {
         if (key.equalsIgnoreCase("name")) {
@@ -621,6 +622,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             sortList(AppController.appsModelArrayList, order, key);
             showAppList(AppController.appsModelArrayList, isSearching);
         }
+        if (searchEditText.length() != 0)
+            filterbyDefault(searchEditText);
     }
 
     /**

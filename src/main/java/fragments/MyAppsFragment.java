@@ -1397,6 +1397,10 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             sortArrayList(allApps,sort,type);
             updateRecylers(allApps,isNofity);
         }
+        // A query still in the search box is applied again to the sorted list, so the rows shown
+        // are the search results that taps index.
+        if (searchEditText.length() != 0)
+            filterbyDefault(searchEditText);
     }
 
     public void  sortArrayList(ArrayList<AppsModel> data, String sort, String type){

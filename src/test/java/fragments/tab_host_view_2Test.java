@@ -187,19 +187,25 @@ public class tab_host_view_2Test {
         MainScreen.installApps();
         MainActivity activity = MainScreen.start();
         EditText search = activity.findViewById(R.id.searchTxt);
-        selectTab(activity, 1);
-        activity.findViewById(R.id.titleTxt).performClick();
-        search.setText("se");
-        Host.run(500);
+        String[][] tabs = {{"ch", "Chess"}, {"se", "Settings"}, {"we", "Weather"}};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            selectTab(activity, tab);
+            activity.findViewById(R.id.titleTxt).performClick();
+            search.setText(tabs[tab][0]);
+            Host.run(500);
 
-        activity.findViewById(R.id.sortImg).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sortAZTxt).performClick();
-        Host.run(500);
-        assertEquals(Arrays.asList("Settings"), names(activity));
-        row(activity, "Settings").findViewById(R.id.appNameTxt).performClick();
-        assertEquals("Settings", dialogText(R.id.appNameTxt));
-        ShadowDialog.getLatestDialog().dismiss();
-        activity.findViewById(R.id.searchImg).performClick();
+            activity.findViewById(R.id.sortImg).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sortAZTxt).performClick();
+            Host.run(500);
+            assertEquals(Arrays.asList(tabs[tab][1]), names(activity));
+            View row = row(activity, tabs[tab][1]);
+            (tab == 2 ? row : row.findViewById(R.id.appNameTxt)).performClick();
+            Host.run(500);
+            assertEquals(tabs[tab][1], dialogText(R.id.appNameTxt));
+            ShadowDialog.getLatestDialog().dismiss();
+            activity.findViewById(R.id.searchImg).performClick();
+            Host.run(500);
+        }
     }
 
     @Test
