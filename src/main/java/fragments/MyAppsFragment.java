@@ -145,10 +145,10 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         if (prefs.getBatteryNotifyStatus()) {
             // The storage-low receiver is only registered when the preference returned by
-            // getBatteryNotifyStatus is on.
+            // getBatteryNotifyStatus is on, on the application, where Options unregisters it.
             IntentFilter batteryLevelFilter = new IntentFilter();
             batteryLevelFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-            getActivity().registerReceiver(AppController.mybroadcast, batteryLevelFilter);
+            getActivity().getApplicationContext().registerReceiver(AppController.mybroadcast, batteryLevelFilter);
         }
 
         quickAppLayout = (LinearLayout)rootView.findViewById(R.id.quickAppLin);
