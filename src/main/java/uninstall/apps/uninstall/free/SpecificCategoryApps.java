@@ -491,6 +491,9 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
     @Override
     public void getPackageRemoveDetail(Intent intent) {
 
+        // An update sends this broadcast too, flagged EXTRA_REPLACING; the app stays installed.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+            return;
         // Marks the parent screen so it knows the installed set changed.
         AppPermissionActivity.appPermissionActObj.isAnyAppUninstalled = true;
         // The data string has the form "package:com.example.app". Element 1 of the split is

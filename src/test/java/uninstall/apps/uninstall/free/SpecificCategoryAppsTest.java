@@ -118,6 +118,10 @@ public class SpecificCategoryAppsTest {
         assertEquals("package:com.example.maps", uninstall.getDataString());
         assertTrue(backup.exists());
 
+        // an update of Chat removes and adds it again: it stays listed
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")).putExtra(Intent.EXTRA_REPLACING, true));
+        Host.run(300);
+        assertEquals(2, list.getAdapter().getItemCount());
         shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
         Host.run(300);
