@@ -815,15 +815,22 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             super.onPreExecute();
         }
 
+        /**
+         * The search, filter and detail level are applied here, after loadData filled and sorted
+         * the list, on the UI thread that draws the list and its adapter.
+         */
         @Override
         protected void onPostExecute(Void aVoid) {
+            filter();
+            filterbyDefault(searchEditText);
+            showLessOrMoreDetails(showMoreStatus);
             updateCounts(aVoid);
             super.onPostExecute(aVoid);
         }
 
         /**
          * Runs on a thread-pool thread, so everything loadData calls must post view changes to the
-         * UI thread. showApps and showLessOrMoreDetails do this with runOnUiThread.
+         * UI thread. showApps does this with runOnUiThread.
          */
         @Override
         protected Void doInBackground(Void... voids) {
@@ -840,14 +847,11 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         }
 
         /**
-         * The list must be filled and sorted before the current search text is applied. The
-         * more/less flags are set on the same model objects the adapter shows.
+         * The list must be filled and sorted before the current search text is applied in
+         * onPostExecute.
          */
         protected Void loadData(Void... voids) {
             loadDisabledApps();
-            filter();
-            filterbyDefault(searchEditText);
-            showLessOrMoreDetails(showMoreStatus);
             return null;
         }
     }

@@ -406,8 +406,15 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
         }
 
+        /**
+         * The search, filter and detail level are applied here, on the UI thread that draws the
+         * list and its adapter.
+         */
         @Override
         protected void onPostExecute(Void aVoid) {
+            filter();
+            filterbyDefault(searchEditText);
+            showLessOrMoreDetails(showMoreStatus);
             updateHeader(aVoid);
         }
 
@@ -424,9 +431,6 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         @Override
         protected Void doInBackground(Void... voids) {
             loadSystemApps();
-            filter();
-            filterbyDefault(searchEditText);
-            showLessOrMoreDetails(showMoreStatus);
             return null;
         }
     }
