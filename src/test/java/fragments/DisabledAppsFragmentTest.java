@@ -85,7 +85,7 @@ public class DisabledAppsFragmentTest {
     }
 
     @Test
-    public void sortWhileSearchingKeepsTheFoundAppUnderTheTap() throws Exception {
+    public void sortOrMoreDetailsWhileSearchingKeepTheFoundAppUnderTheTap() throws Exception {
         MainScreen.installApps();
         MainScreen.install("com.example.oldgames", "Old Games", "1.0", 0, false, 1000000, 500);
         ShadowSettings.setCanDrawOverlays(true);
@@ -102,20 +102,6 @@ public class DisabledAppsFragmentTest {
         assertEquals(Arrays.asList("Old Mail"), names(activity));
         row(activity, "Old Mail").performClick();
         assertEquals("package:com.example.oldmail", lastStarted(activity).getDataString());
-        activity.findViewById(R.id.searchImg).performClick();
-    }
-
-    @Test
-    public void moreDetailsWhileSearchingKeepsTheFoundAppUnderTheTap() throws Exception {
-        MainScreen.installApps();
-        MainScreen.install("com.example.oldgames", "Old Games", "1.0", 0, false, 1000000, 500);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity activity = MainScreen.start();
-        selectTab(activity, 3);
-        activity.findViewById(R.id.titleTxt).performClick();
-        ((EditText) activity.findViewById(R.id.searchTxt)).setText("old m");
-        Host.run(500);
-        started(activity);
 
         page(activity).findViewById(R.id.showLessMoreLin).performClick();
         Host.run(300);
