@@ -15,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -166,11 +164,10 @@ public class tab_host_view_2Test {
         RecyclerView list = MainScreen.list(activity);
 
         // the icons of the rows scrolled to are still loading when the list is scrolled back
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        list.scrollBy(0, list.getHeight());
-        list.scrollBy(0, -list.getHeight());
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        List<Runnable> loads = Host.heldTasks(() -> {
+            list.scrollBy(0, list.getHeight());
+            list.scrollBy(0, -list.getHeight());
+        });
         for (Runnable load : loads) load.run();
         Host.run(300);
 

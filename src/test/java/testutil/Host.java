@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -148,6 +150,23 @@ public class Host {
             sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Takes the step while the AsyncTasks it starts wait, and gives those tasks to run later. */
+    public static List<Runnable> heldTasks(Runnable step) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return tasks;
+    }
+
+    /** Scrolls the list a screen down and back while the thumbnails it starts loading wait; gives those loads. */
+    public static List<Runnable> scrollDownAndBack(AbsListView list) {
+        return heldTasks(() -> {
+            list.scrollListBy(list.getHeight());
+            list.scrollListBy(-list.getHeight());
+        });
     }
 
     private static void sleep() {

@@ -16,10 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import testutil.Host;
 
@@ -86,11 +83,7 @@ public class AppPermissionActivityTest {
         Host.run(300);
 
         // recreated, the screen loads on create and again on resume for the uninstall; neither load has run yet
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        overview.recreate();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        loads.forEach(Runnable::run);
+        Host.heldTasks(overview::recreate).forEach(Runnable::run);
         Host.runUntil(() -> overview.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         Host.run(300);
 

@@ -24,12 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,16 +72,6 @@ public class DuplicateFilesActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(absolute, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(absolute, 1000000, Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888));
         return absolute;
-    }
-
-    /** Scrolls the list a screen down and back while the thumbnails it starts loading wait; gives those loads. */
-    private static List<Runnable> scrollDownAndBack(ListView list) {
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        list.scrollListBy(list.getHeight());
-        list.scrollListBy(-list.getHeight());
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        return loads;
     }
 
     /** Two groups of copies (three reports, two games) and a lone file of the reports' size. */
@@ -250,12 +238,8 @@ public class DuplicateFilesActivityTest {
         Host.run(1000);
         Host.openManageApps(main).findViewById(R.id.duplicateFilesRel).performClick();
         // the first screen's scan is still to run when the screen is recreated (a rotation)
-        List<Runnable> scans = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        ActivityController<DuplicateFilesActivity> screen = Robolectric.buildActivity(DuplicateFilesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        screen.recreate();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        scans.forEach(Runnable::run);
+        ActivityController<DuplicateFilesActivity> screen = Robolectric.buildActivity(DuplicateFilesActivity.class, shadowOf(main).getNextStartedActivity());
+        Host.heldTasks(() -> screen.setup().recreate()).forEach(Runnable::run);
         DuplicateFilesActivity activity = screen.get();
         Host.runUntil(() -> activity.findViewById(R.id.progressRel).getVisibility() == View.GONE);
 
@@ -277,7 +261,7 @@ public class DuplicateFilesActivityTest {
         ListView list = ((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList();
 
         // the thumbnails of the rows scrolled to are still loading when the list is scrolled back
-        for (Runnable load : scrollDownAndBack(list)) load.run();
+        for (Runnable load : Host.scrollDownAndBack(list)) load.run();
         Host.run(300);
 
         int videos = 0;
@@ -301,7 +285,7 @@ public class DuplicateFilesActivityTest {
         }
         DuplicateFilesActivity activity = openFromMainScreen();
         Host.run(1000);
-        List<Runnable> loads = scrollDownAndBack(((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList());
+        List<Runnable> loads = Host.scrollDownAndBack(((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList());
 
         activity.findViewById(R.id.cleanTxt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,15 +11,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import AppDelegate.AppDelegate;
 import Constants.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import testutil.Host;
 
@@ -96,12 +93,8 @@ public class WhatsAppActivityTest {
         Host.run(1000);
         Host.openManageApps(main).findViewById(R.id.whatsAppsRel).performClick();
         // the first screen's scan is still to run when the screen is recreated (a rotation)
-        List<Runnable> scans = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        ActivityController<WhatsAppActivity> screen = Robolectric.buildActivity(WhatsAppActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        screen.recreate();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        scans.forEach(Runnable::run);
+        ActivityController<WhatsAppActivity> screen = Robolectric.buildActivity(WhatsAppActivity.class, shadowOf(main).getNextStartedActivity());
+        Host.heldTasks(() -> screen.setup().recreate()).forEach(Runnable::run);
         RecyclerView list = screen.get().findViewById(R.id.whatsAppRv);
         Host.runUntil(() -> list.getAdapter() != null);
         Host.run(300);

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import AppDelegate.AppDelegate;
 import Constants.Constant;
@@ -80,16 +79,6 @@ public class WhatsSpecificCategoryActivityTest {
             }
         }
         return widths;
-    }
-
-    /** Scrolls the grid a screen down and back while the thumbnails it starts loading wait; gives those loads. */
-    private static List<Runnable> scrollDownAndBack(GridView grid) {
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        grid.scrollListBy(grid.getHeight());
-        grid.scrollListBy(-grid.getHeight());
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        return loads;
     }
 
     /** Widths from..from+count-1. */
@@ -196,7 +185,7 @@ public class WhatsSpecificCategoryActivityTest {
         GridView grid = activity.findViewById(R.id.list);
 
         // the thumbnails of the cells scrolled to are still loading when the grid is scrolled back
-        for (Runnable load : scrollDownAndBack(grid)) load.run();
+        for (Runnable load : Host.scrollDownAndBack(grid)) load.run();
         Host.run(300);
 
         List<Integer> widths = thumbnailWidths(grid);
@@ -217,7 +206,7 @@ public class WhatsSpecificCategoryActivityTest {
         GridView grid = activity.findViewById(R.id.list);
 
         // thumbnails further down are still loading when today's videos are deleted
-        List<Runnable> loads = scrollDownAndBack(grid);
+        List<Runnable> loads = Host.scrollDownAndBack(grid);
         tap(grid, 50, 10);
         activity.findViewById(R.id.cleanTxt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nowTxt).performClick();
