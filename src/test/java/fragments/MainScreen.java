@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +134,22 @@ class MainScreen {
         List<String> names = new ArrayList<>();
         for (View row : rows(activity)) names.add(Host.text(row, R.id.appNameTxt));
         return names;
+    }
+
+    /** Opens the menu row's screen and searches it, goes to the menu and back, and types the second query into the search field still open there. */
+    static void searchAgainAfterMenu(MainActivity activity, int menuRow, String first, String second) {
+        MenuFragmentTest.tap(activity, R.id.menuImg);
+        MenuFragmentTest.tap(activity, menuRow);
+        Host.run(500);
+        MenuFragmentTest.tap(activity, R.id.searchImg);
+        EditText search = activity.findViewById(R.id.searchTxt);
+        search.setText(first);
+        Host.run(300);
+        MenuFragmentTest.tap(activity, R.id.menuImg);
+        MenuFragmentTest.tap(activity, menuRow);
+        Host.run(500);
+        search.setText(second);
+        Host.run(300);
     }
 
     static View row(MainActivity activity, String name) {

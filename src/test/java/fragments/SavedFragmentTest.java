@@ -118,16 +118,7 @@ public class SavedFragmentTest {
 
     /** Searches the recycle bin, goes to the menu and back, and types into the search field still open there. */
     private static RecyclerView searchAgainAfterMenu(MainActivity activity, String query) {
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.savedAppsRel);
-        tap(activity, R.id.searchImg);
-        EditText search = activity.findViewById(R.id.searchTxt);
-        search.setText("ca");
-        Host.run(300);
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.savedAppsRel);
-        search.setText(query);
-        Host.run(300);
+        MainScreen.searchAgainAfterMenu(activity, R.id.savedAppsRel, "ca", query);
         RecyclerView list = activity.findViewById(R.id.savedAppRv);
         assertEquals(1, list.getChildCount());
         assertEquals("Chess", text(list.getChildAt(0), R.id.appNameTxt));

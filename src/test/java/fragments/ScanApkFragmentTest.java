@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,18 +98,7 @@ public class ScanApkFragmentTest {
         File game = file(new File(storage, "Download"), "game.apk", 3072);
         File tool = file(new File(storage, "Old"), "tool.apk", 2048);
         MainActivity activity = startMainScreen().get();
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.scanAppsRel);
-        Host.run(500);
-        tap(activity, R.id.searchImg);
-        EditText search = activity.findViewById(R.id.searchTxt);
-        search.setText("g");
-        Host.run(300);
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.scanAppsRel);
-        Host.run(500);
-        search.setText("t");
-        Host.run(300);
+        MainScreen.searchAgainAfterMenu(activity, R.id.scanAppsRel, "g", "t");
         RecyclerView list = activity.findViewById(R.id.savedAppRv);
         assertEquals(1, list.getChildCount());
         assertEquals("tool", text(list.getChildAt(0), R.id.appNameTxt));

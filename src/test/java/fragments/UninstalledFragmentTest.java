@@ -78,16 +78,7 @@ public class UninstalledFragmentTest {
         db.insertSingleUninstalledApp(app("Chess", "com.example.chess", 2000));
         db.close();
         MainActivity activity = startMainScreen().get();
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.uninstalledAppsRel);
-        tap(activity, R.id.searchImg);
-        EditText search = activity.findViewById(R.id.searchTxt);
-        search.setText("n");
-        Host.run(300);
-        tap(activity, R.id.menuImg);
-        tap(activity, R.id.uninstalledAppsRel);
-        search.setText("c");
-        Host.run(300);
+        MainScreen.searchAgainAfterMenu(activity, R.id.uninstalledAppsRel, "n", "c");
         RecyclerView list = activity.findViewById(R.id.uninstallAppRv);
         assertEquals("Chess", text(list.getChildAt(0), R.id.appNameTxt));
         list.getChildAt(0).performClick();
