@@ -307,8 +307,8 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             try {
                 holder = (MyViewHolder) view.getTag();
                 position = holder.position;
-            } catch (NumberFormatException localNumberFormatException) {
-                localNumberFormatException.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             view.setChecked(isChecked);
             models.get(position).setSelected(isChecked);

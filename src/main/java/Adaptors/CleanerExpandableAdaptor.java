@@ -270,7 +270,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -326,12 +326,12 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
                 e.printStackTrace();
             }
             buttonView.setChecked(isChecked);
-            CleanerActivityGroupDataModel mainKind = (CleanerActivityGroupDataModel) getGroup(groupPosition);
-            mainKind.isGroupSelected = isChecked;
+            CleanerActivityGroupDataModel group = (CleanerActivityGroupDataModel) getGroup(groupPosition);
+            group.isGroupSelected = isChecked;
             // This relies on the group title being the same string as its children's headerId.
             // Otherwise no child changes.
             setTypeSelected(allChildren,type,isChecked);
-            AppDelegate.Log("group_selected ",mainKind.groupTitle +" "+mainKind.isGroupSelected);
+            AppDelegate.Log("group_selected ",group.groupTitle +" "+group.isGroupSelected);
             // For a group, the callback gets 0 and then the group position. Child toggles pass the
             // group and then the child position.
             childItemListener.onItemChildSelectedAtPosition(isChecked,0,groupPosition,type);
@@ -389,17 +389,17 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
 
             childItemListener.onItemChildSelectedAtPosition(isChecked,groupPosition,childPos,type);
 
-            CleanerActivityGroupDataModel mainKind = (CleanerActivityGroupDataModel) getGroup(groupPosition);
+            CleanerActivityGroupDataModel group = (CleanerActivityGroupDataModel) getGroup(groupPosition);
             // The group counts as selected only when every child of the type is selected. A
             // partial selection unchecks the group checkbox.
             if(getGroupSelectionState(allChildren,type).
                     equalsIgnoreCase(context.getResources().getString(R.string.group_selected)))
             {
-                mainKind.isGroupSelected = true;
+                group.isGroupSelected = true;
             }
             else
             {
-                mainKind.isGroupSelected = false;
+                group.isGroupSelected = false;
             }
             // The redraw updates the group checkbox and the summed size shown in the group row.
             notifyMe_ExistingDataSet();
@@ -455,7 +455,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
     /**
      * Any type other than apk, thumbs, cache or process falls through to the empty-folder flag.
      */
-    private void setTypeSelected(ArrayList<CleanerActivityDataModel> children, String value,boolean flagNew)
+    private void setTypeSelected(ArrayList<CleanerActivityDataModel> children, String value,boolean selected)
     {
 
         if(value.equalsIgnoreCase(context.getResources().getString(R.string.apk)))
@@ -463,7 +463,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             for (CleanerActivityDataModel child:children) {
                 if(child.headerId.equalsIgnoreCase(value))
                 {
-                    child.isApkSelected = flagNew;
+                    child.isApkSelected = selected;
                 }
 
             }
@@ -473,7 +473,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             for (CleanerActivityDataModel child:children) {
                 if(child.headerId.equalsIgnoreCase(value))
                 {
-                    child.isThumbSelected = flagNew;
+                    child.isThumbSelected = selected;
                 }
             }
 
@@ -483,7 +483,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             for (CleanerActivityDataModel child:children) {
                 if(child.headerId.equalsIgnoreCase(value))
                 {
-                    child.isCacheFolderSelected =flagNew;
+                    child.isCacheFolderSelected =selected;
                 }
             }
 
@@ -493,7 +493,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             for (CleanerActivityDataModel child:children) {
                 if(child.headerId.equalsIgnoreCase(value))
                 {
-                    child.isProcessSelected = flagNew;
+                    child.isProcessSelected = selected;
                 }
             }
 
@@ -503,7 +503,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             for (CleanerActivityDataModel child:children) {
                 if(child.headerId.equalsIgnoreCase(value))
                 {
-                    child.isEmptyFolderSelected = flagNew;
+                    child.isEmptyFolderSelected = selected;
                 }
             }
         }

@@ -30,12 +30,12 @@ public class CustomChoserAdaptor extends RecyclerView.Adapter<CustomChoserAdapto
 
 
 
-    public CustomChoserAdaptor(Context context, List<AppChoserModel> tempList,
+    public CustomChoserAdaptor(Context context, List<AppChoserModel> apps,
                                RecyclerClickListener listener) {
 
         // The caller's list is kept as is. Changes to it show only after the caller notifies the
         // adapter.
-        this.apps = tempList;
+        this.apps = apps;
         this.context = context;
         this.listener = listener;
 

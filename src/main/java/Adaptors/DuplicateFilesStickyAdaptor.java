@@ -302,9 +302,9 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
      */
     private ArrayList<DuplicateFilesModel> filterByHeader(ArrayList<DuplicateFilesModel> items, long headerId) {
         ArrayList<DuplicateFilesModel> itemList = new ArrayList<>();
-        for (DuplicateFilesModel object : items) {
-            if (object.headerId == headerId) {
-                itemList.add(object);
+        for (DuplicateFilesModel model : items) {
+            if (model.headerId == headerId) {
+                itemList.add(model);
             }
         }
         return itemList;

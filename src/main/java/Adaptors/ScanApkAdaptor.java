@@ -108,17 +108,17 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener(){
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int postion = 0;
+            int position = 0;
             MyViewHolder holder = null;
             try {
                 holder = (MyViewHolder) buttonView.getTag();
-                postion = holder.position;
+                position = holder.position;
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
             buttonView.setChecked(isChecked);
-            models.get(postion).isSelected = isChecked;
-            itemCheckedListener.onItemSelectedAtPosition(isChecked, postion);
+            models.get(position).isSelected = isChecked;
+            itemCheckedListener.onItemSelectedAtPosition(isChecked, position);
 
             if(holder != null){
                 if(holder.checkBox.isChecked()){
@@ -139,8 +139,8 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
     private View.OnClickListener deleteClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            int postion = (int) view.getTag();
-            positionGetter.getItemPosition("delete",postion);
+            int position = (int) view.getTag();
+            positionGetter.getItemPosition("delete",position);
         }
     };
 
@@ -171,14 +171,14 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
          */
         @Override
         public void onClick(View view) {
-            int postion = (int) view.getTag();
+            int position = (int) view.getTag();
             CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);
             if (checkbox.isChecked()) {
                 checkbox.setChecked(false);
             } else {
                 checkbox.setChecked(true);
             }
-            clickListener.onClickItem(postion);
+            clickListener.onClickItem(position);
         }
     }
 

@@ -78,8 +78,8 @@ public class SpecificCategoryAppAdaptor extends RecyclerView.Adapter<SpecificCat
     private View.OnClickListener uninstallClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            int postion = (int) view.getTag();
-            positionGetter.getItemPosition("uninstall",postion);
+            int position = (int) view.getTag();
+            positionGetter.getItemPosition("uninstall",position);
         }
     };
 
@@ -102,8 +102,8 @@ public class SpecificCategoryAppAdaptor extends RecyclerView.Adapter<SpecificCat
 
         @Override
         public void onClick(View view) {
-            int postion = (int) view.getTag();
-            clickListener.onClickItem(postion);
+            int position = (int) view.getTag();
+            clickListener.onClickItem(position);
         }
     }
 }

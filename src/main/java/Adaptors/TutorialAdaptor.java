@@ -25,9 +25,9 @@ public class TutorialAdaptor extends PagerAdapter {
     ArrayList<String> descriptions = new ArrayList<>();
     LayoutInflater inflater;
 
-    public TutorialAdaptor(Context context, ArrayList<Integer> img, ArrayList<String> titles,ArrayList<String> descriptions){
+    public TutorialAdaptor(Context context, ArrayList<Integer> images, ArrayList<String> titles,ArrayList<String> descriptions){
         this.context = context;
-        this.images = img;
+        this.images = images;
         this.titles = titles;
         this.descriptions = descriptions;
     }

@@ -83,17 +83,17 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener(){
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int postion = 0;
+            int position = 0;
             try {
-                postion = Integer.parseInt(buttonView.getTag().toString());
+                position = Integer.parseInt(buttonView.getTag().toString());
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
             buttonView.setChecked(isChecked);
             // Stores the new state on the model so it matches the checkbox before the callback
             // runs.
-            apps.get(postion).setSelected(isChecked);
-            itemCheckedListener.onItemSelectedAtPosition(isChecked, postion);
+            apps.get(position).setSelected(isChecked);
+            itemCheckedListener.onItemSelectedAtPosition(isChecked, position);
         }
     };
 
@@ -120,7 +120,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
          */
         @Override
         public void onClick(View view) {
-            int postion = (int) view.getTag();
+            int position = (int) view.getTag();
 
             CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);
             if(appType.equalsIgnoreCase(context.getResources().getString(R.string.my_app))){
@@ -130,7 +130,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
                     checkbox.setChecked(true);
                 }
             }
-            clickListener.onClickItem(postion);
+            clickListener.onClickItem(position);
         }
     }
 

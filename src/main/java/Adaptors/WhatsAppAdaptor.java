@@ -41,7 +41,7 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
      * stored in the view's tag by onBindViewHolder, so the tag must be set before a tap can
      * resolve. It passes both model.type and the position to itemPositionListener.
      */
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener cleanClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             MyViewHolder holder = null;
@@ -152,10 +152,10 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
 
         }
 
-        // The holder travels in the tag so clickListener reads holder.position at tap time, not a
+        // The holder travels in the tag so cleanClickListener reads holder.position at tap time, not a
         // position captured at bind.
         holder.cleanText.setTag(holder);
-        holder.cleanText.setOnClickListener(clickListener);
+        holder.cleanText.setOnClickListener(cleanClickListener);
 
         // MyViewHolder.onClick reads this tag from itemView, so it must be set on every bind.
         holder.rootView.setTag(holder);
@@ -169,7 +169,7 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
 
     /**
      * Keeps the bound position and handles taps on the whole row. Taps on the clean text go to the
-     * adapter's clickListener instead.
+     * adapter's cleanClickListener instead.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

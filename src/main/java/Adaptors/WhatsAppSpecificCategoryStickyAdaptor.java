@@ -296,13 +296,13 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
      * Returns a new list in model order; it is empty when no item has the headerId.
      */
     private ArrayList<WhatsAppDataModel> filterByHeader(ArrayList<WhatsAppDataModel> models , long headerId){
-        ArrayList<WhatsAppDataModel> dta = new ArrayList<>();
+        ArrayList<WhatsAppDataModel> itemList = new ArrayList<>();
         for(WhatsAppDataModel model : models){
             if (model.headerId == headerId){
-                dta.add(model);
+                itemList.add(model);
             }
         }
-        return dta;
+        return itemList;
     }
 
     /**
