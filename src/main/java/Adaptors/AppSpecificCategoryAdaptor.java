@@ -102,7 +102,7 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
         if (model.getBitmap() == null)
             new BitmapLoadTask(model, holder.appImage).execute();
         holder.appImage.setImageBitmap(model.getBitmap());
-        holder.appImage.setTag(Integer.valueOf(position));
+        holder.appImage.setTag(position);
         // The two-argument fromHtml exists from API 24. Older releases use the one-argument form.
         // Either way the name is parsed as HTML, so markup in it is rendered rather than shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -113,7 +113,7 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
         // The shared clickListener reads this tag to know which row's install area was tapped.
         holder.installLayout.setTag(position);
         holder.installLayout.setOnClickListener(clickListener);
-        holder.rootView.setTag(Integer.valueOf(position));
+        holder.rootView.setTag(position);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -160,13 +160,13 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     myHolder.appImage.setImageBitmap(model.getBitmap());
                 }
                 myHolder.appImage.setImageBitmap(model.getBitmap());
-                myHolder.appImage.setTag(Integer.valueOf(position));
+                myHolder.appImage.setTag(position);
 
 
                 myHolder.appVersion.setText(context.getResources().getString(R.string.version) + " " + model.getVersionName());
-                myHolder.appVersion.setTag(Integer.valueOf(position));
+                myHolder.appVersion.setTag(position);
                 myHolder.appName.setText(model.getAppName());
-                myHolder.appName.setTag(Integer.valueOf(position));
+                myHolder.appName.setTag(position);
                 // Sizes show only after isSizeCalculated is true. Every size shown adds the
                 // internal and external parts. For example, total 3000 and external total 500 are
                 // formatted as 3500 bytes.
@@ -175,7 +175,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 else
                     myHolder.sizeText.setText(context.getResources().getString(R.string.calculating));
 
-                myHolder.sizeText.setTag(Integer.valueOf(position));
+                myHolder.sizeText.setTag(position);
                 myHolder.sizeText.setOnClickListener(detailsClickListener);
                 myHolder.codeSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize() + model.getExcodeSize()).trim());
                 myHolder.cacheSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()).trim());
@@ -189,8 +189,8 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // The checkbox carries its holder rather than a position. The listener reads
                 // holder.position, which is refreshed further down on each bind.
                 myHolder.checkBox.setTag(myHolder);
-                myHolder.uninstallButton.setTag(Integer.valueOf(position));
-                myHolder.clearCacheText.setTag(Integer.valueOf(position));
+                myHolder.uninstallButton.setTag(position);
+                myHolder.clearCacheText.setTag(position);
                 myHolder.clearCacheText.setOnClickListener(clearCacheClickListener);
                 myHolder.checkBox.setOnCheckedChangeListener(checkChangeListener);
                 myHolder.position = position;
@@ -248,7 +248,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     centerButton(myHolder.systemImage);
                     centerButton(myHolder.uninstallButton);
                 }
-                myHolder.rootView.setTag(Integer.valueOf(position));
+                myHolder.rootView.setTag(position);
 
                 break;
 

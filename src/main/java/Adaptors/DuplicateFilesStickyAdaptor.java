@@ -227,7 +227,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             holder.pathText = (TextView) convertView.findViewById(R.id.filePathTxt);
             holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.showCheckedImg);
-            holder.clickArea = (View) convertView.findViewById(R.id.imageClick);
+            holder.clickArea = convertView.findViewById(R.id.imageClick);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -256,7 +256,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             } else {
                 // The view and the model at this position are captured now and used when the task
                 // finishes.
-                new ImageLoader(models.get(position).filePath, holder.thumbnailView, Integer.valueOf(position)).execute();
+                new ImageLoader(models.get(position).filePath, holder.thumbnailView, position).execute();
             }
 
         } else if (model.type.equalsIgnoreCase(context.getResources().getString(R.string.document))) {
@@ -324,7 +324,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         for (DuplicateFilesModel model : currentDataSet) {
             totalSize += model.fileSize;
         }
-        totalSizeTextView.setText("" + AppDelegate.humanReadableByteCount((long) totalSize));
+        totalSizeTextView.setText(AppDelegate.humanReadableByteCount((long) totalSize));
     }
 
     /**

@@ -95,7 +95,7 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
 
         // Html.fromHtml(String, int) exists only from API 24 (N); older devices use the
         // one-argument form. The two branches must stay in step case by case.
-        if (Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N) {
             if(model.type.equalsIgnoreCase(context.getResources().getString(R.string.images_messages))) {
                 // Reads as count, label, then "occupied" and the size. The size is cast to long
                 // first, so any fraction of a byte is dropped.

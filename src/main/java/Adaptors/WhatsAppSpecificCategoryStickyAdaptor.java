@@ -217,7 +217,7 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
             holder.thumbnailImage = (ImageView) convertView.findViewById(R.id.gridimg);
             holder.playImage = (ImageView) convertView.findViewById(R.id.playImg);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.gridCheckBox);
-            holder.overlayView = (View) convertView.findViewById(R.id.viewOverlay);
+            holder.overlayView = convertView.findViewById(R.id.viewOverlay);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
