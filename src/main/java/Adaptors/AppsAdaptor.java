@@ -398,7 +398,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             clearCacheText = (TextView) view.findViewById(R.id.clearCacheTxt);
             moreSizeLayout = (LinearLayout) view.findViewById(R.id.moresizeDetailsLin);
             uninstallButton = (ImageButton) view.findViewById(R.id.uninstallImg);
-            checkBox = (CheckBox) view.findViewById(android.support.design.R.id.checkbox);
+            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             rootView = view;
             itemView.setOnClickListener(this);
         }
@@ -411,7 +411,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         @Override
         public void onClick(View v) {
             Integer tag = (Integer) v.getTag();
-            CheckBox checkBox = (CheckBox) v.findViewById(android.support.design.R.id.checkbox);
+            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
             if (category.equalsIgnoreCase(context.getResources().getString(R.string.my_app))) {
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
