@@ -256,12 +256,12 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Adds CENTER_IN_PARENT with value -1, which is RelativeLayout.TRUE. The cast requires the
+     * Adds CENTER_IN_PARENT to the button's layout rules. The cast requires the
      * button's parent to be a RelativeLayout.
      */
     private void centerButton(ImageButton button) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         button.setLayoutParams(params);
     }
 
