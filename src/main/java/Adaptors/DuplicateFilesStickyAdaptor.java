@@ -188,8 +188,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             holder = (HeaderHolder) convertView.getTag();
         }
 
-        ArrayList<DuplicateFilesModel> itemsList = new ArrayList<>();
-        itemsList = filterByHeader(models, models.get(position).headerId);
+        ArrayList<DuplicateFilesModel> itemsList = filterByHeader(models, models.get(position).headerId);
 
         holder.totalItemsText.setText(itemsList.size() + " Items");
 

@@ -202,7 +202,6 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            WhatsAppCategoryModel model  = models.get(position);
             itemClickCallback.onClickItem(position);
         }
     }

@@ -81,15 +81,12 @@ public class WhatsAppAudioAdaptor extends RecyclerView.Adapter<WhatsAppAudioAdap
         holder.nameText.setText(model.name);
         holder.sizeText.setText(AppDelegate.humanReadableByteCount((long) model.size));
 
-        holder.checkBox.setOnCheckedChangeListener(checkListener);
         // The listener is detached before setChecked, so restoring a recycled row's state doesn't
         // report a toggle the user never made. It is reattached after the tag is set.
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(model.isSelected);
         holder.checkBox.setTag(holder);
         holder.checkBox.setOnCheckedChangeListener(checkListener);
-        if(model.isSelected){
-        }
 
         // The checkbox listener reads this only on later user toggles, so setting it after the
         // checkbox is still in time.
@@ -133,7 +130,6 @@ public class WhatsAppAudioAdaptor extends RecyclerView.Adapter<WhatsAppAudioAdap
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            Boolean isSelected = models.get(position).isSelected;
             clickListener.onClickItem(position);
         }
     }

@@ -191,11 +191,10 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
               holder.checkImage.setImageResource(R.drawable.checkbox_off);
           }
 
-        ArrayList<WhatsAppDataModel> datas = new ArrayList<>();
         holder.dateText.setText(AppDelegate.convertMillisToDate(models.get(position).createdOn , "dd.MM.yyyy"));
 
         // The size total covers every item with this headerId, whatever its type.
-        datas = filterByHeader(models , models.get(position).headerId);
+        ArrayList<WhatsAppDataModel> datas = filterByHeader(models , models.get(position).headerId);
         showTotalSize(datas , holder.freeableText);
 
         Log.v("header_data ", models.get(position).createdOn+" "+datas.size());
@@ -240,8 +239,7 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
             }else{
                 // The loader caches its result in the model, so later binds of this item skip
                 // straight to setImageBitmap.
-                ImageLoader loader = new ImageLoader(model.filepath , holder.thumbnailImage , position);
-                loader.execute();
+                new ImageLoader(model.filepath , holder.thumbnailImage , position).execute();
             }
         }
         else{
