@@ -39,7 +39,6 @@ public class SpecificCategoryAppAdaptor extends RecyclerView.Adapter<SpecificCat
         this.appsCopy.clear();
         this.appsCopy.addAll(apps);
         this.context = context;
-        this.itemCheckedListener = itemCheckedListener;
         this.clickListener = clickListener;
         this.positionGetter = positionGetter;
     }
