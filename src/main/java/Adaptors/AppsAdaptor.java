@@ -1,6 +1,6 @@
 package Adaptors;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -171,16 +171,16 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // internal and external parts. For example, total 3000 and external total 500 are
                 // formatted as 3500 bytes.
                 if (model.isSizeCalculated())
-                    myHolder.sizeText.setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+                    myHolder.sizeText.setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
                 else
                     myHolder.sizeText.setText(context.getResources().getString(R.string.calculating));
 
                 myHolder.sizeText.setTag(Integer.valueOf(position));
                 myHolder.sizeText.setOnClickListener(detailsClickListener);
-                myHolder.codeSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize() + model.getExcodeSize()).trim());
-                myHolder.cacheSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()).trim());
-                myHolder.dataSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getDataSize() + model.getExdataSize()).trim());
-                myHolder.totalSizeText.setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+                myHolder.codeSizeText.setText(AppDelegate.humanReadableByteCount(model.getCodeSize() + model.getExcodeSize()).trim());
+                myHolder.cacheSizeText.setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()).trim());
+                myHolder.dataSizeText.setText(AppDelegate.humanReadableByteCount(model.getDataSize() + model.getExdataSize()).trim());
+                myHolder.totalSizeText.setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
                 // The listener is detached so that restoring the stored checked state on a
                 // recycled row does not run checkChangeListener and report a selection nobody
                 // made. It is attached again below, after the tags are set.

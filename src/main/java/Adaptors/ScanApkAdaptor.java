@@ -1,6 +1,6 @@
 package Adaptors;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -66,11 +66,11 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
     public void onBindViewHolder(ScanApkAdaptor.MyViewHolder holder, final int position) {
         ScanApkModel model = models.get(position);
         holder.appName.setText(model.appName);
-        List<String> pathArray = AppDelegate_2.splitStringWithFormat(model.appfilePath,"/");
+        List<String> pathArray = AppDelegate.splitStringWithFormat(model.appfilePath,"/");
         // Shows only the last two path parts, e.g. [..., "Download", "a.apk"] gives
         // "Download/a.apk". The split must yield at least two entries, or get(size - 2) throws.
         holder.filePath.setText("Internal Path : " + pathArray.get(pathArray.size() - 2) + "/" + pathArray.get(pathArray.size() - 1));
-        holder.sizeText.setText(context.getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.appFileSize));
+        holder.sizeText.setText(context.getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.appFileSize));
         holder.deleteButton.setTag(position);
         holder.deleteButton.setOnClickListener(deleteClickListener);
         holder.position = position;

@@ -1,6 +1,6 @@
 package Adaptors;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,7 @@ public class SpecificAppPermissionAdaptor extends RecyclerView.Adapter<SpecificA
     @Override
     public void onBindViewHolder(SpecificAppPermissionAdaptor.MyViewHolder holder, int position) {
         // Colour is set in both branches because recycled rows keep the previous row's colour.
-        if(AppDelegate_2.verifyDangerousPermission(context,permissions.get(position))){
+        if(AppDelegate.verifyDangerousPermission(context,permissions.get(position))){
             holder.permissionText.setTextColor(context.getResources().getColor(R.color.holo_red_dark));
         }
         else {

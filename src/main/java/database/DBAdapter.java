@@ -1,6 +1,6 @@
 package database;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -194,7 +194,7 @@ public class DBAdapter {
                 value.put(DBHelper.FIRST_INSTALL_TIME, appModel.getFirstInstallTime());
                 value.put(DBHelper.LAST_UPDATE_TIME, appModel.getLastUpdateTime());
                 value.put(DBHelper.APP_SIZE, appModel.getTotalSize());
-                value.put(DBHelper.UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+                value.put(DBHelper.UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 appModel.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -215,12 +215,12 @@ public class DBAdapter {
         ContentValues value = new ContentValues();
         try {
 
-            value.put(DBHelper.UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+            value.put(DBHelper.UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
             database.update(UNINSTALLED_TABLE, value,
                     DBHelper.APP_NAME + "=?", new String[]{String.valueOf(appModel.getAppName())});
         } catch (Exception e) {
 
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
     }
 

@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.FAQAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -95,7 +95,7 @@ public class Frequent_Ask_Question_Fragment extends Fragment implements View.OnC
     switch (v.getId()) {
 
       case R.id.menuImg:
-        AppDelegate_2.loadFragmentWithTransition(
+        AppDelegate.loadFragmentWithTransition(
             getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
         break;
     }

@@ -1,6 +1,6 @@
 package fragments;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,30 +113,30 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
             break;
 
           case 12:
-            AppDelegate_2.loadFragment(getFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
             isOptionSelected = false;
             break;
 
           case 13:
-            AppDelegate_2.loadFragment(getFragmentManager(), new Uninstalled_Fragment(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getFragmentManager(), new Uninstalled_Fragment(), R.id.targetFrameLayout);
             isOptionSelected = false;
             break;
 
           case 14:
-            AppDelegate_2.loadFragment(getFragmentManager(), new Saved_Fragment(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getFragmentManager(), new Saved_Fragment(), R.id.targetFrameLayout);
             isOptionSelected = false;
             break;
 
           // Options is the only screen that also hides the sub header and search button.
           case 15:
-            AppDelegate_2.loadFragment(getFragmentManager(), new Option_Fragment(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getFragmentManager(), new Option_Fragment(), R.id.targetFrameLayout);
             isOptionSelected = true;
             subHeaderRel.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
             break;
 
           case 16:
-            AppDelegate_2.loadFragment(getFragmentManager(), new Scan_Apk_Fragment(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getFragmentManager(), new Scan_Apk_Fragment(), R.id.targetFrameLayout);
             isOptionSelected = false;
             break;
         }
@@ -188,36 +188,36 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
     ProgressBar internalmemProgressBar = (ProgressBar) rootView.findViewById(R.id.internalProgressBar);
 
     // get internal memory
-    ArrayList<Long> internalMEMList = AppDelegate_2.getMemoryDetails(context);
+    ArrayList<Long> internalMEMList = AppDelegate.getMemoryDetails(context);
     // Index 0 is shown as free space and index 1 as total. The bar shows the used share. For
     // example, 8 GB free of 32 GB gives 25, so the progress is 75. A zero total divides to NaN,
     // which casts to 0, so the bar shows full.
     if (!internalMEMList.isEmpty()) {
 
-      internalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(internalMEMList.get(0))));
-      internalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(internalMEMList.get(1))));
+      internalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(internalMEMList.get(0))));
+      internalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(internalMEMList.get(1))));
 
       float intenral_use = Math.abs(internalMEMList.get(0));
       float total_size = Math.abs(internalMEMList.get(1));
 
       long intenral_per = (long) ((intenral_use / total_size) * 100f);
-      AppDelegate_2.Log("intenral_per ", intenral_per + " " + internalMEMList.get(0) + " " + internalMEMList.get(1));
+      AppDelegate.Log("intenral_per ", intenral_per + " " + internalMEMList.get(0) + " " + internalMEMList.get(1));
       internalmemProgressBar.setProgress(100 - (int) intenral_per);
     }
     // get SD Card Memory
-    ArrayList<Long> sdcardList = AppDelegate_2.getSdCardDetails();
+    ArrayList<Long> sdcardList = AppDelegate.getSdCardDetails();
     // An empty list means no SD card details. Both labels then show n/a in red and the bar keeps
     // its layout value.
     if (!sdcardList.isEmpty()) {
 
-      externalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdcardList.get(0))));
-      externalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdcardList.get(1))));
+      externalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdcardList.get(0))));
+      externalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdcardList.get(1))));
 
       float usage = Math.abs(sdcardList.get(0));
       float total = Math.abs(sdcardList.get(1));
 
       long external_per = (long) (usage / total * 100f);
-      AppDelegate_2.Log("extenral_per ", external_per + " " + sdcardList.get(0) + " " + sdcardList.get(1));
+      AppDelegate.Log("extenral_per ", external_per + " " + sdcardList.get(0) + " " + sdcardList.get(1));
       externalmemProgressBar.setProgress(100 - (int) external_per);
     } else {
 
@@ -400,7 +400,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
 
       case R.id.autoNightModeTxt:
 
-        AppDelegate_2.showNightModeSnackBar(
+        AppDelegate.showNightModeSnackBar(
             context,
             context.getString(R.string.night_mode_already_enabled),
             mainLayout, new View.OnClickListener() {

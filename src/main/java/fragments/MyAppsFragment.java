@@ -3,7 +3,7 @@ package fragments;
 import Adaptors.AppsAdaptor;
 import Adaptors.QuickAppAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -138,7 +138,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         prefs = new Prefs(context);
         myAppsObj = this;
         showMore = prefs.getShowMoreStatus();
-        AppDelegate_2.Log("isMoreStatus_myapps ",showMore+"");
+        AppDelegate.Log("isMoreStatus_myapps ",showMore+"");
         delayHandler  = new Handler();
         uiHandler  = new Handler();
         //REGISTER LOW STORAGE BROAD CAST.
@@ -176,7 +176,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         uninstallCountTxt = (TextView)getActivity().findViewById(R.id.uninstallCountTxt);
         uninstallCountTxt.setOnClickListener(this);
         totalAvailableMemoryTxt = (TextView)rootView.findViewById(R.id.totalAvailableMemoryTxt);
-        totalAvailableMemoryTxt.setText(AppDelegate_2.getTotalInternalMemorySize());
+        totalAvailableMemoryTxt.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryTxt = (TextView)rootView.findViewById(R.id.filledMemoryTxt);
 
 
@@ -290,11 +290,11 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         }
 
-        AppDelegate_2.Log("totalBytes ", ""+totalBytes);
+        AppDelegate.Log("totalBytes ", ""+totalBytes);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                filledMemoryTxt.setText(AppDelegate_2.humanReadableByteCount(totalBytes)+" / ");
+                filledMemoryTxt.setText(AppDelegate.humanReadableByteCount(totalBytes)+" / ");
             }
         });
 
@@ -318,7 +318,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
         }
         totalBytes = newTotal;
-        filledMemoryTxt.setText(AppDelegate_2.humanReadableByteCount(newTotal)+" / ");
+        filledMemoryTxt.setText(AppDelegate.humanReadableByteCount(newTotal)+" / ");
     }
 
     @Override
@@ -335,7 +335,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 // The hidden state of the quick-apps strip is saved, so refreshQuickApps keeps it
                 // hidden until the preference is set again.
                 prefs.setQuickAppStatus(false);
-                AppDelegate_2.fadeOutVisibility(context,quickAppLayout,View.GONE);
+                AppDelegate.fadeOutVisibility(context,quickAppLayout,View.GONE);
                 savedAppRecycler.smoothScrollToPosition(0);
                 break;
 
@@ -343,7 +343,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 // This simply negates showMore. The system-apps tab is updated as well so both
                 // tabs stay in step, which requires SystemAppFragment.sysObj to be set.
                 showMore = !showMore == true?true:false;
-                AppDelegate_2.Log("isMoreClick ",showMore+"");
+                AppDelegate.Log("isMoreClick ",showMore+"");
 
                 SystemAppFragment.sysObj.showLessOrMoreDetails(showMore);
                 showLessOrMoreDetails(showMore);
@@ -405,7 +405,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             searchEditText.setVisibility(View.GONE);
             searchEditText.setText("");
             updateRecylers(allApps,false);
-            AppDelegate_2.hideKeyBoard(getActivity());
+            AppDelegate.hideKeyBoard(getActivity());
         }
     }
 
@@ -439,7 +439,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-            tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(uninstall_memory));
+            tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(uninstall_memory));
         }
         else {
             tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            AppDelegate_2.Log("notifiyMe# ","called ");
+            AppDelegate.Log("notifiyMe# ","called ");
             refreshCount++;
             refreshMemoryTotals();
             appsAdapter.notifyMe_ExistingDataSet();
@@ -513,7 +513,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         if(requestCode==Constant.UNINSTALL && resultCode==0 ){
 
             try {
-                AppDelegate_2.Log("resultCode ",resultCode+" "+apkFile);
+                AppDelegate.Log("resultCode ",resultCode+" "+apkFile);
                 // apkFile is null if no backup was made for this uninstall. The
                 // catch logs that case, and the deselection below still runs.
                 apkFile.delete();
@@ -521,7 +521,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 dbAdapter.deleteAppEntry(pendingPackage);
                 dbAdapter.close();
             }catch (Exception e){
-                AppDelegate_2.LogE(e);
+                AppDelegate.LogE(e);
             }
 
             // Only the first case-insensitive match is deselected. The totals below are then
@@ -553,7 +553,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
+                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
             }
             else {
 
@@ -566,13 +566,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==0 ){
             try {
-                AppDelegate_2.Log("SuccessFull_Uninstall_Cancel","called");
-                AppDelegate_2.Log("Apk_Deleted_Multiple ",""+apkFile.delete());
+                AppDelegate.Log("SuccessFull_Uninstall_Cancel","called");
+                AppDelegate.Log("Apk_Deleted_Multiple ",""+apkFile.delete());
                 dbAdapter.open();
                 dbAdapter.deleteAppEntry(pendingPackage);
                 dbAdapter.close();
             }catch (Exception e){
-                AppDelegate_2.LogE(e);
+                AppDelegate.LogE(e);
             }
 
             for(int i=0;i <allApps.size();i++){
@@ -602,7 +602,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
+                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
             }
             else {
                 tab_host_view_2.uninstallCountTxt.setText(getString(R.string.unintall));
@@ -616,12 +616,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         }
         else if(requestCode==Constant.UNINSTALL && resultCode==-1){
-            AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
+            AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
 
             int countOfUninstall = prefs.getRateNowStatusCount()+1;
             prefs.setRateNowStatusCount(countOfUninstall);
-            AppDelegate_2.Log("countOfUninstall ",""+prefs.getRateNowStatusCount()+" "+prefs.getRateNowStatus());
+            AppDelegate.Log("countOfUninstall ",""+prefs.getRateNowStatusCount()+" "+prefs.getRateNowStatus());
 
             if(prefs.getRateNowStatus()){
                 if(prefs.getRateNowStatusCount()==8){
@@ -671,7 +671,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
             // Shows the search result again when text is entered, as the clicks index it.
             filterbyDefault(searchEditText);
-            AppDelegate_2.Log(" SuccessFull_Uninstall_2 ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
+            AppDelegate.Log(" SuccessFull_Uninstall_2 ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
             ArrayList<AppsModel> to_be_remove_app_from_quick = new ArrayList<>();
             // The strip also drops the uninstalled app so it cannot be opened again from there.
             for(int k=0;k<quickAppList.size();k++){
@@ -715,7 +715,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
             }
             else {
 
@@ -731,12 +731,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         }
 
         else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==-1){
-            AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
+            AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
             int countOfUninstall = prefs.getRateNowStatusCount()+1;
             prefs.setRateNowStatusCount(countOfUninstall);
 
-            AppDelegate_2.Log("countOfUninstall ",""+prefs.getRateNowStatusCount()+ "  "+prefs.getRateNowStatus());
+            AppDelegate.Log("countOfUninstall ",""+prefs.getRateNowStatusCount()+ "  "+prefs.getRateNowStatus());
             if(prefs.getRateNowStatus()){
                 if(prefs.getRateNowStatusCount()==8){
                     AlertBoxes.showRateNowAlert(context, new View.OnClickListener() {
@@ -813,7 +813,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
                 tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
 
             }
@@ -836,12 +836,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         else if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==-1){
 
             AlertBoxes.alertDialog.dismiss();
-            AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition + " my_array_list_size " + allApps.size());
+            AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition + " my_array_list_size " + allApps.size());
 
             int countOfUninstall = prefs.getRateNowStatusCount()+1;
             prefs.setRateNowStatusCount(countOfUninstall);
 
-            AppDelegate_2.Log("countOfUninstall ",""+prefs.getRateNowStatusCount());
+            AppDelegate.Log("countOfUninstall ",""+prefs.getRateNowStatusCount());
             if(prefs.getRateNowStatus()){
 
                 if(prefs.getRateNowStatusCount()==8){
@@ -925,7 +925,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 dbAdapter.deleteAppEntry(pendingPackage);
                 dbAdapter.close();
             }catch (Exception e){
-                AppDelegate_2.LogE(e);
+                AppDelegate.LogE(e);
             }
 
         }
@@ -956,7 +956,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             if(count!=0){
                 tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             }
             else {
@@ -1021,7 +1021,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             AppsModel model = allApps.get(i);
 
             if(model.isSelected()){
-                AppDelegate_2.Log("to_be_uninstall ",model.getPackageName() );
+                AppDelegate.Log("to_be_uninstall ",model.getPackageName() );
                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                 uninstallIntent.setData(Uri.parse("package:" + model.getPackageName()));
                 uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
@@ -1041,7 +1041,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
     public void onExtract(AppsModel model,boolean isRequired) {
 
-        AppDelegate_2.showDefaultProgreeDialog(context);
+        AppDelegate.showDefaultProgreeDialog(context);
         File backupDir = new FileUtil().generateFile(model.getAppName());
 
         try {
@@ -1062,7 +1062,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 dbAdapter.insertSaveApp(model, backupDir.toString());
                 dbAdapter.close();
 
-                AppDelegate_2.hideDefaultProgreeDialog();
+                AppDelegate.hideDefaultProgreeDialog();
                 if (isRequired)
                     goToFolder("SafeUninstaller/" + model.getAppName() + ".apk");
                 // saveToShare is a one-shot flag set by the share option just before this call. It
@@ -1079,16 +1079,16 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             } else {
 
-                AppDelegate_2.hideDefaultProgreeDialog();
-                AppDelegate_2.showToast(context, "Could not find application file");
+                AppDelegate.hideDefaultProgreeDialog();
+                AppDelegate.showToast(context, "Could not find application file");
 
             }
         } catch (Exception e) {
 
-            AppDelegate_2.hideDefaultProgreeDialog();
+            AppDelegate.hideDefaultProgreeDialog();
             e.printStackTrace();
             saveToShare = false;
-            AppDelegate_2.showToast(context, context.getResources().getString(R.string.apk_not_saved));
+            AppDelegate.showToast(context, context.getResources().getString(R.string.apk_not_saved));
 
         }
 
@@ -1126,7 +1126,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            AppDelegate_2.showToast(context,"No Application found to open the folder.");
+                            AppDelegate.showToast(context,"No Application found to open the folder.");
                         }
                     }
                 })
@@ -1214,19 +1214,19 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         // The current key and order are mapped to one of six highlight codes. Anything that is not
         // az, za, sl, ls or new highlights "older".
-        if (AppDelegate_2.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("az"))
+        if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("az"))
             azLayout.setBackgroundResource(R.drawable.border);
 
-        else if (AppDelegate_2.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("za"))
+        else if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("za"))
             zaLayout.setBackgroundResource(R.drawable.border);
 
-        else if (AppDelegate_2.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("sl"))
+        else if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("sl"))
             smallLayout.setBackgroundResource(R.drawable.border);
 
-        else if (AppDelegate_2.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("ls"))
+        else if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("ls"))
             largeLayout.setBackgroundResource(R.drawable.border);
 
-        else if (AppDelegate_2.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("new"))
+        else if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("new"))
             recentLayout.setBackgroundResource(R.drawable.border);
 
         else
@@ -1490,7 +1490,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             selectedPosition = position;
             apkFile = null;
-            AppDelegate_2.Log("position_at_unintall ",position+"");
+            AppDelegate.Log("position_at_unintall ",position+"");
             Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 
             // The position comes from the list currently on screen. While a search with non-empty
@@ -1577,7 +1577,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             cacheRefreshPending = false;
             for (AppsModel model : AppController.appsModelArrayList){
                 if (model.getPackageName().equalsIgnoreCase(pendingPackage))
-                    AppDelegate_2.getCacheOfApp(model, this.context.getPackageManager(), this.pendingPackage);
+                    AppDelegate.getCacheOfApp(model, this.context.getPackageManager(), this.pendingPackage);
             }
             this.appsAdapter.notifyMe_ExistingDataSet();
         }
@@ -1595,7 +1595,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             dbAdapter.deleteAppEntry(pendingPackage);
             dbAdapter.close();
         }catch (Exception e){
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
 
     }
@@ -1619,8 +1619,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         actionPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
         apkFile = null;
 
-        AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
-        AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
+        AppDelegate.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
+        AppDelegate.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
 
         final ArrayList finalMyArrayList = myArrayList;
 
@@ -1719,7 +1719,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             clearShareAppFilePath();
 
                         } catch (Exception e) {
-                            AppDelegate_2.LogE(e);
+                            AppDelegate.LogE(e);
                         }
                     }
                 }, new View.OnClickListener() {
@@ -1778,7 +1778,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 // and does not stop the settings flow.
                 AlertBoxes.alertDialog.dismiss();
             }catch (Exception e){
-                AppDelegate_2.LogE(e);
+                AppDelegate.LogE(e);
             }
         }
 
@@ -1805,13 +1805,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                     @Override
                                     public void onClick(View view) {
 
-                                        AppDelegate_2.openAppStorageSetting(context, getActivity(), actionPackage);
+                                        AppDelegate.openAppStorageSetting(context, getActivity(), actionPackage);
                                         AlertBoxes.showSystemAlert(context, permissionsAlertReq);
                                     }
                                 });
                     }else {
 
-                        AppDelegate_2.openAppStorageSetting(context, getActivity(), actionPackage);
+                        AppDelegate.openAppStorageSetting(context, getActivity(), actionPackage);
                         AlertBoxes.showSystemAlert(context, permissionsAlertReq);
 
                     }
@@ -1826,13 +1826,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 @Override
                                 public void onClick(View view) {
 
-                                    AppDelegate_2.openAppStorageSetting(context, getActivity(), actionPackage);
+                                    AppDelegate.openAppStorageSetting(context, getActivity(), actionPackage);
                                     AlertBoxes.showSystemAlert(context, permissionsAlertReq);
                                 }
                             });
                 }else {
 
-                    AppDelegate_2.openAppStorageSetting(context, getActivity(), actionPackage);
+                    AppDelegate.openAppStorageSetting(context, getActivity(), actionPackage);
                     AlertBoxes.showSystemAlert(context, permissionsAlertReq);
 
                 }
@@ -1869,7 +1869,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // At this point no app is selected, so the count reads "0 / n". The used-memory label
             // is recomputed from allApps and replaces the value set during loading.
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": 0 / "+allApps.size());
-            filledMemoryTxt.setText(AppDelegate_2.humanReadableByteCount(AppDelegate_2.getTotalSizeInBytes(allApps))+" / ");
+            filledMemoryTxt.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(allApps))+" / ");
 
             super.onPostExecute(result);
         }
@@ -1883,7 +1883,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         if (prefs.getQuickAppStatus()){
             quickLayoutManager.setReverseLayout(false);
             quickLayoutManager.setStackFromEnd(false);
-            AppDelegate_2.fadeInVisibility(context, quickAppLayout, View.VISIBLE);
+            AppDelegate.fadeInVisibility(context, quickAppLayout, View.VISIBLE);
             if(prefs.getQuickAppSortType().equalsIgnoreCase(context.getResources().getString(R.string.recent_apps))){
                 sortArrayList(quickAppsTempList,"asc","date");
                 quickAppTypeText.setText(context.getResources().getString(R.string.recent_apps));
@@ -1922,7 +1922,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             quickAppRecycler.smoothScrollToPosition(0);
 
         }else {
-            AppDelegate_2.fadeOutVisibility(context, quickAppLayout, View.GONE);
+            AppDelegate.fadeOutVisibility(context, quickAppLayout, View.GONE);
         }
 
 
@@ -1972,7 +1972,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         appChoserDataList.clear();
         // The chooser list is replaced by a fresh list on each open, so the clear above only
         // affects the old instance.
-        appChoserDataList = AppDelegate_2.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
+        appChoserDataList = AppDelegate.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
 
         ArrayList myArrayList = new ArrayList();
         if(type.equalsIgnoreCase(context.getResources().getString(R.string.quick_apps))){
@@ -2089,7 +2089,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             clearShareAppFilePath();
 
                         } catch (Exception e) {
-                            AppDelegate_2.LogE(e);
+                            AppDelegate.LogE(e);
                         }
                     }
                 }, new View.OnClickListener() {

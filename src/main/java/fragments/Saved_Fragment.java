@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.SavedAppsAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -184,7 +184,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.menuImg:{
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 break;
             }
             case R.id.searchImg:{
@@ -204,7 +204,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     // appsList.
                     searchEdit.setText("");
                     populateAdapter(appsList);
-                    AppDelegate_2.hideKeyBoard(getActivity());
+                    AppDelegate.hideKeyBoard(getActivity());
                 }
                 break;
             }
@@ -235,21 +235,21 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
             int position = viewHolder.getAdapterPosition();
             if (i == ItemTouchHelper.LEFT) {
-                AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
+                AppDelegate.Log("LeftSwipe ", " ccalleddd");
                 // While the filter's results are shown, the position indexes copyArrayForSearch,
                 // the list the filter handed to the adapter. Otherwise it indexes appsList. Each
                 // branch deletes the saved file, then, once it is gone, the database row and the
                 // list entry.
                 if (shownList == copyArrayForSearch) {
-                    AppDelegate_2.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
+                    AppDelegate.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
                     File file = new File(copyArrayForSearch.get(position).getFilePath());
                     try {
                         file.delete();
                     }catch (Exception e){
-                        AppDelegate_2.LogE(e);
+                        AppDelegate.LogE(e);
                     }
                     if (file.exists()) {
-                        AppDelegate_2.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                        AppDelegate.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
                         adapter.notifyDataSetChanged();
                         return;
                     }
@@ -262,7 +262,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     appsList.remove(copyArrayForSearch.get(position));
                     copyArrayForSearch.remove(copyArrayForSearch.get(position));
                 } else {
-                    AppDelegate_2.Log("LeftSwipe_main", appsList.get(position).getPackageName());
+                    AppDelegate.Log("LeftSwipe_main", appsList.get(position).getPackageName());
                     File file = new File(appsList.get(position).getFilePath());
                     try {
                         file.delete();
@@ -270,7 +270,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
                     }
                     if (file.exists()) {
-                        AppDelegate_2.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
+                        AppDelegate.showSnackBar(context, context.getString(R.string.some_file_unable_delete), mainLayout);
                         adapter.notifyDataSetChanged();
                         return;
                     }
@@ -278,7 +278,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     dbAdapter.deleteAppEntry(appsList.get(position).getPackageName());
                     dbAdapter.close();
                     appsList.remove(appsList.get(position));
-                    AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+                    AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
                 }
             }
             // Rebinds the whole list so the swiped row disappears and positions match the lists
@@ -293,7 +293,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
         // Only returns from the installer started here refresh the installed-app data.
         if (requestCode == Constant.INSTALL) {
-            AppDelegate_2.Log("on_installed ", "called_fragment");
+            AppDelegate.Log("on_installed ", "called_fragment");
             MainActivity.parentObj.updateInstalledAppData();
         }
     }
@@ -311,7 +311,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     public void getItemPosition(String from, Integer position) {
         if (shownList == copyArrayForSearch){
 
-            AppDelegate_2.Log("file_path_copy", "" + copyArrayForSearch.get(position).getFilePath());
+            AppDelegate.Log("file_path_copy", "" + copyArrayForSearch.get(position).getFilePath());
 
             // Hands the saved file to the system installer. The result returns through
             // onActivityResult under Constant.INSTALL.
@@ -319,7 +319,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
             intent.setData(Uri.fromFile(new File(copyArrayForSearch.get(position).getFilePath())));
             startActivityForResult(intent, Constant.INSTALL);
         }else {
-            AppDelegate_2.Log("file_path", appsList.get(position).getFilePath());
+            AppDelegate.Log("file_path", appsList.get(position).getFilePath());
 
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(Uri.fromFile(new File(appsList.get(position).getFilePath())));

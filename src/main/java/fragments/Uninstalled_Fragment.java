@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.UninstalledAppsAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -171,7 +171,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(),new Menu_Fragment(),R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(),new Menu_Fragment(),R.id.targetFrameLayout);
 
             break;
             case R.id.searchImg:
@@ -190,7 +190,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                 searchTxt.setText("");
 
                 updateList(appsList);
-                AppDelegate_2.hideKeyBoard(getActivity());
+                AppDelegate.hideKeyBoard(getActivity());
             }
             break;
         }
@@ -224,13 +224,13 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" +copyArrayForSearch.get(position).getPackageName()));
                         startActivity(intent);
-                        AppDelegate_2.Log("uninstalled_package ",copyArrayForSearch.get(position).getPackageName());
+                        AppDelegate.Log("uninstalled_package ",copyArrayForSearch.get(position).getPackageName());
 
                     }else {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" +appsList.get(position).getPackageName()));
                         startActivity(intent);
-                        AppDelegate_2.Log("uninstalled_package_copy ",appsList.get(position).getPackageName());
+                        AppDelegate.Log("uninstalled_package_copy ",appsList.get(position).getPackageName());
                     }
                 }catch (ActivityNotFoundException activityNotFoundException){
                     // Same list choice as above, so the fallback opens the package that was

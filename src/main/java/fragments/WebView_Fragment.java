@@ -1,6 +1,6 @@
 package fragments;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Tags;
 
@@ -93,7 +93,7 @@ public class WebView_Fragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(),new Menu_Fragment(),R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(),new Menu_Fragment(),R.id.targetFrameLayout);
 
                 break;
             default:

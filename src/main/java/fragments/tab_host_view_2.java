@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.ViewPagerAdapter;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,7 +101,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         // The premium button appears only when its preference flag is set and getDifferenceInDays
         // reports at least 3 days since the stored install time.
         if (Prefs.getPremiumImageStatus()){
-            if (AppDelegate_2.getDifferenceInDays(Prefs.getInstalledDateTime())>=3){
+            if (AppDelegate.getDifferenceInDays(Prefs.getInstalledDateTime())>=3){
                 premiumBtn.setVisibility(View.VISIBLE);
             }else premiumBtn.setVisibility(View.GONE);
 
@@ -234,7 +234,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
             case R.id.menuImg:
                 // Leaving for the menu clears the MyAppsFragment selection, so the footer,
                 // checkbox and free-memory text reset together.
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 footerRel.setVisibility(View.GONE);
                 try {
                     if (MyAppsFragment.myAppsObj != null) {
@@ -245,7 +245,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    AppDelegate_2.LogE(e);
+                    AppDelegate.LogE(e);
                 }
                 break;
             case R.id.sortImg:
@@ -335,7 +335,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
                 footerRel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
 
 

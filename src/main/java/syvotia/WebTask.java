@@ -1,6 +1,6 @@
 package syvotia;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,12 +59,12 @@ public class WebTask {
         this.showProgress = showProgress;
 
         // With no connection only a toast is shown. Nothing is sent and the callback never fires.
-        if (!AppDelegate_2.haveNetworkConnection(context)) {
-            AppDelegate_2.showToast(context, "Please connect to working internet connection.");
+        if (!AppDelegate.haveNetworkConnection(context)) {
+            AppDelegate.showToast(context, "Please connect to working internet connection.");
 
         } else {
             // Needs context to be an Activity. Any other Context throws ClassCastException here.
-            AppDelegate_2.hideKeyBoard((Activity) context);
+            AppDelegate.hideKeyBoard((Activity) context);
             volleyStringRequest();
         }
 
@@ -91,9 +91,9 @@ public class WebTask {
 
         // Unlike the string constructor, this one sends nothing. volleyJsonRequest has to be
         // called, with its own url and body.
-        if (!AppDelegate_2.haveNetworkConnection(context)) {
+        if (!AppDelegate.haveNetworkConnection(context)) {
 
-            AppDelegate_2.showToast(context, "No Internet Connection");
+            AppDelegate.showToast(context, "No Internet Connection");
 
         }
 
@@ -106,7 +106,7 @@ public class WebTask {
     public void volleyStringRequest() {
 
         if(showProgress)
-            AppDelegate_2.showDefaultProgreeDialog(context);
+            AppDelegate.showDefaultProgreeDialog(context);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -119,7 +119,7 @@ public class WebTask {
             public void handleStringResponse(String response) {
 
                 // Hides the dialog even when showProgress was false.
-                AppDelegate_2.hideDefaultProgreeDialog();
+                AppDelegate.hideDefaultProgreeDialog();
                 callback.onComplete(response, requestId);
 
             }
@@ -130,7 +130,7 @@ public class WebTask {
             public void onErrorResponse(VolleyError error) {
 
                 // Only dismisses the dialog, so the callback is not told the request failed.
-                AppDelegate_2.hideDefaultProgreeDialog();
+                AppDelegate.hideDefaultProgreeDialog();
 
             }
         }) {
@@ -171,7 +171,7 @@ public class WebTask {
 
 
         if(showProgress)
-            AppDelegate_2.showDefaultProgreeDialog(context);
+            AppDelegate.showDefaultProgreeDialog(context);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -187,7 +187,7 @@ public class WebTask {
 
                     // Only hidden when this task showed it.
                     if(showProgress)
-                        AppDelegate_2.hideDefaultProgreeDialog();
+                        AppDelegate.hideDefaultProgreeDialog();
                     // The JSON object is passed on in its string form, matching the String
                     // callback.
                     callback.onComplete(response.toString(), requestId);
@@ -205,7 +205,7 @@ public class WebTask {
             public void onErrorResponse(VolleyError error) {
 
                 if(showProgress)
-                    AppDelegate_2.hideDefaultProgreeDialog();
+                    AppDelegate.hideDefaultProgreeDialog();
 
                 NetworkResponse networkResponse = error.networkResponse;
 

@@ -4,7 +4,7 @@ import Adaptors.AppPermissionAdaptor;
 import Adaptors.CustomChoserAdaptor;
 import Adaptors.LanguageAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -97,7 +97,7 @@ public class AlertBoxes {
                 alertDialog.dismiss();
             }
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
         dialog[0] = new Dialog(act, R.style.Dialog_2);
         // Published before show() so the click handlers below, which dismiss through alertDialog,
@@ -164,19 +164,19 @@ public class AlertBoxes {
             settingRel.setVisibility(View.GONE);
             sendSystemRel.setVisibility(View.GONE);
         }
-        ((TextView) dialog[0].findViewById(R.id.codeSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize()));
-        ((TextView) dialog[0].findViewById(R.id.dataSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getDataSize()));
-        ((TextView) dialog[0].findViewById(R.id.cacheSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
-        ((TextView) dialog[0].findViewById(R.id.totalSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+        ((TextView) dialog[0].findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
+        ((TextView) dialog[0].findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
+        ((TextView) dialog[0].findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
+        ((TextView) dialog[0].findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
         // The header date uses a long month name. The install date below uses a numeric
         // year-month-day pattern.
-        String dateStr = AppDelegate_2.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
+        String dateStr = AppDelegate.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
         lastUpdateTxt.setText(act.getString(R.string.last_update) + " " + dateStr);
 
         ((TextView) dialog[0].findViewById(R.id.appNameTxt)).setText(model.getAppName());
         ((TextView) dialog[0].findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
-        installedDateTxt.setText((AppDelegate_2.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
-        ((TextView) dialog[0].findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.getTotalSize()));
+        installedDateTxt.setText((AppDelegate.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
+        ((TextView) dialog[0].findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
         // The icon is loaded once and cached on the model, so later openings for the same model
         // reuse it.
         if (model.getBitmap() == null) {
@@ -584,7 +584,7 @@ public class AlertBoxes {
         RelativeLayout cleanerRel = (RelativeLayout) dialog.findViewById(R.id.cleanerRel);
         // The WhatsApp row is shown only if that package is installed at the moment the dialog
         // opens. It is not rechecked while the dialog is showing.
-        if (AppDelegate_2.appInstalledOrNot(act, "com.whatsapp")) {
+        if (AppDelegate.appInstalledOrNot(act, "com.whatsapp")) {
             whatsAppsRel.setVisibility(View.VISIBLE);
         } else {
             whatsAppsRel.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class AlertBoxes {
         ArrayList<AppChoserModel> list = new ArrayList<>();
         // The initial contents match the file tab, so opening the dialog looks like the file tab
         // was chosen, though its highlight is whatever the layout defines.
-        list = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+        list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
         setupChoserList(act, list, recyclerView, chooserClick);
         // The link tab runs apkClick, highlights itself, clears the file tab's highlight, and
         // lists single-send plain-text targets. It does not dismiss.
@@ -708,7 +708,7 @@ public class AlertBoxes {
                 apkFileTxt.setBackgroundResource(0);
                 apkFileTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
                 ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND, "text/plain");
+                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, "text/plain");
                 setupChoserList(act, choserList, recyclerView, chooserClick);
 
             }
@@ -727,7 +727,7 @@ public class AlertBoxes {
                 apkLinkTxt.setBackgroundResource(0);
                 apkLinkTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
                 ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
                 setupChoserList(act, choserList, recyclerView, chooserClick);
             }
         });
@@ -928,7 +928,7 @@ public class AlertBoxes {
                 alertDialog.dismiss();
             }
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
         final Dialog dialog = new Dialog(act, R.style.Dialog_2);
         alertDialog = dialog;
@@ -956,16 +956,16 @@ public class AlertBoxes {
         installRel.setVisibility(View.GONE);
 
 
-        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize()));
-        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getDataSize()));
-        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
-        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
-        String dateStr = AppDelegate_2.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
+        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
+        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
+        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
+        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+        String dateStr = AppDelegate.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
         lastUpdateTxt.setText(act.getString(R.string.last_update) + " " + dateStr);
         ((TextView) dialog.findViewById(R.id.appNameTxt)).setText(model.getAppName());
         ((TextView) dialog.findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
-        installedDateTxt.setText((AppDelegate_2.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
-        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.getTotalSize()));
+        installedDateTxt.setText((AppDelegate.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
+        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
         if (model.getBitmap() == null) {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
@@ -1142,7 +1142,7 @@ public class AlertBoxes {
         // The stored state is applied before the listener is attached, so the initial setChecked
         // does not write the preference back.
         dontAskAgainBox.setChecked(Prefs.getAndroid6AlertStatus());
-        AppDelegate_2.Log("andorid_6 ", "" + Prefs.getAndroid6AlertStatus());
+        AppDelegate.Log("andorid_6 ", "" + Prefs.getAndroid6AlertStatus());
         dontAskAgainBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -1,6 +1,6 @@
 package uninstall.apps.uninstall.free;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -132,7 +132,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);//progress bar
         //this will get colored spanned string as an html
-        countSuffixHtml = AppDelegate_2.getColoredSpanned((context.getResources().getString(R.string.contains_such_app)), ContextCompat.getColor(context, R.color.light_gray) + "");
+        countSuffixHtml = AppDelegate.getColoredSpanned((context.getResources().getString(R.string.contains_such_app)), ContextCompat.getColor(context, R.color.light_gray) + "");
 
         // onCreate always starts the first load. Later loads come only from onResume after an
         // uninstall. Counters and list are rebuilt from zero each run.
@@ -156,7 +156,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 // This call also increments the category counters as a side effect. Each app that
                 // passes the filter above is therefore counted once per category it falls in.
                 String permissions = getAppsOnCategory(context, appModel.getOriginalPermissions());
-                AppDelegate_2.Log("perm ", permissions);
+                AppDelegate.Log("perm ", permissions);
                 AppInfoModel infoModel = new AppInfoModel();
                 // The categoryTitle checks use the same resource strings that getAppsOnCategory
                 // appended. Each matching label is added after a space in a fixed order: contact,
@@ -212,7 +212,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
 
             }
         }
-        AppDelegate_2.Log("list_size_", list.size() + " ");
+        AppDelegate.Log("list_size_", list.size() + " ");
     }
 
     /**
@@ -351,7 +351,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
             // Shows the security tip anchored to viewAnchor.
             case R.id.tipImgBtn: {
                 //showing tip popup
-                AppDelegate_2.showTipPopUp(context, tipPopup, context.getResources().getString(R.string.permissions_security_tip), viewAnchor);
+                AppDelegate.showTipPopUp(context, tipPopup, context.getResources().getString(R.string.permissions_security_tip), viewAnchor);
                 break;
             }
             case R.id.backImgBtn: {

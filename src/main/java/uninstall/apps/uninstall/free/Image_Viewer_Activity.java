@@ -2,7 +2,7 @@ package uninstall.apps.uninstall.free;
 
 import Adaptors.ImageAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -97,7 +97,7 @@ public class Image_Viewer_Activity extends AppCompatActivity {
                 item.fileName = splitPath[splitPath.length - 1];
 
                 item.filePath = file.toString();
-                item.fileSize = AppDelegate_2.getFileSizeInMb(file.toString());
+                item.fileSize = AppDelegate.getFileSizeInMb(file.toString());
                 // File.lastModified returns 0 when the file does not exist.
                 item.fileCreatedOn = file.lastModified();
                 mediaList.add(item);

@@ -1,6 +1,6 @@
 package uninstall.apps.uninstall.free;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         manageAppsButton.setOnClickListener(this);
 
         // Stored in pixels for other screens to read through the static fields.
-        DisplayMetrics metrics = AppDelegate_2.getScreenResolution(this);
+        DisplayMetrics metrics = AppDelegate.getScreenResolution(this);
 
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         deviceHeight = height;
 
         //Load initial Fragment
-        AppDelegate_2.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+        AppDelegate.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
 
         // The notification is posted only when the user has it switched on in prefs.
         if (prefs.getNotificationStatus()) {
-            AppDelegate_2.showNotification(context);
+            AppDelegate.showNotification(context);
         }
 
         //Remove default Appbar action bar shadow
@@ -307,10 +307,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     public void onClick(View view) {
                         // The WhatsApp screen opens only when that package is installed; otherwise
                         // a toast is shown.
-                        if (AppDelegate_2.appInstalledOrNot(context, "com.whatsapp")) {
+                        if (AppDelegate.appInstalledOrNot(context, "com.whatsapp")) {
                             startActivity(new Intent(context, WhatsAppActivity.class));
                         } else {
-                            AppDelegate_2.showToast(context, context.getResources().getString(R.string.whatsapp_not_installed));
+                            AppDelegate.showToast(context, context.getResources().getString(R.string.whatsapp_not_installed));
                         }
                         //Manage WhatsApp data
                     }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     public void updateInstalledAppData() {
         //reload the installed apps list
-        AppDelegate_2.Log("on_installed ", "called_parent_activity");
+        AppDelegate.Log("on_installed ", "called_parent_activity");
         // Loader id 0 is restarted, so any earlier result is dropped and the list reloads.
         getLoaderManager().restartLoader(0, null, this);
 
@@ -367,8 +367,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<List<AppsModel>> loader, List<AppsModel> appsModels) {
-        AppDelegate_2.Log("on_installed ", "called_parent_activity");
-        AppDelegate_2.Log("size_app_models  ", appsModels.size() + " ");
+        AppDelegate.Log("on_installed ", "called_parent_activity");
+        AppDelegate.Log("size_app_models  ", appsModels.size() + " ");
         // Cleared first so that each reload replaces the shared static list instead of appending
         // to it.
         AppController.appsModelArrayList.clear();
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         isActivityVisible = false;
         // Paired with onResume, which always makes a new Timer before this cancel can run again.
         this.timer.cancel();
-        AppDelegate_2.Log("onPause ", "called");
+        AppDelegate.Log("onPause ", "called");
 
     }
 
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      */
     private void scheduleReviewReminder() {
 
-        AppDelegate_2.Log("setupNotification ", "called "+TimeUnit.DAYS.toMillis(7L));
+        AppDelegate.Log("setupNotification ", "called "+TimeUnit.DAYS.toMillis(7L));
         // Cancel any previously scheduled reminder
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent ui = new Intent(MainActivity.this, ReviewAppReminder.class);
@@ -432,14 +432,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         try {
             manager.cancel(sender);
         } catch (Exception e) {
-            AppDelegate_2.Log("alarmCancel ", "AlarmManager update was not canceled. " + e.toString());
+            AppDelegate.Log("alarmCancel ", "AlarmManager update was not canceled. " + e.toString());
         }
         // Create a new PendingIntent and add it to the AlarmManager
 
         long start = prefs.getReviewReminderTime() + TimeUnit.DAYS.toMillis(7L);
 
         Intent intent = new Intent(MainActivity.this, ReviewAppReminder.class);
-        AppDelegate_2.Log("setupNotificationOnDate ", AppDelegate_2.getDateFromMillis(start, "yyyy-MM-dd HH:mm"));
+        AppDelegate.Log("setupNotificationOnDate ", AppDelegate.getDateFromMillis(start, "yyyy-MM-dd HH:mm"));
         // FLAG_UPDATE_CURRENT keeps a single PendingIntent for this request code; AlarmManager
         // replaces an alarm whose PendingIntent matches, so each resume moves the one reminder.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
@@ -522,12 +522,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Uses decimal megabytes. Example: 3,000,000,000 bytes gives 3000.
         totalRamMb = mi.totalMem / 1000000L;
 
-        usedTxt.setText(AppDelegate_2.humanReadableByteCount(usedRam));
+        usedTxt.setText(AppDelegate.humanReadableByteCount(usedRam));
 
-        freeText.setText(AppDelegate_2.humanReadableByteCount(mi.availMem));
+        freeText.setText(AppDelegate.humanReadableByteCount(mi.availMem));
 
         previousAvailMem = mi.availMem;
-        totalText.setText(AppDelegate_2.humanReadableByteCount(mi.totalMem));
+        totalText.setText(AppDelegate.humanReadableByteCount(mi.totalMem));
 
         // Used only in the log line inside onFinished.
         savedTotalRam = mi.totalMem;
@@ -544,12 +544,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         ramBooster.setScanListener(new ScanListener() {
             @Override
             public void onStarted() {
-                AppDelegate_2.Log("Ram_Booster ", " started ");
+                AppDelegate.Log("Ram_Booster ", " started ");
             }
 
             @Override
             public void onFinished(long availableRam, long totalRam, List<ProcessInfo> finalProcesses) {
-                AppDelegate_2.Log("Ram_Booster ", " availableRam " + availableRam + " totalRam " + totalRam + " N ram " + totalRamMb + " savedTotalRam" + savedTotalRam + " " + finalProcesses.size());
+                AppDelegate.Log("Ram_Booster ", " availableRam " + availableRam + " totalRam " + totalRam + " N ram " + totalRamMb + " savedTotalRam" + savedTotalRam + " " + finalProcesses.size());
                 // The code treats availableRam as megabytes and scales it to bytes. Example: a
                 // 1,500,000,000-byte baseline and 1800 MB now gives 300,000,000. abs keeps the
                 // figure positive if memory dropped.
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 animHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        freedMemoryText.setText(context.getResources().getString(R.string.freed_up) + " " + AppDelegate_2.humanReadableByteCount(freedMemory));
-                        freeText.setText(AppDelegate_2.humanReadableByteCount(availableRam * 1000000L));
+                        freedMemoryText.setText(context.getResources().getString(R.string.freed_up) + " " + AppDelegate.humanReadableByteCount(freedMemory));
+                        freeText.setText(AppDelegate.humanReadableByteCount(availableRam * 1000000L));
                         // Becomes the baseline for the next boost.
                         previousAvailMem = (availableRam * 1000000L);
                         double availableMegs;
@@ -568,18 +568,18 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         // total; below that, they use the scanner's total. Example: 3000 total and
                         // 900 free gives 30.0, so memoryPercent is 70.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            AppDelegate_2.Log("used_memory ", (totalRamMb - availableRam) * 1000000L + "");
-                            usedText.setText(AppDelegate_2.humanReadableByteCount((totalRamMb - availableRam) * 1000000L));
+                            AppDelegate.Log("used_memory ", (totalRamMb - availableRam) * 1000000L + "");
+                            usedText.setText(AppDelegate.humanReadableByteCount((totalRamMb - availableRam) * 1000000L));
                             availableMegs = (double) availableRam / totalRamMb * 100.0;
                         } else {
-                            usedText.setText(AppDelegate_2.humanReadableByteCount(((totalRam - availableRam) * 1000000L)));
+                            usedText.setText(AppDelegate.humanReadableByteCount(((totalRam - availableRam) * 1000000L)));
                             availableMegs = (double) availableRam / totalRam * 100.0;
                         }
                         // Written here at 2 s and read by the 5 s runnable, so that order must
                         // hold.
                         memoryPercent = 100 - (int) availableMegs;
 
-                        AppDelegate_2.fadeInVisibility(MainActivity.this, freedMemoryText, View.VISIBLE);
+                        AppDelegate.fadeInVisibility(MainActivity.this, freedMemoryText, View.VISIBLE);
                     }
                 }, 2000);
 
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         // The fade-out runs only if the 2 s step made the text visible.
                         if (freedMemoryText.getVisibility() == View.VISIBLE) {
                             freedMemoryText.setText("");
-                            AppDelegate_2.fadeOutVisibility(MainActivity.this, freedMemoryText, View.INVISIBLE);
+                            AppDelegate.fadeOutVisibility(MainActivity.this, freedMemoryText, View.INVISIBLE);
                         }
                         animatePercent(memoryPercent, pgBar, perText);
                     }
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
                 if (!finalProcesses.isEmpty()) {
                     for (ProcessInfo m : finalProcesses)
-                        AppDelegate_2.Log("Ram_Booster ", " Process Info " + m.getProcessName() + " " + m.getPid() + " " + m.getSize());
+                        AppDelegate.Log("Ram_Booster ", " Process Info " + m.getProcessName() + " " + m.getPid() + " " + m.getSize());
                 }
             }
         });
@@ -644,20 +644,20 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     //send device details to server
     private void sendDeviceDetails() {
-        if (AppDelegate_2.haveNetworkConnection(context)) {
+        if (AppDelegate.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("request", "save_details");
-            params.put("device_id", AppDelegate_2.getDeviceId(context));
-            params.put("device_name", AppDelegate_2.getDeviceName());
+            params.put("device_id", AppDelegate.getDeviceId(context));
+            params.put("device_name", AppDelegate.getDeviceName());
             params.put("gcm_token", prefs.getGCMToken());
-            params.put("os_version", AppDelegate_2.getAndroidOsName());
+            params.put("os_version", AppDelegate.getAndroidOsName());
             params.put("country", prefs.getCountry());
-            params.put("language", AppDelegate_2.getLocalDeviceLanguage(context));
-            AppDelegate_2.Log("details_send ", "device_id " + AppDelegate_2.getDeviceId(context) + "\n" +
-                    "deviceName " + AppDelegate_2.getDeviceName() + "\n" +
-                    "os_versoin " + AppDelegate_2.getAndroidOsName() + "\n" +
+            params.put("language", AppDelegate.getLocalDeviceLanguage(context));
+            AppDelegate.Log("details_send ", "device_id " + AppDelegate.getDeviceId(context) + "\n" +
+                    "deviceName " + AppDelegate.getDeviceName() + "\n" +
+                    "os_versoin " + AppDelegate.getAndroidOsName() + "\n" +
                     "country " + prefs.getCountry() + "\n" +
-                    "language " + AppDelegate_2.getLocalDeviceLanguage(context)
+                    "language " + AppDelegate.getLocalDeviceLanguage(context)
             );
             // The response comes back through onComplete tagged DEVICE_DETAILS, and that branch
             // takes no action.
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     private void requestAppVersion() {
-        if (AppDelegate_2.haveNetworkConnection(context)) {
+        if (AppDelegate.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("request", "get_version");
 
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onComplete(String result, int fromWhere) {
-        AppDelegate_2.Log("Response ", result);
+        AppDelegate.Log("Response ", result);
         // The request code passed to WebTask picks which response branch runs.
         if (fromWhere == Constant.DEVICE_DETAILS) {
 
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 boolean status = mainObj.getBoolean("status");
                 if (status) {
                     String appVersion = mainObj.getString("version");
-                    Float currentAppVersion = Float.parseFloat(AppDelegate_2.getAppVersion());
+                    Float currentAppVersion = Float.parseFloat(AppDelegate.getAppVersion());
                     Float newAppVersion = Float.parseFloat(appVersion);
                     // The alert shows when the server version is equal to or above the installed
                     // one.
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     }
                 }
             } catch (JSONException e) {
-                AppDelegate_2.LogE(e);
+                AppDelegate.LogE(e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package uninstall.apps.uninstall.free;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
             locale =  getResources().getConfiguration().locale;
         }
          countryName = locale.getDisplayCountry();
-        AppDelegate_2.Log("localeCode ", locale.getLanguage()+" "+countryName);
+        AppDelegate.Log("localeCode ", locale.getLanguage()+" "+countryName);
         setContentView(R.layout.splash_activity);
         prefs = new Prefs(SplashActivity.this);
 
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
         titleText.setText(getResources().getString(R.string.application_name));
         loadingText = (TextView) findViewById(R.id.appLoadingTxt);
         iconImage = (ImageView) findViewById(R.id.appIconImg);
-        DisplayMetrics displayMetrics = AppDelegate_2.getScreenResolution(this);
+        DisplayMetrics displayMetrics = AppDelegate.getScreenResolution(this);
         deviceWidth = displayMetrics.widthPixels;
         deviceHeight = displayMetrics.heightPixels;
         tutorialPending = Prefs.getTutorialStatus();
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
         // Reads names cached by an earlier run before the loader starts and refills the lists.
         fetchFromPhoneMemory();
 
-        AppDelegate_2.hideNotification(SplashActivity.this, 0);
+        AppDelegate.hideNotification(SplashActivity.this, 0);
         getLoaderManager().restartLoader(0, null, SplashActivity.this);
         // The title stays still for 3 seconds before it starts moving.
         new Handler().postDelayed(new Runnable() {
@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<List<AppsModel>> loader, List<AppsModel> appsList) {
-        AppDelegate_2.Log("size_app_models  ", appsList.size() + " ");
+        AppDelegate.Log("size_app_models  ", appsList.size() + " ");
         AppController.appsModelArrayList.clear();
         for (AppsModel appsModel : appsList) {
             AppController.appsModelArrayList.add(appsModel);
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
             @Override
             public void onAnimationEnd(Animator animation) {
                 animationDone = true;
-                AppDelegate_2.fadeInVisibility(SplashActivity.this, iconImage, View.VISIBLE);
+                AppDelegate.fadeInVisibility(SplashActivity.this, iconImage, View.VISIBLE);
                 loadingText.setVisibility(View.VISIBLE);
 
                 // Waits 500 ms after the animation ends so the icon fade-in and loading text can
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void OnProgress(final int progressCount, final int totalCount) {
-        AppDelegate_2.Log("progressCount ", progressCount+"");
+        AppDelegate.Log("progressCount ", progressCount+"");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
     //save app names to an internal file
 
     protected void saveToPhoneMemory(HashMap<String, String> appName) {
-        AppDelegate_2.Log("saveToMemory ", "called ");
+        AppDelegate.Log("saveToMemory ", "called ");
         FileOutputStream fos = null;
         try {
             fos = openFileOutput("file.bin", Context.MODE_PRIVATE);

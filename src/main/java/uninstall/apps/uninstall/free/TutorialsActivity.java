@@ -2,7 +2,7 @@ package uninstall.apps.uninstall.free;
 
 import Adaptors.TutorialAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -156,7 +156,7 @@ public class TutorialsActivity extends FragmentActivity implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<List<AppsModel>> loader, List<AppsModel> appsList) {
-        AppDelegate_2.Log("size_app_models  ", appsList.size() + " ");
+        AppDelegate.Log("size_app_models  ", appsList.size() + " ");
         AppController.appsModelArrayList.clear();
         for (AppsModel appsModel : appsList) {
             AppController.appsModelArrayList.add(appsModel);

@@ -3,7 +3,7 @@ package uninstall.apps.uninstall.free;
 import Adaptors.WhatsAppAudioAdaptor;
 import Adaptors.WhatsAppSpecificCategoryStickyAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -144,7 +144,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
             }
 
             totalItemText.setText(context.getResources().getString(R.string.items) + ": " + dataList.size());
-            occupiedText.setText(context.getResources().getString(R.string.occupied) + ": " + AppDelegate_2.humanReadableByteCount(selectedSize));
+            occupiedText.setText(context.getResources().getString(R.string.occupied) + ": " + AppDelegate.humanReadableByteCount(selectedSize));
 
         } else {
             totalItemLayout.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
 
         //Update UI
         if (selectedSize != 0) {
-            cleanText.setText(context.getResources().getString(R.string.clean) + "(" + AppDelegate_2.humanReadableByteCount(selectedSize) + ")");
-            occupiedText.setText(context.getResources().getString(R.string.occupied) + " " + AppDelegate_2.humanReadableByteCount(selectedSize));
+            cleanText.setText(context.getResources().getString(R.string.clean) + "(" + AppDelegate.humanReadableByteCount(selectedSize) + ")");
+            occupiedText.setText(context.getResources().getString(R.string.occupied) + " " + AppDelegate.humanReadableByteCount(selectedSize));
         } else {
             cleanText.setText(context.getResources().getString(R.string.clean));
             occupiedText.setText(context.getResources().getString(R.string.occupied));
@@ -270,10 +270,10 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
             for (WhatsAppDataModel model : dataList) {
                 filesList.add(model.filepath);
             }
-            AppDelegate_2.moveToImageViewClass(context, filesList, position);
+            AppDelegate.moveToImageViewClass(context, filesList, position);
         } else {
             try {
-                AppDelegate_2.openFile(context, new File(dataList.get(position).filepath));
+                AppDelegate.openFile(context, new File(dataList.get(position).filepath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
                         }
                     });
                 } else {
-                    AppDelegate_2.showToast(context, context.getResources().getString(R.string.no_selection));
+                    AppDelegate.showToast(context, context.getResources().getString(R.string.no_selection));
                 }
                 break;
         }
@@ -336,7 +336,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
 
     @Override
     public void onHeaderClick(AdapterView<?> adapterView, View view, long l) {
-        AppDelegate_2.showToast(context, "Clicked");
+        AppDelegate.showToast(context, "Clicked");
     }
 
     ArrayList<WhatsAppDataModel> dataList = new ArrayList<>();

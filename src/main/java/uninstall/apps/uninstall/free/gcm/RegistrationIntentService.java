@@ -1,6 +1,6 @@
 package uninstall.apps.uninstall.free.gcm;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -39,12 +39,12 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
-            AppDelegate_2.Log(TAG, "GCM Registration Token received");
+            AppDelegate.Log(TAG, "GCM Registration Token received");
             Prefs.setGCMToken(token);
 
             //Check GCM ID
             String gcm_token = Prefs.getGCMToken();
-            AppDelegate_2.Log("gcm_token_", gcm_token != null ? "saved" : "not saved");
+            AppDelegate.Log("gcm_token_", gcm_token != null ? "saved" : "not saved");
 
             // Subscribe to topic channels
             subscribeTopics(token);
