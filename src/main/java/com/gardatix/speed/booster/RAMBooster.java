@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.gardatix.speed.booster.interfaces.ScanListener;
-import com.gardatix.speed.booster.utils.Constants_2;
+import com.gardatix.speed.booster.utils.Constants;
 import com.gardatix.speed.booster.utils.MemoryFreedPredication;
 import com.gardatix.speed.booster.utils.ProcessInfo;
 import com.gardatix.speed.booster.utils.Utils;
@@ -54,7 +54,7 @@ public class RAMBooster {
      * true; this app's own processes are never listed, so never ended.
      */
     public void startScan(final boolean isSystem) {
-        log(Constants_2.ACTION_SCAN + " system " + isSystem);
+        log(Constants.ACTION_SCAN + " system " + isSystem);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,7 +87,7 @@ public class RAMBooster {
                         processes.add(info);
                         if (processInfo.pkgList != null) {
                             for (String packageName : processInfo.pkgList) {
-                                log(Constants_2.ACTION_CLEAN + " " + packageName);
+                                log(Constants.ACTION_CLEAN + " " + packageName);
                                 activityManager.killBackgroundProcesses(packageName);
                             }
                         }
@@ -131,7 +131,7 @@ public class RAMBooster {
 
     private void log(String message) {
         if (debug) {
-            Log.d(Constants_2.TAG, message);
+            Log.d(Constants.TAG, message);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.gardatix.speed.booster.utils;
 
-public interface Constants_2 {
+public interface Constants {
     long weight = 1024L * 1024L;
     String TAG = "RAMBooster";
 
