@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import interfaces.RecyclerClickListener2;
+import interfaces.QuickAppClickListener;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public class QuickAppAdaptor extends RecyclerView.Adapter<QuickAppAdaptor.MyView
 
     Context context;
     ArrayList<AppsModel> apps = new ArrayList<>();
-    RecyclerClickListener2 clickListener;
+    QuickAppClickListener clickListener;
 
-    public QuickAppAdaptor(Context context, ArrayList<AppsModel> apps, RecyclerClickListener2 clickListener) {
+    public QuickAppAdaptor(Context context, ArrayList<AppsModel> apps, QuickAppClickListener clickListener) {
         this.apps = apps;
         this.context = context;
         this.clickListener = clickListener;

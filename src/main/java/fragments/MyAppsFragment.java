@@ -53,7 +53,7 @@ import database.DBAdapter;
 import interfaces.OnGetItemPosition;
 import interfaces.OnItemChecked;
 import interfaces.RecyclerClickListener;
-import interfaces.RecyclerClickListener2;
+import interfaces.QuickAppClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import utils.AlertBoxes;
 import utils.FileUtil;
 import utils.Prefs;
 
-public class MyAppsFragment extends Fragment implements View.OnClickListener, OnGetItemPosition, OnItemChecked,RecyclerClickListener,RecyclerClickListener2{
+public class MyAppsFragment extends Fragment implements View.OnClickListener, OnGetItemPosition, OnItemChecked,RecyclerClickListener,QuickAppClickListener{
 
     public static MyAppsFragment myAppsObj;
     public ArrayList <AppsModel> copyArrayForSearch = new ArrayList<>();

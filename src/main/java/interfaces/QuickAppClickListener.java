@@ -4,7 +4,7 @@ package interfaces;
  * Sebuah interface yang bisa dipanggil ketika item yang berada dalam
  * list diseleksi
  */
-public interface RecyclerClickListener2 {
+public interface QuickAppClickListener {
     /**
      * pos is the item's index in the list; select tells whether it is now selected.
      */

@@ -16,7 +16,7 @@ import uninstall.apps.uninstall.free.R;
  * This class extends BroadcastReceiver so it's in broadcast receive
 */
 
-public class MemoryLowReceiver_second extends BroadcastReceiver {
+public class PlainMemoryLowReceiver extends BroadcastReceiver {
 
     /**
      * Method onReceive - shows a notification asking to free up space
