@@ -509,8 +509,8 @@ public class AppDelegate {
             AppChoserModel model = new AppChoserModel();
             model.name = resolveInfo.loadLabel(pm).toString();
             model.icon = resolveInfo.loadIcon(pm);
-            model.packageClassName = resolveInfo.activityInfo.packageName;
-            model.context = resolveInfo.activityInfo.name;
+            model.packageName = resolveInfo.activityInfo.packageName;
+            model.activityName = resolveInfo.activityInfo.name;
             list.add(model);
         }
         return list;

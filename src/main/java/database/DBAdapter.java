@@ -225,12 +225,12 @@ public class DBAdapter {
     }
 
 
-    public void insertUninstalledPackage(String pakcageName) {
-        boolean isAlreadyExist = checkAlreadyExist(pakcageName);
+    public void insertUninstalledPackage(String packageName) {
+        boolean isAlreadyExist = checkAlreadyExist(packageName);
         if (!isAlreadyExist) {
             try {
                 ContentValues value = new ContentValues();
-                value.put(DBHelper.uninstalled_Package, pakcageName);
+                value.put(DBHelper.uninstalled_Package, packageName);
                 database.insert(UNINSTALLED_PACKAGE_TABLE, null, value);
             } catch (Exception e) {
                 e.printStackTrace();

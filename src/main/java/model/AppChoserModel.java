@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
  * Plain mutable holder; every field is public and starts null.
  */
 public class AppChoserModel {
-    public String context;
+    public String activityName;
     public Drawable icon;
     public String name;
-    public String packageClassName;
+    public String packageName;
 }

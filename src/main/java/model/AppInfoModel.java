@@ -11,7 +11,7 @@ public class AppInfoModel {
     public Bitmap icon;
     public String name = "";
     public String context;
-    public String packageClassName;
+    public String packageName;
     public String categoryTitle = "";
     public int noOfPermission;
     public ArrayList<String> permissions = new ArrayList<>();

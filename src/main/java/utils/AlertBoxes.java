@@ -247,9 +247,8 @@ public class AlertBoxes {
                 }
             }
         });
-        // Despite its name, this is the sendRel view. Both it and sendSystemRel forward to
-        // sendClick.
-        final RelativeLayout clearCacheRel = (RelativeLayout) dialog[0].findViewById(R.id.sendRel);
+        // Both sendRel and sendSystemRel forward to sendClick.
+        final RelativeLayout sendRel = (RelativeLayout) dialog[0].findViewById(R.id.sendRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +257,7 @@ public class AlertBoxes {
                 }
             }
         });
-        clearCacheRel.setOnClickListener(new View.OnClickListener() {
+        sendRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sendClick != null) {
@@ -683,7 +682,7 @@ public class AlertBoxes {
         ImageButton wifiImgBtn = (ImageButton) dialog.findViewById(R.id.wifiImgBtn);
 
         LinearLayout apkLinkOptionLin = (LinearLayout) dialog.findViewById(R.id.apkLinkOptionLin);
-        LinearLayout apkFileOptionLin2 = (LinearLayout) dialog.findViewById(R.id.apkFileOptionLin);
+        LinearLayout apkFileOptionLin = (LinearLayout) dialog.findViewById(R.id.apkFileOptionLin);
         RelativeLayout moreOptionLinkRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionLinkRel);
         RelativeLayout moreOptionFileRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionFileRel);
         RelativeLayout linkRel = (RelativeLayout) dialog.findViewById(R.id.linkRel);

@@ -233,16 +233,16 @@ public class Prefs {
     //                                          ANIMATE MANAGE ICON
     //==============================================================================================
 
-    public static void setAnimateManageIconStatus(boolean gcmToken){
+    public static void setAnimateManageIconStatus(boolean status){
         editor();
-        edit.putBoolean(ANIMATE_MANAGE_ICON, gcmToken);
+        edit.putBoolean(ANIMATE_MANAGE_ICON, status);
         commit();
     }
     public static boolean getAnimateManageIconStatus(){
         // Defaults to true until a false value is stored.
-        boolean gcmToken = pref.getBoolean(ANIMATE_MANAGE_ICON,true);
-        AppDelegate.Log(ANIMATE_MANAGE_ICON,""+gcmToken);
-        return gcmToken;
+        boolean status = pref.getBoolean(ANIMATE_MANAGE_ICON,true);
+        AppDelegate.Log(ANIMATE_MANAGE_ICON,""+status);
+        return status;
     }
 
 

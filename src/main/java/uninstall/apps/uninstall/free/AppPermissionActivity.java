@@ -201,7 +201,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 } else {
                     infoModel.icon = AppHelper.getBitmap(context, appModel.getPackageName());
                 }
-                infoModel.packageClassName = appModel.getPackageName();
+                infoModel.packageName = appModel.getPackageName();
                 // This is the size of the full permission list, including permissions that map to
                 // no category.
                 infoModel.noOfPermission = appModel.getOriginalPermissions().size();//total permissions

@@ -177,7 +177,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
     private void showAppOptionsDialog(Integer position) {
 
         final ArrayList<AppsModel> selected = new ArrayList<>();
-        selected.add(findAppModel(list.get(position).packageClassName));
+        selected.add(findAppModel(list.get(position).packageName));
         // Every delayed dialog action reads this field when it runs, not when the dialog was
         // built, so it always targets the most recently opened app.
         packageName = selected.get(0).getPackageName();
@@ -505,9 +505,9 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         ArrayList<AppsModel> removeAppModel = new ArrayList<>();
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).packageClassName.equalsIgnoreCase(packageArray.get(1))) {
+            if (list.get(i).packageName.equalsIgnoreCase(packageArray.get(1))) {
                 // look up the installed app model so it can be removed from AppController.appsModelArrayList
-                AppsModel appsModel = findAppModel(list.get(i).packageClassName);
+                AppsModel appsModel = findAppModel(list.get(i).packageName);
 
                 // added package to uninstalled db
                 dbAdapter.open();
