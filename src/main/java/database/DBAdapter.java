@@ -53,7 +53,7 @@ public class DBAdapter {
     }
 
     public void dropDatabase() {
-        context.deleteDatabase("saveuninstaller.db");
+        context.deleteDatabase(DBHelper.DB_NAME);
     }
 
     public void insertSaveApp(AppsModel saveAppmodel, String filePath) {

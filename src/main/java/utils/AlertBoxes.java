@@ -6,6 +6,8 @@ import Adaptors.LanguageAdaptor;
 
 import AppDelegate.AppDelegate;
 
+import Constants.Constant;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -583,7 +585,7 @@ public class AlertBoxes {
         RelativeLayout cleanerRel = (RelativeLayout) dialog.findViewById(R.id.cleanerRel);
         // The WhatsApp row is shown only if that package is installed at the moment the dialog
         // opens. It is not rechecked while the dialog is showing.
-        if (AppDelegate.appInstalledOrNot(act, "com.whatsapp")) {
+        if (AppDelegate.appInstalledOrNot(act, Constant.WHATSAPP_PACKAGENAME)) {
             whatsAppsRel.setVisibility(View.VISIBLE);
         } else {
             whatsAppsRel.setVisibility(View.GONE);
@@ -655,7 +657,7 @@ public class AlertBoxes {
             public void run() {
                 act.stopService(intent);
             }
-        }, 7000);
+        }, Constant.system_alert_close_delay);
     }
 
     /**
@@ -691,7 +693,7 @@ public class AlertBoxes {
         ArrayList<AppChoserModel> list = new ArrayList<>();
         // The initial contents match the file tab, so opening the dialog looks like the file tab
         // was chosen, though its highlight is whatever the layout defines.
-        list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+        list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
         setupChoserList(act, list, recyclerView, chooserClick);
         // The link tab runs apkClick, highlights itself, clears the file tab's highlight, and
         // lists single-send plain-text targets. It does not dismiss.
@@ -707,7 +709,7 @@ public class AlertBoxes {
                 apkFileTxt.setBackgroundResource(0);
                 apkFileTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
                 ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, "text/plain");
+                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, Constant.TEXT_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
 
             }
@@ -726,7 +728,7 @@ public class AlertBoxes {
                 apkLinkTxt.setBackgroundResource(0);
                 apkLinkTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
                 ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
             }
         });

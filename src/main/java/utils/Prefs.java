@@ -1,6 +1,7 @@
 package utils;
 
 import AppDelegate.AppDelegate;
+import Constants.Constant;
 
 import static Constants.Tags.*;
 
@@ -210,15 +211,13 @@ public class Prefs {
 
     public static void setGCMToken(String gcmToken){
         editor();
-        // This key is a literal here rather than a Tags constant, so setter and getter must keep
-        // the same spelling.
-        edit.putString("gcm_device_token", gcmToken);
+        edit.putString(Constant.GCM_DEVICE_TOKEN, gcmToken);
         commit();
     }
     public static String getGCMToken(){
         // Returns an empty string when no token has been saved.
-        String gcmToken = pref.getString("gcm_device_token","");
-        AppDelegate.Log("gcm_device_token",""+gcmToken);
+        String gcmToken = pref.getString(Constant.GCM_DEVICE_TOKEN,"");
+        AppDelegate.Log(Constant.GCM_DEVICE_TOKEN,""+gcmToken);
         return gcmToken;
     }
 
