@@ -88,7 +88,6 @@ public class AppsLoader extends AsyncTaskLoader<List<AppsModel>> {
                 return;
             }
         }
-        List<AppsModel> oldApps = lastResult;
         lastResult = apps;
 
         // While stopped, the result stays in lastResult for the next start.

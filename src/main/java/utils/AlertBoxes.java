@@ -690,10 +690,9 @@ public class AlertBoxes {
         RelativeLayout linkRel = (RelativeLayout) dialog.findViewById(R.id.linkRel);
         RelativeLayout fileRel = (RelativeLayout) dialog.findViewById(R.id.fileRel);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.Rv);
-        ArrayList<AppChoserModel> list = new ArrayList<>();
         // The initial contents match the file tab, so opening the dialog looks like the file tab
         // was chosen, though its highlight is whatever the layout defines.
-        list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
+        ArrayList<AppChoserModel> list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
         setupChoserList(act, list, recyclerView, chooserClick);
         // The link tab runs apkClick, highlights itself, clears the file tab's highlight, and
         // lists single-send plain-text targets. It does not dismiss.
@@ -708,8 +707,7 @@ public class AlertBoxes {
 
                 apkFileTxt.setBackgroundResource(0);
                 apkFileTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
-                ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, Constant.TEXT_MIME_TYPE);
+                ArrayList<AppChoserModel> choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, Constant.TEXT_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
 
             }
@@ -727,8 +725,7 @@ public class AlertBoxes {
 
                 apkLinkTxt.setBackgroundResource(0);
                 apkLinkTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
-                ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
+                ArrayList<AppChoserModel> choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
             }
         });

@@ -17,8 +17,6 @@ public class Utils {
             final int BUFFER_SIZE = 8192;
             BufferedReader bufferedReader = new BufferedReader(fileReader, BUFFER_SIZE);
             String[] sections = bufferedReader.readLine().split("\\s+");
-            for (String section : sections) {
-            }
             int result = Integer.valueOf(sections[1]).intValue();
             // /proc/meminfo reports kB; multiply as long to avoid overflow
             totalRam = result * 1024L;
