@@ -126,16 +126,16 @@ public class AlertBoxes {
             MainActivity.parentObj.setupInterstitialAd(6000000);
         }
 
-        TextView uninstallTxt = (TextView) dialog[0].findViewById(R.id.uninstallTxt);
-        TextView installedDateTxt = (TextView) dialog[0].findViewById(R.id.installedDateTxt);
-        TextView lastUpdateTxt = (TextView) dialog[0].findViewById(R.id.lastUpdateTimeTxt);
-        TextView clearCacheTxt = (TextView) dialog[0].findViewById(R.id.clearCacheTxt);
-        RelativeLayout settingRel = (RelativeLayout) dialog[0].findViewById(R.id.settingRel);
-        RelativeLayout openRel = (RelativeLayout) dialog[0].findViewById(R.id.openRelative);
-        RelativeLayout sendSystemRel = (RelativeLayout) dialog[0].findViewById(R.id.sendSystemRelative);
-        RelativeLayout installRel = (RelativeLayout) dialog[0].findViewById(R.id.installRelative);
+        TextView uninstallTxt = dialog[0].findViewById(R.id.uninstallTxt);
+        TextView installedDateTxt = dialog[0].findViewById(R.id.installedDateTxt);
+        TextView lastUpdateTxt = dialog[0].findViewById(R.id.lastUpdateTimeTxt);
+        TextView clearCacheTxt = dialog[0].findViewById(R.id.clearCacheTxt);
+        RelativeLayout settingRel = dialog[0].findViewById(R.id.settingRel);
+        RelativeLayout openRel = dialog[0].findViewById(R.id.openRelative);
+        RelativeLayout sendSystemRel = dialog[0].findViewById(R.id.sendSystemRelative);
+        RelativeLayout installRel = dialog[0].findViewById(R.id.installRelative);
 
-        LinearLayout reviewOpenLin = (LinearLayout) dialog[0].findViewById(R.id.reviewOpenLin2);
+        LinearLayout reviewOpenLin = dialog[0].findViewById(R.id.reviewOpenLin2);
 
         // categoryTag is compared with localized strings, so it must come from the same resources
         // in the current locale. A null categoryTag throws here. Any tag not matched by the first
@@ -187,7 +187,7 @@ public class AlertBoxes {
         ((ImageView) dialog[0].findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
         // The ad view is only made visible once an ad loads. If loading fails, it keeps the
         // visibility the layout gives it.
-        final AdView[] adView = {(AdView) dialog[0].findViewById(R.id.adView)};
+        final AdView[] adView = {dialog[0].findViewById(R.id.adView)};
         AdRequest adRequest = new AdRequest.Builder().build();
         adView[0].loadAd(adRequest);
         adView[0].setAdListener(new AdListener() {
@@ -208,7 +208,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog[0].findViewById(R.id.settingImg)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -216,7 +216,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((ImageView) dialog[0].findViewById(R.id.ShareImg)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareClick != null) {
@@ -225,7 +225,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog[0].findViewById(R.id.reviewRel)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playstoreClick != null) {
@@ -233,7 +233,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog[0].findViewById(R.id.openAppLin)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -241,7 +241,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog[0].findViewById(R.id.uninstallRel)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (uninstallClick != null) {
@@ -250,7 +250,7 @@ public class AlertBoxes {
             }
         });
         // Both sendRel and sendSystemRel forward to sendClick.
-        final RelativeLayout sendRel = (RelativeLayout) dialog[0].findViewById(R.id.sendRel);
+        final RelativeLayout sendRel = dialog[0].findViewById(R.id.sendRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class AlertBoxes {
         });
 
 
-        ((ImageButton) dialog[0].findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog[0].findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeClick != null) {
@@ -301,7 +301,7 @@ public class AlertBoxes {
         });
 
         // The list gets an adapter only when the model has permissions. Otherwise it stays empty.
-        RecyclerView permisionRv = (RecyclerView) dialog[0].findViewById(R.id.pointRv);
+        RecyclerView permisionRv = dialog[0].findViewById(R.id.pointRv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         permisionRv.setLayoutManager(layoutManager);
 
@@ -326,13 +326,13 @@ public class AlertBoxes {
         dialog.setCancelable(true);
 
         // The ad starts loading before show() and does not block the dialog.
-        NativeExpressAdView adView = (NativeExpressAdView) dialog.findViewById(R.id.adView);
+        NativeExpressAdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
 // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        ((TextView) dialog.findViewById(R.id.stayTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.stayTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (editListener != null) {
@@ -342,7 +342,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.leaveTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.leaveTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cancelListener != null) {
@@ -366,13 +366,13 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ((ImageButton) dialog.findViewById(R.id.closeImgBtn)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImgBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.rateNowRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.rateNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rateNowClick != null) {
@@ -381,7 +381,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog.findViewById(R.id.rateNotNowRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.rateNotNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rateNowNotClick != null) {
@@ -406,7 +406,7 @@ public class AlertBoxes {
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.setCancelable(true);
 
-        RecyclerView languageList = (RecyclerView) alertDialog.findViewById(R.id.languageRv);
+        RecyclerView languageList = alertDialog.findViewById(R.id.languageRv);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         languageList.setLayoutManager(layoutManager);
@@ -429,7 +429,7 @@ public class AlertBoxes {
         dialog.setCancelable(true);
 
         ((TextView) dialog.findViewById(R.id.titleTxt)).setText(msg);
-        ((TextView) dialog.findViewById(R.id.laterTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.laterTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (laterClick != null) {
@@ -439,7 +439,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.nowTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.nowTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nowClick != null) {
@@ -462,9 +462,9 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.closeImgBtn);
-        RelativeLayout notNowRel = (RelativeLayout) dialog.findViewById(R.id.notNowRel);
-        ((RelativeLayout) dialog.findViewById(R.id.downLoadNowRel)).setOnClickListener(new View.OnClickListener() {
+        ImageButton closeBtn = dialog.findViewById(R.id.closeImgBtn);
+        RelativeLayout notNowRel = dialog.findViewById(R.id.notNowRel);
+        dialog.findViewById(R.id.downLoadNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downloadClick != null) {
@@ -504,9 +504,9 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.get_premium_version_alert_small);
         dialog.setCancelable(true);
 
-        ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.closeImgBtn);
-        RelativeLayout notNowRel = (RelativeLayout) dialog.findViewById(R.id.notNowRel);
-        ((RelativeLayout) dialog.findViewById(R.id.downLoadNowRel)).setOnClickListener(new View.OnClickListener() {
+        ImageButton closeBtn = dialog.findViewById(R.id.closeImgBtn);
+        RelativeLayout notNowRel = dialog.findViewById(R.id.notNowRel);
+        dialog.findViewById(R.id.downLoadNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downloadClick != null) {
@@ -546,7 +546,7 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ((TextView) dialog.findViewById(R.id.laterTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.laterTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (laterClick != null) {
@@ -556,7 +556,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.nowTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.nowTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nowClick != null) {
@@ -578,11 +578,11 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        RelativeLayout ramBoosterRel = (RelativeLayout) dialog.findViewById(R.id.ramBoosterRel);
-        RelativeLayout securityPermissionRel = (RelativeLayout) dialog.findViewById(R.id.securityPermissionRel);
-        RelativeLayout duplicateFilesRel = (RelativeLayout) dialog.findViewById(R.id.duplicateFilesRel);
-        RelativeLayout whatsAppsRel = (RelativeLayout) dialog.findViewById(R.id.whatsAppsRel);
-        RelativeLayout cleanerRel = (RelativeLayout) dialog.findViewById(R.id.cleanerRel);
+        RelativeLayout ramBoosterRel = dialog.findViewById(R.id.ramBoosterRel);
+        RelativeLayout securityPermissionRel = dialog.findViewById(R.id.securityPermissionRel);
+        RelativeLayout duplicateFilesRel = dialog.findViewById(R.id.duplicateFilesRel);
+        RelativeLayout whatsAppsRel = dialog.findViewById(R.id.whatsAppsRel);
+        RelativeLayout cleanerRel = dialog.findViewById(R.id.cleanerRel);
         // The WhatsApp row is shown only if that package is installed at the moment the dialog
         // opens. It is not rechecked while the dialog is showing.
         if (AppDelegate.appInstalledOrNot(act, Constant.WHATSAPP_PACKAGENAME)) {
@@ -672,24 +672,24 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        TextView apkLinkTxt = (TextView) dialog.findViewById(R.id.apkLinkTxt);
-        TextView apkFileTxt = (TextView) dialog.findViewById(R.id.apkFileTxt);
-        ImageButton smsImgBtn = (ImageButton) dialog.findViewById(R.id.smsImgBtn);
-        ImageButton emailLinkImgBtn = (ImageButton) dialog.findViewById(R.id.emailLinkImgBtn);
-        ImageButton whatsImgBtn = (ImageButton) dialog.findViewById(R.id.whatsImgBtn);
-        ImageButton fbImgBtn = (ImageButton) dialog.findViewById(R.id.fbImgBtn);
-        ImageButton bluetoothImgBtn = (ImageButton) dialog.findViewById(R.id.bluetoothImgBtn);
-        ImageButton emailFileImgBtn = (ImageButton) dialog.findViewById(R.id.emailFileImgBtn);
-        ImageButton skypeImgBtn = (ImageButton) dialog.findViewById(R.id.skypeImgBtn);
-        ImageButton wifiImgBtn = (ImageButton) dialog.findViewById(R.id.wifiImgBtn);
+        TextView apkLinkTxt = dialog.findViewById(R.id.apkLinkTxt);
+        TextView apkFileTxt = dialog.findViewById(R.id.apkFileTxt);
+        ImageButton smsImgBtn = dialog.findViewById(R.id.smsImgBtn);
+        ImageButton emailLinkImgBtn = dialog.findViewById(R.id.emailLinkImgBtn);
+        ImageButton whatsImgBtn = dialog.findViewById(R.id.whatsImgBtn);
+        ImageButton fbImgBtn = dialog.findViewById(R.id.fbImgBtn);
+        ImageButton bluetoothImgBtn = dialog.findViewById(R.id.bluetoothImgBtn);
+        ImageButton emailFileImgBtn = dialog.findViewById(R.id.emailFileImgBtn);
+        ImageButton skypeImgBtn = dialog.findViewById(R.id.skypeImgBtn);
+        ImageButton wifiImgBtn = dialog.findViewById(R.id.wifiImgBtn);
 
-        LinearLayout apkLinkOptionLin = (LinearLayout) dialog.findViewById(R.id.apkLinkOptionLin);
-        LinearLayout apkFileOptionLin = (LinearLayout) dialog.findViewById(R.id.apkFileOptionLin);
-        RelativeLayout moreOptionLinkRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionLinkRel);
-        RelativeLayout moreOptionFileRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionFileRel);
-        RelativeLayout linkRel = (RelativeLayout) dialog.findViewById(R.id.linkRel);
-        RelativeLayout fileRel = (RelativeLayout) dialog.findViewById(R.id.fileRel);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.Rv);
+        LinearLayout apkLinkOptionLin = dialog.findViewById(R.id.apkLinkOptionLin);
+        LinearLayout apkFileOptionLin = dialog.findViewById(R.id.apkFileOptionLin);
+        RelativeLayout moreOptionLinkRel = dialog.findViewById(R.id.moreOptionLinkRel);
+        RelativeLayout moreOptionFileRel = dialog.findViewById(R.id.moreOptionFileRel);
+        RelativeLayout linkRel = dialog.findViewById(R.id.linkRel);
+        RelativeLayout fileRel = dialog.findViewById(R.id.fileRel);
+        RecyclerView recyclerView = dialog.findViewById(R.id.Rv);
         // The initial contents match the file tab, so opening the dialog looks like the file tab
         // was chosen, though its highlight is whatever the layout defines.
         ArrayList<AppChoserModel> list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
@@ -841,7 +841,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog.findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -874,7 +874,7 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.custom_choser_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        RecyclerView chooserListRv = (RecyclerView) dialog.findViewById(R.id.Rv);
+        RecyclerView chooserListRv = dialog.findViewById(R.id.Rv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         chooserListRv.setLayoutManager(layoutManager);
         CustomChoserAdaptor adaptor = new CustomChoserAdaptor(act, list, chooserClick);
@@ -891,8 +891,8 @@ public class AlertBoxes {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.select_all_item_alert);
         dialog.setCancelable(true);
-        TextView cancelTxt = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView okTxt = (TextView) dialog.findViewById(R.id.okTxt);
+        TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
+        TextView okTxt = dialog.findViewById(R.id.okTxt);
         cancelTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -934,16 +934,16 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.system_uninstall_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView uninstallTxt = (TextView) dialog.findViewById(R.id.uninstallTxt);
-        TextView installedDateTxt = (TextView) dialog.findViewById(R.id.installedDateTxt);
-        TextView lastUpdateTxt = (TextView) dialog.findViewById(R.id.lastUpdateTimeTxt);
-        TextView clearCacheTxt = (TextView) dialog.findViewById(R.id.clearCacheTxt);
-        RelativeLayout settingRel = (RelativeLayout) dialog.findViewById(R.id.settingRel);
-        RelativeLayout openRel = (RelativeLayout) dialog.findViewById(R.id.openRelative);
-        RelativeLayout sendSystemRel = (RelativeLayout) dialog.findViewById(R.id.sendSystemRelative);
-        RelativeLayout installRel = (RelativeLayout) dialog.findViewById(R.id.installRelative);
+        TextView uninstallTxt = dialog.findViewById(R.id.uninstallTxt);
+        TextView installedDateTxt = dialog.findViewById(R.id.installedDateTxt);
+        TextView lastUpdateTxt = dialog.findViewById(R.id.lastUpdateTimeTxt);
+        TextView clearCacheTxt = dialog.findViewById(R.id.clearCacheTxt);
+        RelativeLayout settingRel = dialog.findViewById(R.id.settingRel);
+        RelativeLayout openRel = dialog.findViewById(R.id.openRelative);
+        RelativeLayout sendSystemRel = dialog.findViewById(R.id.sendSystemRelative);
+        RelativeLayout installRel = dialog.findViewById(R.id.installRelative);
 
-        LinearLayout reviewOpenLin = (LinearLayout) dialog.findViewById(R.id.reviewOpenLin2);
+        LinearLayout reviewOpenLin = dialog.findViewById(R.id.reviewOpenLin2);
 
 
         // reviewOpenLin is not changed here and keeps the layout's visibility.
@@ -968,7 +968,7 @@ public class AlertBoxes {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
         ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
-        final AdView[] adView = {(AdView) dialog.findViewById(R.id.adView)};
+        final AdView[] adView = {dialog.findViewById(R.id.adView)};
         AdRequest adRequest = new AdRequest.Builder().build();
         adView[0].loadAd(adRequest);
         adView[0].setAdListener(new AdListener() {
@@ -987,7 +987,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog.findViewById(R.id.settingImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -995,7 +995,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((ImageView) dialog.findViewById(R.id.ShareImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareClick != null) {
@@ -1004,7 +1004,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog.findViewById(R.id.reviewRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playstoreClick != null) {
@@ -1012,7 +1012,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.openAppLin)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -1020,7 +1020,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.uninstallRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (uninstallClick != null) {
@@ -1030,7 +1030,7 @@ public class AlertBoxes {
         });
         // Unlike showingDefaultAlert, this is looked up as clearCacheRel. It still forwards to
         // sendClick.
-        final RelativeLayout clearCacheRel = (RelativeLayout) dialog.findViewById(R.id.clearCacheRel);
+        final RelativeLayout clearCacheRel = dialog.findViewById(R.id.clearCacheRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1067,7 +1067,7 @@ public class AlertBoxes {
         });
 
 
-        ((ImageButton) dialog.findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeClick != null) {
@@ -1077,7 +1077,7 @@ public class AlertBoxes {
             }
         });
 
-        RecyclerView permisionRv = (RecyclerView) dialog.findViewById(R.id.pointRv);
+        RecyclerView permisionRv = dialog.findViewById(R.id.pointRv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         permisionRv.setLayoutManager(layoutManager);
 
@@ -1100,8 +1100,8 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        TextView whatsNewTxt = (TextView) dialog.findViewById(R.id.whatsNewTxt);
-        TextView titleTxt = (TextView) dialog.findViewById(R.id.titleTxt);
+        TextView whatsNewTxt = dialog.findViewById(R.id.whatsNewTxt);
+        TextView titleTxt = dialog.findViewById(R.id.titleTxt);
         // API 24 and above use the flagged overload, and legacy mode keeps the same rendering as
         // the older one-argument call.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -1110,7 +1110,7 @@ public class AlertBoxes {
             whatsNewTxt.setText(Html.fromHtml(whats_new));
         }
         titleTxt.setText(version);
-        TextView updateTxt = (TextView) dialog.findViewById(R.id.updateTxt);
+        TextView updateTxt = dialog.findViewById(R.id.updateTxt);
         updateTxt.setText(laterText);
         updateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1134,9 +1134,9 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.cache_clear_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView cancelTxt = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView okTxt = (TextView) dialog.findViewById(R.id.okTxt);
-        CheckBox dontAskAgainBox = (CheckBox) dialog.findViewById(R.id.dontAskAgainChckbox);
+        TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
+        TextView okTxt = dialog.findViewById(R.id.okTxt);
+        CheckBox dontAskAgainBox = dialog.findViewById(R.id.dontAskAgainChckbox);
         // The stored state is applied before the listener is attached, so the initial setChecked
         // does not write the preference back.
         dontAskAgainBox.setChecked(Prefs.getAndroid6AlertStatus());
@@ -1181,14 +1181,14 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.update_available_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView whatsNewTxt = (TextView) dialog.findViewById(R.id.whatsNewTxt);
+        TextView whatsNewTxt = dialog.findViewById(R.id.whatsNewTxt);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             whatsNewTxt.setText(Html.fromHtml(releaseNotes, Html.FROM_HTML_MODE_LEGACY));
         } else {
             whatsNewTxt.setText(Html.fromHtml(releaseNotes));
         }
-        TextView updateTxt = (TextView) dialog.findViewById(R.id.updateTxt);
-        TextView laterTxt = (TextView) dialog.findViewById(R.id.laterTxt);
+        TextView updateTxt = dialog.findViewById(R.id.updateTxt);
+        TextView laterTxt = dialog.findViewById(R.id.laterTxt);
 
         // The cancel flags are set in both branches, so the result does not depend on the style's
         // defaults.
