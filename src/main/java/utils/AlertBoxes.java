@@ -89,9 +89,6 @@ public class AlertBoxes {
      * nothing beyond any dismiss noted below.
      */
     static public void showingDefaultAlert(final Context act, final AppsModel model, Prefs appPref, final String categoryTag, final View.OnClickListener settingClick, final View.OnClickListener playstoreClick, final View.OnClickListener alertSettingClick, final View.OnClickListener uninstallClick, final View.OnClickListener shareClick, final View.OnClickListener closeClick, final View.OnClickListener sendClick, final View.OnClickListener installClick, final View.OnClickListener cacheClick) {
-        // One-element array so the dialog can be assigned after declaration and still be
-        // referenced as final.
-        final Dialog[] dialog = new Dialog[1];
         try {
             // On the first call alertDialog is still null. The resulting exception is caught and
             // logged, so opening continues.
@@ -101,16 +98,16 @@ public class AlertBoxes {
         } catch (Exception e) {
             AppDelegate.LogE(e);
         }
-        dialog[0] = new Dialog(act, R.style.Dialog_2);
+        final Dialog dialog = new Dialog(act, R.style.Dialog_2);
         // Published before show() so the click handlers below, which dismiss through alertDialog,
         // reach this dialog.
-        alertDialog = dialog[0];
-        dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog[0].setContentView(R.layout.uninstall_alert_2);
+        alertDialog = dialog;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.uninstall_alert_2);
         // Stretches the window to full screen. This is done after setContentView on the same
         // window.
-        dialog[0].getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog[0].setCancelable(true);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.setCancelable(true);
 
         // Counts openings of this dialog. The counter goes 1..10, and on the tenth opening it
         // resets to 0 and the block runs. For example, stored 9 becomes 10, the block runs, and 0
@@ -126,16 +123,16 @@ public class AlertBoxes {
             MainActivity.parentObj.setupInterstitialAd(6000000);
         }
 
-        TextView uninstallTxt = dialog[0].findViewById(R.id.uninstallTxt);
-        TextView installedDateTxt = dialog[0].findViewById(R.id.installedDateTxt);
-        TextView lastUpdateTxt = dialog[0].findViewById(R.id.lastUpdateTimeTxt);
-        TextView clearCacheTxt = dialog[0].findViewById(R.id.clearCacheTxt);
-        RelativeLayout settingRel = dialog[0].findViewById(R.id.settingRel);
-        RelativeLayout openRel = dialog[0].findViewById(R.id.openRelative);
-        RelativeLayout sendSystemRel = dialog[0].findViewById(R.id.sendSystemRelative);
-        RelativeLayout installRel = dialog[0].findViewById(R.id.installRelative);
+        TextView uninstallTxt = dialog.findViewById(R.id.uninstallTxt);
+        TextView installedDateTxt = dialog.findViewById(R.id.installedDateTxt);
+        TextView lastUpdateTxt = dialog.findViewById(R.id.lastUpdateTimeTxt);
+        TextView clearCacheTxt = dialog.findViewById(R.id.clearCacheTxt);
+        RelativeLayout settingRel = dialog.findViewById(R.id.settingRel);
+        RelativeLayout openRel = dialog.findViewById(R.id.openRelative);
+        RelativeLayout sendSystemRel = dialog.findViewById(R.id.sendSystemRelative);
+        RelativeLayout installRel = dialog.findViewById(R.id.installRelative);
 
-        LinearLayout reviewOpenLin = dialog[0].findViewById(R.id.reviewOpenLin2);
+        LinearLayout reviewOpenLin = dialog.findViewById(R.id.reviewOpenLin2);
 
         // categoryTag is compared with localized strings, so it must come from the same resources
         // in the current locale. A null categoryTag throws here. Any tag not matched by the first
@@ -166,35 +163,35 @@ public class AlertBoxes {
             settingRel.setVisibility(View.GONE);
             sendSystemRel.setVisibility(View.GONE);
         }
-        ((TextView) dialog[0].findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
-        ((TextView) dialog[0].findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
-        ((TextView) dialog[0].findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
-        ((TextView) dialog[0].findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
+        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
+        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
+        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
         // The header date uses a long month name. The install date below uses a numeric
         // year-month-day pattern.
         String dateStr = AppDelegate.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
         lastUpdateTxt.setText(act.getString(R.string.last_update) + " " + dateStr);
 
-        ((TextView) dialog[0].findViewById(R.id.appNameTxt)).setText(model.getAppName());
-        ((TextView) dialog[0].findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
+        ((TextView) dialog.findViewById(R.id.appNameTxt)).setText(model.getAppName());
+        ((TextView) dialog.findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
         installedDateTxt.setText((AppDelegate.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
-        ((TextView) dialog[0].findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
+        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
         // The icon is loaded once and cached on the model, so later openings for the same model
         // reuse it.
         if (model.getBitmap() == null) {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
-        ((ImageView) dialog[0].findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
+        ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
         // The ad view is only made visible once an ad loads. If loading fails, it keeps the
         // visibility the layout gives it.
-        final AdView[] adView = {dialog[0].findViewById(R.id.adView)};
+        final AdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView[0].loadAd(adRequest);
-        adView[0].setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adView[0].setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
         // The settings row and the settings image take different callbacks: alertSettingClick and
@@ -208,7 +205,7 @@ public class AlertBoxes {
             }
         });
 
-        dialog[0].findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -216,7 +213,7 @@ public class AlertBoxes {
                 }
             }
         });
-        dialog[0].findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareClick != null) {
@@ -225,7 +222,7 @@ public class AlertBoxes {
             }
         });
 
-        dialog[0].findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playstoreClick != null) {
@@ -233,7 +230,7 @@ public class AlertBoxes {
                 }
             }
         });
-        dialog[0].findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -241,7 +238,7 @@ public class AlertBoxes {
                 }
             }
         });
-        dialog[0].findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (uninstallClick != null) {
@@ -250,7 +247,7 @@ public class AlertBoxes {
             }
         });
         // Both sendRel and sendSystemRel forward to sendClick.
-        final RelativeLayout sendRel = dialog[0].findViewById(R.id.sendRel);
+        final RelativeLayout sendRel = dialog.findViewById(R.id.sendRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +287,7 @@ public class AlertBoxes {
         });
 
 
-        dialog[0].findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeClick != null) {
@@ -301,7 +298,7 @@ public class AlertBoxes {
         });
 
         // The list gets an adapter only when the model has permissions. Otherwise it stays empty.
-        RecyclerView permisionRv = dialog[0].findViewById(R.id.pointRv);
+        RecyclerView permisionRv = dialog.findViewById(R.id.pointRv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         permisionRv.setLayoutManager(layoutManager);
 
@@ -968,14 +965,14 @@ public class AlertBoxes {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
         ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
-        final AdView[] adView = {dialog.findViewById(R.id.adView)};
+        final AdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView[0].loadAd(adRequest);
-        adView[0].setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adView[0].setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
         settingRel.setOnClickListener(new View.OnClickListener() {
