@@ -55,7 +55,7 @@ public class Constant {
     public static final Integer BLUETOOTH_APK_SEND = 12;
     public static final Integer PACKAGE_USAGE_STATS = 13;
     public static final Integer UPDATE_VERSION = 14;
-    public static final Integer DELELTE_PACKAGES = 16;
+    public static final Integer DELETE_PACKAGES = 16;
     public static final Integer INSTALL_PACKAGES = 17;
     public static final Integer QUICK_APP_UNINSTALL = 18;
     public static final Integer APP_UNINSTALL_HISTORY = 20;

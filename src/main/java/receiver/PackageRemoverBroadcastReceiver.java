@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import interfaces.PackageRemoveRecevier;
+import interfaces.PackageRemoveReceiver;
 
 /**
  * Forwards every received intent unchanged; which broadcasts arrive depends on the IntentFilter
@@ -14,13 +14,13 @@ public class PackageRemoverBroadcastReceiver extends BroadcastReceiver {
 
     private Context context;
 
-    private PackageRemoveRecevier packageRemoveReceiver;
+    private PackageRemoveReceiver packageRemoveReceiver;
 
     public PackageRemoverBroadcastReceiver(Context context,
-                                           PackageRemoveRecevier pRemoveRecevier) {
+                                           PackageRemoveReceiver packageRemoveReceiver) {
 
         this.context = context;
-        packageRemoveReceiver = pRemoveRecevier;
+        this.packageRemoveReceiver = packageRemoveReceiver;
 
     }
     @Override

@@ -60,14 +60,14 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 
         packageName = stringArrayList.get(1);
 
-        String appLable = "";
+        String appLabel = "";
         Bitmap bitmap = null;
 
         PackageManager pm = context.getPackageManager();
 
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-            appLable = pm.getApplicationLabel(ai).toString();
+            appLabel = pm.getApplicationLabel(ai).toString();
 
             bitmap = AppHelper.getBitmap(context, packageName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -79,7 +79,7 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
         if(intent.getAction() == Intent.ACTION_PACKAGE_ADDED) {
 
             String title = context.getResources().getString(R.string.successfully_installed);
-            String message = appLable + " " + context.getResources().getString(R.string.successfully_installed) + "\n" + context.getResources().getString(R.string.tap_open);
+            String message = appLabel + " " + context.getResources().getString(R.string.successfully_installed) + "\n" + context.getResources().getString(R.string.tap_open);
 
             Intent restartIntent = pm.getLaunchIntentForPackage(packageName);
 
@@ -124,7 +124,7 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 
 
             String title = context.getResources().getString(R.string.successfully_removed_app);
-            String message = appLable + context.getResources().getString(R.string.successfully_removed);
+            String message = appLabel + context.getResources().getString(R.string.successfully_removed);
 
             Intent restartIntent = null;
 

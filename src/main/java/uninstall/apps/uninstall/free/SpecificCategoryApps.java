@@ -31,7 +31,7 @@ import android.widget.TextView;
 import database.DBAdapter;
 
 import interfaces.OnGetItemPosition;
-import interfaces.PackageRemoveRecevier;
+import interfaces.PackageRemoveReceiver;
 import interfaces.RecyclerClickListener;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import utils.AppHelper;
 import utils.FileUtil;
 import utils.Prefs;
 
-public class SpecificCategoryApps extends AppCompatActivity implements View.OnClickListener, OnGetItemPosition, PackageRemoveRecevier, RecyclerClickListener {
+public class SpecificCategoryApps extends AppCompatActivity implements View.OnClickListener, OnGetItemPosition, PackageRemoveReceiver, RecyclerClickListener {
     private static boolean isShareLaunched = false;
     private static boolean isOverlayPending = false;
     public ArrayList<AppInfoModel> list = new ArrayList<>();
