@@ -47,7 +47,7 @@ import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
 /**
- * Holds the loan-style single "current" dialog shared by showingDefaultAlert,
+ * Holds the single "current" dialog shared by showingDefaultAlert,
  * showSystemAppUninstallAlert and showlanguageAlert. It keeps a reference to the Context it was
  * built with for as long as it is set.
  */
