@@ -1,6 +1,6 @@
 package database;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class DBAdapter {
     }
 
     public void dropDatabase() {
-        context.deleteDatabase("saveuninstaller.db");
+        context.deleteDatabase(DBHelper.DB_NAME);
     }
 
     public void insertSaveApp(AppsModel saveAppmodel, String filePath) {
@@ -194,7 +194,7 @@ public class DBAdapter {
                 value.put(DBHelper.FIRST_INSTALL_TIME, appModel.getFirstInstallTime());
                 value.put(DBHelper.LAST_UPDATE_TIME, appModel.getLastUpdateTime());
                 value.put(DBHelper.APP_SIZE, appModel.getTotalSize());
-                value.put(DBHelper.UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+                value.put(DBHelper.UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 appModel.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -215,22 +215,22 @@ public class DBAdapter {
         ContentValues value = new ContentValues();
         try {
 
-            value.put(DBHelper.UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+            value.put(DBHelper.UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
             database.update(UNINSTALLED_TABLE, value,
                     DBHelper.APP_NAME + "=?", new String[]{String.valueOf(appModel.getAppName())});
         } catch (Exception e) {
 
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
     }
 
 
-    public void insertUninstalledPackage(String pakcageName) {
-        boolean isAlreadyExist = checkAlreadyExist(pakcageName);
+    public void insertUninstalledPackage(String packageName) {
+        boolean isAlreadyExist = checkAlreadyExist(packageName);
         if (!isAlreadyExist) {
             try {
                 ContentValues value = new ContentValues();
-                value.put(DBHelper.uninstalled_Package, pakcageName);
+                value.put(DBHelper.uninstalled_Package, packageName);
                 database.insert(UNINSTALLED_PACKAGE_TABLE, null, value);
             } catch (Exception e) {
                 e.printStackTrace();

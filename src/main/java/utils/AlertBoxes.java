@@ -4,7 +4,9 @@ import Adaptors.AppPermissionAdaptor;
 import Adaptors.CustomChoserAdaptor;
 import Adaptors.LanguageAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
+
+import Constants.Constant;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -45,7 +47,7 @@ import uninstall.apps.uninstall.free.MainActivity;
 import uninstall.apps.uninstall.free.R;
 
 /**
- * Holds the loan-style single "current" dialog shared by showingDefaultAlert,
+ * Holds the single "current" dialog shared by showingDefaultAlert,
  * showSystemAppUninstallAlert and showlanguageAlert. It keeps a reference to the Context it was
  * built with for as long as it is set.
  */
@@ -87,9 +89,6 @@ public class AlertBoxes {
      * nothing beyond any dismiss noted below.
      */
     static public void showingDefaultAlert(final Context act, final AppsModel model, Prefs appPref, final String categoryTag, final View.OnClickListener settingClick, final View.OnClickListener playstoreClick, final View.OnClickListener alertSettingClick, final View.OnClickListener uninstallClick, final View.OnClickListener shareClick, final View.OnClickListener closeClick, final View.OnClickListener sendClick, final View.OnClickListener installClick, final View.OnClickListener cacheClick) {
-        // One-element array so the dialog can be assigned after declaration and still be
-        // referenced as final.
-        final Dialog[] dialog = new Dialog[1];
         try {
             // On the first call alertDialog is still null. The resulting exception is caught and
             // logged, so opening continues.
@@ -97,18 +96,18 @@ public class AlertBoxes {
                 alertDialog.dismiss();
             }
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
-        dialog[0] = new Dialog(act, R.style.Dialog_2);
+        final Dialog dialog = new Dialog(act, R.style.Dialog_2);
         // Published before show() so the click handlers below, which dismiss through alertDialog,
         // reach this dialog.
-        alertDialog = dialog[0];
-        dialog[0].requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog[0].setContentView(R.layout.uninstall_alert_2);
+        alertDialog = dialog;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.uninstall_alert_2);
         // Stretches the window to full screen. This is done after setContentView on the same
         // window.
-        dialog[0].getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog[0].setCancelable(true);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.setCancelable(true);
 
         // Counts openings of this dialog. The counter goes 1..10, and on the tenth opening it
         // resets to 0 and the block runs. For example, stored 9 becomes 10, the block runs, and 0
@@ -124,16 +123,16 @@ public class AlertBoxes {
             MainActivity.parentObj.setupInterstitialAd(6000000);
         }
 
-        TextView uninstallTxt = (TextView) dialog[0].findViewById(R.id.uninstallTxt);
-        TextView installedDateTxt = (TextView) dialog[0].findViewById(R.id.installedDateTxt);
-        TextView lastUpdateTxt = (TextView) dialog[0].findViewById(R.id.lastUpdateTimeTxt);
-        TextView clearCacheTxt = (TextView) dialog[0].findViewById(R.id.clearCacheTxt);
-        RelativeLayout settingRel = (RelativeLayout) dialog[0].findViewById(R.id.settingRel);
-        RelativeLayout openRel = (RelativeLayout) dialog[0].findViewById(R.id.openRelative);
-        RelativeLayout sendSystemRel = (RelativeLayout) dialog[0].findViewById(R.id.sendSystemRelative);
-        RelativeLayout installRel = (RelativeLayout) dialog[0].findViewById(R.id.installRelative);
+        TextView uninstallTxt = dialog.findViewById(R.id.uninstallTxt);
+        TextView installedDateTxt = dialog.findViewById(R.id.installedDateTxt);
+        TextView lastUpdateTxt = dialog.findViewById(R.id.lastUpdateTimeTxt);
+        TextView clearCacheTxt = dialog.findViewById(R.id.clearCacheTxt);
+        RelativeLayout settingRel = dialog.findViewById(R.id.settingRel);
+        RelativeLayout openRel = dialog.findViewById(R.id.openRelative);
+        RelativeLayout sendSystemRel = dialog.findViewById(R.id.sendSystemRelative);
+        RelativeLayout installRel = dialog.findViewById(R.id.installRelative);
 
-        LinearLayout reviewOpenLin = (LinearLayout) dialog[0].findViewById(R.id.reviewOpenLin2);
+        LinearLayout reviewOpenLin = dialog.findViewById(R.id.reviewOpenLin2);
 
         // categoryTag is compared with localized strings, so it must come from the same resources
         // in the current locale. A null categoryTag throws here. Any tag not matched by the first
@@ -164,35 +163,35 @@ public class AlertBoxes {
             settingRel.setVisibility(View.GONE);
             sendSystemRel.setVisibility(View.GONE);
         }
-        ((TextView) dialog[0].findViewById(R.id.codeSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize()));
-        ((TextView) dialog[0].findViewById(R.id.dataSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getDataSize()));
-        ((TextView) dialog[0].findViewById(R.id.cacheSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
-        ((TextView) dialog[0].findViewById(R.id.totalSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
+        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
+        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
+        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
         // The header date uses a long month name. The install date below uses a numeric
         // year-month-day pattern.
-        String dateStr = AppDelegate_2.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
+        String dateStr = AppDelegate.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
         lastUpdateTxt.setText(act.getString(R.string.last_update) + " " + dateStr);
 
-        ((TextView) dialog[0].findViewById(R.id.appNameTxt)).setText(model.getAppName());
-        ((TextView) dialog[0].findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
-        installedDateTxt.setText((AppDelegate_2.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
-        ((TextView) dialog[0].findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.getTotalSize()));
+        ((TextView) dialog.findViewById(R.id.appNameTxt)).setText(model.getAppName());
+        ((TextView) dialog.findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
+        installedDateTxt.setText((AppDelegate.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
+        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
         // The icon is loaded once and cached on the model, so later openings for the same model
         // reuse it.
         if (model.getBitmap() == null) {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
-        ((ImageView) dialog[0].findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
+        ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
         // The ad view is only made visible once an ad loads. If loading fails, it keeps the
         // visibility the layout gives it.
-        final AdView[] adView = {(AdView) dialog[0].findViewById(R.id.adView)};
+        final AdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView[0].loadAd(adRequest);
-        adView[0].setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adView[0].setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
         // The settings row and the settings image take different callbacks: alertSettingClick and
@@ -206,7 +205,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog[0].findViewById(R.id.settingImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -214,7 +213,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((ImageView) dialog[0].findViewById(R.id.ShareImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareClick != null) {
@@ -223,7 +222,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog[0].findViewById(R.id.reviewRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playstoreClick != null) {
@@ -231,7 +230,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog[0].findViewById(R.id.openAppLin)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -239,7 +238,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog[0].findViewById(R.id.uninstallRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (uninstallClick != null) {
@@ -247,9 +246,8 @@ public class AlertBoxes {
                 }
             }
         });
-        // Despite its name, this is the sendRel view. Both it and sendSystemRel forward to
-        // sendClick.
-        final RelativeLayout clearCacheRel = (RelativeLayout) dialog[0].findViewById(R.id.sendRel);
+        // Both sendRel and sendSystemRel forward to sendClick.
+        final RelativeLayout sendRel = dialog.findViewById(R.id.sendRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +256,7 @@ public class AlertBoxes {
                 }
             }
         });
-        clearCacheRel.setOnClickListener(new View.OnClickListener() {
+        sendRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sendClick != null) {
@@ -289,7 +287,7 @@ public class AlertBoxes {
         });
 
 
-        ((ImageButton) dialog[0].findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeClick != null) {
@@ -300,7 +298,7 @@ public class AlertBoxes {
         });
 
         // The list gets an adapter only when the model has permissions. Otherwise it stays empty.
-        RecyclerView permisionRv = (RecyclerView) dialog[0].findViewById(R.id.pointRv);
+        RecyclerView permisionRv = dialog.findViewById(R.id.pointRv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         permisionRv.setLayoutManager(layoutManager);
 
@@ -325,13 +323,13 @@ public class AlertBoxes {
         dialog.setCancelable(true);
 
         // The ad starts loading before show() and does not block the dialog.
-        NativeExpressAdView adView = (NativeExpressAdView) dialog.findViewById(R.id.adView);
+        NativeExpressAdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
 // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        ((TextView) dialog.findViewById(R.id.stayTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.stayTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (editListener != null) {
@@ -341,7 +339,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.leaveTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.leaveTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cancelListener != null) {
@@ -365,13 +363,13 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ((ImageButton) dialog.findViewById(R.id.closeImgBtn)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImgBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.rateNowRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.rateNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rateNowClick != null) {
@@ -380,7 +378,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog.findViewById(R.id.rateNotNowRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.rateNotNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rateNowNotClick != null) {
@@ -405,7 +403,7 @@ public class AlertBoxes {
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.setCancelable(true);
 
-        RecyclerView languageList = (RecyclerView) alertDialog.findViewById(R.id.languageRv);
+        RecyclerView languageList = alertDialog.findViewById(R.id.languageRv);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         languageList.setLayoutManager(layoutManager);
@@ -428,7 +426,7 @@ public class AlertBoxes {
         dialog.setCancelable(true);
 
         ((TextView) dialog.findViewById(R.id.titleTxt)).setText(msg);
-        ((TextView) dialog.findViewById(R.id.laterTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.laterTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (laterClick != null) {
@@ -438,7 +436,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.nowTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.nowTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nowClick != null) {
@@ -461,9 +459,9 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.closeImgBtn);
-        RelativeLayout notNowRel = (RelativeLayout) dialog.findViewById(R.id.notNowRel);
-        ((RelativeLayout) dialog.findViewById(R.id.downLoadNowRel)).setOnClickListener(new View.OnClickListener() {
+        ImageButton closeBtn = dialog.findViewById(R.id.closeImgBtn);
+        RelativeLayout notNowRel = dialog.findViewById(R.id.notNowRel);
+        dialog.findViewById(R.id.downLoadNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downloadClick != null) {
@@ -503,9 +501,9 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.get_premium_version_alert_small);
         dialog.setCancelable(true);
 
-        ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.closeImgBtn);
-        RelativeLayout notNowRel = (RelativeLayout) dialog.findViewById(R.id.notNowRel);
-        ((RelativeLayout) dialog.findViewById(R.id.downLoadNowRel)).setOnClickListener(new View.OnClickListener() {
+        ImageButton closeBtn = dialog.findViewById(R.id.closeImgBtn);
+        RelativeLayout notNowRel = dialog.findViewById(R.id.notNowRel);
+        dialog.findViewById(R.id.downLoadNowRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downloadClick != null) {
@@ -545,7 +543,7 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        ((TextView) dialog.findViewById(R.id.laterTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.laterTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (laterClick != null) {
@@ -555,7 +553,7 @@ public class AlertBoxes {
             }
         });
 
-        ((TextView) dialog.findViewById(R.id.nowTxt)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.nowTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nowClick != null) {
@@ -577,14 +575,14 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        RelativeLayout ramBoosterRel = (RelativeLayout) dialog.findViewById(R.id.ramBoosterRel);
-        RelativeLayout securityPermissionRel = (RelativeLayout) dialog.findViewById(R.id.securityPermissionRel);
-        RelativeLayout duplicateFilesRel = (RelativeLayout) dialog.findViewById(R.id.duplicateFilesRel);
-        RelativeLayout whatsAppsRel = (RelativeLayout) dialog.findViewById(R.id.whatsAppsRel);
-        RelativeLayout cleanerRel = (RelativeLayout) dialog.findViewById(R.id.cleanerRel);
+        RelativeLayout ramBoosterRel = dialog.findViewById(R.id.ramBoosterRel);
+        RelativeLayout securityPermissionRel = dialog.findViewById(R.id.securityPermissionRel);
+        RelativeLayout duplicateFilesRel = dialog.findViewById(R.id.duplicateFilesRel);
+        RelativeLayout whatsAppsRel = dialog.findViewById(R.id.whatsAppsRel);
+        RelativeLayout cleanerRel = dialog.findViewById(R.id.cleanerRel);
         // The WhatsApp row is shown only if that package is installed at the moment the dialog
         // opens. It is not rechecked while the dialog is showing.
-        if (AppDelegate_2.appInstalledOrNot(act, "com.whatsapp")) {
+        if (AppDelegate.appInstalledOrNot(act, Constant.WHATSAPP_PACKAGENAME)) {
             whatsAppsRel.setVisibility(View.VISIBLE);
         } else {
             whatsAppsRel.setVisibility(View.GONE);
@@ -656,7 +654,7 @@ public class AlertBoxes {
             public void run() {
                 act.stopService(intent);
             }
-        }, 7000);
+        }, Constant.system_alert_close_delay);
     }
 
     /**
@@ -671,28 +669,27 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        TextView apkLinkTxt = (TextView) dialog.findViewById(R.id.apkLinkTxt);
-        TextView apkFileTxt = (TextView) dialog.findViewById(R.id.apkFileTxt);
-        ImageButton smsImgBtn = (ImageButton) dialog.findViewById(R.id.smsImgBtn);
-        ImageButton emailLinkImgBtn = (ImageButton) dialog.findViewById(R.id.emailLinkImgBtn);
-        ImageButton whatsImgBtn = (ImageButton) dialog.findViewById(R.id.whatsImgBtn);
-        ImageButton fbImgBtn = (ImageButton) dialog.findViewById(R.id.fbImgBtn);
-        ImageButton bluetoothImgBtn = (ImageButton) dialog.findViewById(R.id.bluetoothImgBtn);
-        ImageButton emailFileImgBtn = (ImageButton) dialog.findViewById(R.id.emailFileImgBtn);
-        ImageButton skypeImgBtn = (ImageButton) dialog.findViewById(R.id.skypeImgBtn);
-        ImageButton wifiImgBtn = (ImageButton) dialog.findViewById(R.id.wifiImgBtn);
+        TextView apkLinkTxt = dialog.findViewById(R.id.apkLinkTxt);
+        TextView apkFileTxt = dialog.findViewById(R.id.apkFileTxt);
+        ImageButton smsImgBtn = dialog.findViewById(R.id.smsImgBtn);
+        ImageButton emailLinkImgBtn = dialog.findViewById(R.id.emailLinkImgBtn);
+        ImageButton whatsImgBtn = dialog.findViewById(R.id.whatsImgBtn);
+        ImageButton fbImgBtn = dialog.findViewById(R.id.fbImgBtn);
+        ImageButton bluetoothImgBtn = dialog.findViewById(R.id.bluetoothImgBtn);
+        ImageButton emailFileImgBtn = dialog.findViewById(R.id.emailFileImgBtn);
+        ImageButton skypeImgBtn = dialog.findViewById(R.id.skypeImgBtn);
+        ImageButton wifiImgBtn = dialog.findViewById(R.id.wifiImgBtn);
 
-        LinearLayout apkLinkOptionLin = (LinearLayout) dialog.findViewById(R.id.apkLinkOptionLin);
-        LinearLayout apkFileOptionLin2 = (LinearLayout) dialog.findViewById(R.id.apkFileOptionLin);
-        RelativeLayout moreOptionLinkRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionLinkRel);
-        RelativeLayout moreOptionFileRel = (RelativeLayout) dialog.findViewById(R.id.moreOptionFileRel);
-        RelativeLayout linkRel = (RelativeLayout) dialog.findViewById(R.id.linkRel);
-        RelativeLayout fileRel = (RelativeLayout) dialog.findViewById(R.id.fileRel);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.Rv);
-        ArrayList<AppChoserModel> list = new ArrayList<>();
+        LinearLayout apkLinkOptionLin = dialog.findViewById(R.id.apkLinkOptionLin);
+        LinearLayout apkFileOptionLin = dialog.findViewById(R.id.apkFileOptionLin);
+        RelativeLayout moreOptionLinkRel = dialog.findViewById(R.id.moreOptionLinkRel);
+        RelativeLayout moreOptionFileRel = dialog.findViewById(R.id.moreOptionFileRel);
+        RelativeLayout linkRel = dialog.findViewById(R.id.linkRel);
+        RelativeLayout fileRel = dialog.findViewById(R.id.fileRel);
+        RecyclerView recyclerView = dialog.findViewById(R.id.Rv);
         // The initial contents match the file tab, so opening the dialog looks like the file tab
         // was chosen, though its highlight is whatever the layout defines.
-        list = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+        ArrayList<AppChoserModel> list = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
         setupChoserList(act, list, recyclerView, chooserClick);
         // The link tab runs apkClick, highlights itself, clears the file tab's highlight, and
         // lists single-send plain-text targets. It does not dismiss.
@@ -707,8 +704,7 @@ public class AlertBoxes {
 
                 apkFileTxt.setBackgroundResource(0);
                 apkFileTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
-                ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND, "text/plain");
+                ArrayList<AppChoserModel> choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND, Constant.TEXT_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
 
             }
@@ -726,8 +722,7 @@ public class AlertBoxes {
 
                 apkLinkTxt.setBackgroundResource(0);
                 apkLinkTxt.setTextColor(act.getResources().getColor(R.color.colorPrimary));
-                ArrayList<AppChoserModel> choserList = new ArrayList<>();
-                choserList = AppDelegate_2.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
+                ArrayList<AppChoserModel> choserList = AppDelegate.createCustomIntentChoser(act, Intent.ACTION_SEND_MULTIPLE, Constant.APK_MIME_TYPE);
                 setupChoserList(act, choserList, recyclerView, chooserClick);
             }
         });
@@ -843,7 +838,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog.findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -876,7 +871,7 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.custom_choser_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        RecyclerView chooserListRv = (RecyclerView) dialog.findViewById(R.id.Rv);
+        RecyclerView chooserListRv = dialog.findViewById(R.id.Rv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         chooserListRv.setLayoutManager(layoutManager);
         CustomChoserAdaptor adaptor = new CustomChoserAdaptor(act, list, chooserClick);
@@ -893,8 +888,8 @@ public class AlertBoxes {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.select_all_item_alert);
         dialog.setCancelable(true);
-        TextView cancelTxt = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView okTxt = (TextView) dialog.findViewById(R.id.okTxt);
+        TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
+        TextView okTxt = dialog.findViewById(R.id.okTxt);
         cancelTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -928,7 +923,7 @@ public class AlertBoxes {
                 alertDialog.dismiss();
             }
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
         final Dialog dialog = new Dialog(act, R.style.Dialog_2);
         alertDialog = dialog;
@@ -936,16 +931,16 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.system_uninstall_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView uninstallTxt = (TextView) dialog.findViewById(R.id.uninstallTxt);
-        TextView installedDateTxt = (TextView) dialog.findViewById(R.id.installedDateTxt);
-        TextView lastUpdateTxt = (TextView) dialog.findViewById(R.id.lastUpdateTimeTxt);
-        TextView clearCacheTxt = (TextView) dialog.findViewById(R.id.clearCacheTxt);
-        RelativeLayout settingRel = (RelativeLayout) dialog.findViewById(R.id.settingRel);
-        RelativeLayout openRel = (RelativeLayout) dialog.findViewById(R.id.openRelative);
-        RelativeLayout sendSystemRel = (RelativeLayout) dialog.findViewById(R.id.sendSystemRelative);
-        RelativeLayout installRel = (RelativeLayout) dialog.findViewById(R.id.installRelative);
+        TextView uninstallTxt = dialog.findViewById(R.id.uninstallTxt);
+        TextView installedDateTxt = dialog.findViewById(R.id.installedDateTxt);
+        TextView lastUpdateTxt = dialog.findViewById(R.id.lastUpdateTimeTxt);
+        TextView clearCacheTxt = dialog.findViewById(R.id.clearCacheTxt);
+        RelativeLayout settingRel = dialog.findViewById(R.id.settingRel);
+        RelativeLayout openRel = dialog.findViewById(R.id.openRelative);
+        RelativeLayout sendSystemRel = dialog.findViewById(R.id.sendSystemRelative);
+        RelativeLayout installRel = dialog.findViewById(R.id.installRelative);
 
-        LinearLayout reviewOpenLin = (LinearLayout) dialog.findViewById(R.id.reviewOpenLin2);
+        LinearLayout reviewOpenLin = dialog.findViewById(R.id.reviewOpenLin2);
 
 
         // reviewOpenLin is not changed here and keeps the layout's visibility.
@@ -956,28 +951,28 @@ public class AlertBoxes {
         installRel.setVisibility(View.GONE);
 
 
-        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCodeSize()));
-        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getDataSize()));
-        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
-        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate_2.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
-        String dateStr = AppDelegate_2.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
+        ((TextView) dialog.findViewById(R.id.codeSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCodeSize()));
+        ((TextView) dialog.findViewById(R.id.dataSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getDataSize()));
+        ((TextView) dialog.findViewById(R.id.cacheSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getCacheSize() + model.getExcacheSize()));
+        ((TextView) dialog.findViewById(R.id.totalSizeTxt)).setText(AppDelegate.humanReadableByteCount(model.getTotalSize() + model.getExtotalSize()).trim());
+        String dateStr = AppDelegate.convertMillisToDate(model.getLastUpdateTime(), "dd MMMM yyyy");
         lastUpdateTxt.setText(act.getString(R.string.last_update) + " " + dateStr);
         ((TextView) dialog.findViewById(R.id.appNameTxt)).setText(model.getAppName());
         ((TextView) dialog.findViewById(R.id.versionTxt)).setText(act.getResources().getString(R.string.version) + " " + model.getVersionName());
-        installedDateTxt.setText((AppDelegate_2.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
-        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate_2.humanReadableByteCount(model.getTotalSize()));
+        installedDateTxt.setText((AppDelegate.convertMillisToDate(model.getFirstInstallTime(), "yyyy-MM-dd")));
+        ((TextView) dialog.findViewById(R.id.sizeTxt)).setText(act.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(model.getTotalSize()));
         if (model.getBitmap() == null) {
             model.setBitmap(AppHelper.getBitmap(act, model.getPackageName()));
         }
         ((ImageView) dialog.findViewById(R.id.appImg)).setImageBitmap(model.getBitmap());
-        final AdView[] adView = {(AdView) dialog.findViewById(R.id.adView)};
+        final AdView adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView[0].loadAd(adRequest);
-        adView[0].setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adView[0].setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
         settingRel.setOnClickListener(new View.OnClickListener() {
@@ -989,7 +984,7 @@ public class AlertBoxes {
             }
         });
 
-        ((ImageButton) dialog.findViewById(R.id.settingImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.settingImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -997,7 +992,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((ImageView) dialog.findViewById(R.id.ShareImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ShareImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareClick != null) {
@@ -1006,7 +1001,7 @@ public class AlertBoxes {
             }
         });
 
-        ((RelativeLayout) dialog.findViewById(R.id.reviewRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.reviewRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playstoreClick != null) {
@@ -1014,7 +1009,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.openAppLin)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.openAppLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingClick != null) {
@@ -1022,7 +1017,7 @@ public class AlertBoxes {
                 }
             }
         });
-        ((RelativeLayout) dialog.findViewById(R.id.uninstallRel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.uninstallRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (uninstallClick != null) {
@@ -1032,7 +1027,7 @@ public class AlertBoxes {
         });
         // Unlike showingDefaultAlert, this is looked up as clearCacheRel. It still forwards to
         // sendClick.
-        final RelativeLayout clearCacheRel = (RelativeLayout) dialog.findViewById(R.id.clearCacheRel);
+        final RelativeLayout clearCacheRel = dialog.findViewById(R.id.clearCacheRel);
         sendSystemRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1069,7 +1064,7 @@ public class AlertBoxes {
         });
 
 
-        ((ImageButton) dialog.findViewById(R.id.closeImg)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeClick != null) {
@@ -1079,7 +1074,7 @@ public class AlertBoxes {
             }
         });
 
-        RecyclerView permisionRv = (RecyclerView) dialog.findViewById(R.id.pointRv);
+        RecyclerView permisionRv = dialog.findViewById(R.id.pointRv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(act);
         permisionRv.setLayoutManager(layoutManager);
 
@@ -1102,8 +1097,8 @@ public class AlertBoxes {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        TextView whatsNewTxt = (TextView) dialog.findViewById(R.id.whatsNewTxt);
-        TextView titleTxt = (TextView) dialog.findViewById(R.id.titleTxt);
+        TextView whatsNewTxt = dialog.findViewById(R.id.whatsNewTxt);
+        TextView titleTxt = dialog.findViewById(R.id.titleTxt);
         // API 24 and above use the flagged overload, and legacy mode keeps the same rendering as
         // the older one-argument call.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -1112,7 +1107,7 @@ public class AlertBoxes {
             whatsNewTxt.setText(Html.fromHtml(whats_new));
         }
         titleTxt.setText(version);
-        TextView updateTxt = (TextView) dialog.findViewById(R.id.updateTxt);
+        TextView updateTxt = dialog.findViewById(R.id.updateTxt);
         updateTxt.setText(laterText);
         updateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1136,13 +1131,13 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.cache_clear_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView cancelTxt = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView okTxt = (TextView) dialog.findViewById(R.id.okTxt);
-        CheckBox dontAskAgainBox = (CheckBox) dialog.findViewById(R.id.dontAskAgainChckbox);
+        TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
+        TextView okTxt = dialog.findViewById(R.id.okTxt);
+        CheckBox dontAskAgainBox = dialog.findViewById(R.id.dontAskAgainChckbox);
         // The stored state is applied before the listener is attached, so the initial setChecked
         // does not write the preference back.
         dontAskAgainBox.setChecked(Prefs.getAndroid6AlertStatus());
-        AppDelegate_2.Log("andorid_6 ", "" + Prefs.getAndroid6AlertStatus());
+        AppDelegate.Log("andorid_6 ", "" + Prefs.getAndroid6AlertStatus());
         dontAskAgainBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1183,14 +1178,14 @@ public class AlertBoxes {
         dialog.setContentView(R.layout.update_available_alert);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView whatsNewTxt = (TextView) dialog.findViewById(R.id.whatsNewTxt);
+        TextView whatsNewTxt = dialog.findViewById(R.id.whatsNewTxt);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             whatsNewTxt.setText(Html.fromHtml(releaseNotes, Html.FROM_HTML_MODE_LEGACY));
         } else {
             whatsNewTxt.setText(Html.fromHtml(releaseNotes));
         }
-        TextView updateTxt = (TextView) dialog.findViewById(R.id.updateTxt);
-        TextView laterTxt = (TextView) dialog.findViewById(R.id.laterTxt);
+        TextView updateTxt = dialog.findViewById(R.id.updateTxt);
+        TextView laterTxt = dialog.findViewById(R.id.laterTxt);
 
         // The cancel flags are set in both branches, so the result does not depend on the style's
         // defaults.

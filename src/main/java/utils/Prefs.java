@@ -1,6 +1,7 @@
 package utils;
 
 import AppDelegate.AppDelegate;
+import Constants.Constant;
 
 import static Constants.Tags.*;
 
@@ -210,15 +211,13 @@ public class Prefs {
 
     public static void setGCMToken(String gcmToken){
         editor();
-        // This key is a literal here rather than a Tags constant, so setter and getter must keep
-        // the same spelling.
-        edit.putString("gcm_device_token", gcmToken);
+        edit.putString(Constant.GCM_DEVICE_TOKEN, gcmToken);
         commit();
     }
     public static String getGCMToken(){
         // Returns an empty string when no token has been saved.
-        String gcmToken = pref.getString("gcm_device_token","");
-        AppDelegate.Log("gcm_device_token",""+gcmToken);
+        String gcmToken = pref.getString(Constant.GCM_DEVICE_TOKEN,"");
+        AppDelegate.Log(Constant.GCM_DEVICE_TOKEN,""+gcmToken);
         return gcmToken;
     }
 
@@ -233,16 +232,16 @@ public class Prefs {
     //                                          ANIMATE MANAGE ICON
     //==============================================================================================
 
-    public static void setAnimateManageIconStatus(boolean gcmToken){
+    public static void setAnimateManageIconStatus(boolean status){
         editor();
-        edit.putBoolean(ANIMATE_MANAGE_ICON, gcmToken);
+        edit.putBoolean(ANIMATE_MANAGE_ICON, status);
         commit();
     }
     public static boolean getAnimateManageIconStatus(){
         // Defaults to true until a false value is stored.
-        boolean gcmToken = pref.getBoolean(ANIMATE_MANAGE_ICON,true);
-        AppDelegate.Log(ANIMATE_MANAGE_ICON,""+gcmToken);
-        return gcmToken;
+        boolean status = pref.getBoolean(ANIMATE_MANAGE_ICON,true);
+        AppDelegate.Log(ANIMATE_MANAGE_ICON,""+status);
+        return status;
     }
 
 

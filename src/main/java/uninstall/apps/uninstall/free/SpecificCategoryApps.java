@@ -31,7 +31,7 @@ import android.widget.TextView;
 import database.DBAdapter;
 
 import interfaces.OnGetItemPosition;
-import interfaces.PackageRemoveRecevier;
+import interfaces.PackageRemoveReceiver;
 import interfaces.RecyclerClickListener;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import utils.AppHelper;
 import utils.FileUtil;
 import utils.Prefs;
 
-public class SpecificCategoryApps extends AppCompatActivity implements View.OnClickListener, OnGetItemPosition, PackageRemoveRecevier, RecyclerClickListener {
+public class SpecificCategoryApps extends AppCompatActivity implements View.OnClickListener, OnGetItemPosition, PackageRemoveReceiver, RecyclerClickListener {
     private static boolean isShareLaunched = false;
     private static boolean isOverlayPending = false;
     public ArrayList<AppInfoModel> list = new ArrayList<>();
@@ -177,7 +177,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
     private void showAppOptionsDialog(Integer position) {
 
         final ArrayList<AppsModel> selected = new ArrayList<>();
-        selected.add(findAppModel(list.get(position).packageClassName));
+        selected.add(findAppModel(list.get(position).packageName));
         // Every delayed dialog action reads this field when it runs, not when the dialog was
         // built, so it always targets the most recently opened app.
         packageName = selected.get(0).getPackageName();
@@ -505,9 +505,9 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         ArrayList<AppsModel> removeAppModel = new ArrayList<>();
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).packageClassName.equalsIgnoreCase(packageArray.get(1))) {
+            if (list.get(i).packageName.equalsIgnoreCase(packageArray.get(1))) {
                 // look up the installed app model so it can be removed from AppController.appsModelArrayList
-                AppsModel appsModel = findAppModel(list.get(i).packageClassName);
+                AppsModel appsModel = findAppModel(list.get(i).packageName);
 
                 // added package to uninstalled db
                 dbAdapter.open();
