@@ -204,7 +204,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // pendingCount is 0 here, so for 42 apps this shows the apps label followed by ": 0 / 42".
         appCountText.setText(context.getResources().getString(R.string.apps) + ": " + pendingCount + " / " + AppController.appsModelArrayList.size());
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
 
 
         // An empty placeholder, so appsAdapter is never null before AppLoadTask builds the real
@@ -264,7 +264,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      */
     public void filterbyDefault(EditText searchEditText) {
 
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appModel : AppController.appsModelArrayList) {

@@ -140,7 +140,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        isSearchEnabled = tab_host_view_2.isSearchEnable;
+        isSearchEnabled = AppTabsFragment.isSearchEnable;
         // Placeholder adapter with an empty list. showApps replaces it once LoadAppsTask has
         // filled the list.
         adapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.disable_app), 0, this, this, this);
@@ -193,7 +193,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
      * finished still filters the loaded list.
      */
     public void filterbyDefault(EditText editText) {
-        isSearchEnabled = tab_host_view_2.isSearchEnable;
+        isSearchEnabled = AppTabsFragment.isSearchEnable;
         if (editText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appsModel : disabledAppsArraylist) {
@@ -328,7 +328,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         openAppSettings(position);
         // The instruction depends on whether the app at this position in the list shown (the
         // search results while a query is present, as in openAppSettings) is currently enabled.
-        if ((tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0 ? copyArrayForSearch : disabledAppsArraylist).get(position).isEnable()) {
+        if ((AppTabsFragment.isSearchEnable && searchEditText.getText().toString().length() != 0 ? copyArrayForSearch : disabledAppsArraylist).get(position).isEnable()) {
             instructionMessage = context.getResources().getString(R.string.disable_app_instruction);
         } else {
             instructionMessage = context.getResources().getString(R.string.enable_app_instruction);
@@ -344,7 +344,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // When searching with non-empty text, the position refers to copyArrayForSearch,
             // because that is the list showApps last displayed. Otherwise it indexes the full
             // disabled list.
-            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
+            if (AppTabsFragment.isSearchEnable && searchEditText.getText().toString().length() != 0) {
 
                 packageName = copyArrayForSearch.get(position).getPackageName();
             } else {

@@ -113,7 +113,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
             break;
 
           case 12:
-            AppDelegate_2.loadFragment(getFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+            AppDelegate_2.loadFragment(getFragmentManager(), new AppTabsFragment(), R.id.targetFrameLayout);
             isOptionSelected = false;
             break;
 

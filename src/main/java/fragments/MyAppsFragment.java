@@ -183,7 +183,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
         // The search state is taken from the host view at creation, so a search left open survives
         // the fragment being rebuilt.
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         sortSpinner = (Spinner)rootView.findViewById(R.id.sortBySpinner);
         appsAdapter = new AppsAdaptor(context,new ArrayList<AppsModel>(),context.getResources().getString(R.string.my_app) , 0,this,MyAppsFragment.this,MyAppsFragment.this);
         setupSortSpinner();
@@ -249,7 +249,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      */
     public void filterbyDefault(EditText serchEditText){
 
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         if(serchEditText.length()!=0 ){
             copyArrayForSearch.clear();
             for(final AppsModel name : allApps)
@@ -420,13 +420,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         {
             for(AppsModel model:allApps){
                 model.setSelected(false);
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
         }
         else {
             for(AppsModel model:allApps){
                 model.setSelected(true);
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
                 count++;
                 uninstall_memory = uninstall_memory+(model.getTotalSize()+model.getExtotalSize());
 
@@ -436,14 +436,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // Example: selecting all 12 user apps shows "(12)" on the uninstall button, "12 / 12" in
         // the app count, and the sum of their internal and external sizes.
         if(count!=0){
-            tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+            AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-            tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-            tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(uninstall_memory));
+            AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+            AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(uninstall_memory));
         }
         else {
-            tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-            tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+            AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+            AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
         }
         appsAdapter.notifyMe(allApps);
@@ -550,17 +550,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
             }
             else {
 
-                tab_host_view_2.uninstallCountTxt.setText(getString(R.string.unintall));
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText(getString(R.string.unintall));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
         }
 
@@ -598,17 +598,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
 
             if(count!=0){
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(savedMemory));
             }
             else {
-                tab_host_view_2.uninstallCountTxt.setText(getString(R.string.unintall));
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText(getString(R.string.unintall));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
             // This must run after the cancelled app was deselected above. Otherwise the loop would
             // find the same app first again and reopen its uninstaller.
@@ -713,17 +713,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // recounted here. The select-all box is still reset to zero.
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
             }
             else {
 
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
 
             }
-            tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+            AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             refreshMemoryTotals();
             // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
@@ -811,17 +811,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
 
             }
             else {
 
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             refreshMemoryTotals();
@@ -954,14 +954,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // Example: 3 of 40 apps selected shows "(3)" on the uninstall button and "3 / 40" in
             // the app count, together with their combined size.
             if(count!=0){
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate_2.humanReadableByteCount(freeMemory));
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             }
             else {
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             }
 
@@ -970,15 +970,15 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // this check comes first the box shows on.
             if(other_deselect_count.intValue() == 0){
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
 
             }else if(other_select_count.intValue() == 0) {
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
 
             }else {
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
             }
 
         }
@@ -992,9 +992,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     public void onClickItem(int position) {
         // The footer stays visible as long as at least one app in allApps is selected.
         if (anySelected()){
-            tab_host_view_2.footerRel.setVisibility(View.VISIBLE);
+            AppTabsFragment.footerRel.setVisibility(View.VISIBLE);
         } else {
-            tab_host_view_2.footerRel.setVisibility(View.GONE);
+            AppTabsFragment.footerRel.setVisibility(View.GONE);
         }
     }
 

@@ -161,7 +161,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         totalMemoryText.setText(totalMem);
         filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
 
         appsAdapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.system_app), 0, this,this,this);
 
@@ -231,7 +231,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
      * finished still filters the first display.
      */
     public void filterbyDefault(EditText searchEditText){
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel model : systemApps) {

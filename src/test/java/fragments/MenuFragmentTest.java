@@ -88,7 +88,7 @@ public class MenuFragmentTest {
         assertTrue(shown(activity) instanceof Option_Fragment);
         tap(activity, R.id.menuImg);
         tap(activity, R.id.allAppsRel);
-        assertTrue(shown(activity) instanceof tab_host_view_2);
+        assertTrue(shown(activity) instanceof AppTabsFragment);
         tap(activity, R.id.menuImg);
 
         tap(activity, R.id.dayNightToggle);

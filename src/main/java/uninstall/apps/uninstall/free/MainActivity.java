@@ -45,7 +45,7 @@ import com.gardatix.speed.booster.RAMBooster;
 import com.gardatix.speed.booster.interfaces.ScanListener;
 import com.gardatix.speed.booster.utils.ProcessInfo;
 
-import fragments.tab_host_view_2;
+import fragments.AppTabsFragment;
 
 import interfaces.ProgressCallBack;
 
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         deviceHeight = height;
 
         //Load initial Fragment
-        AppDelegate_2.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+        AppDelegate_2.loadFragment(getSupportFragmentManager(), new AppTabsFragment(), R.id.targetFrameLayout);
 
         // The notification is posted only when the user has it switched on in prefs.
         if (prefs.getNotificationStatus()) {
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         Fragment fragment = (getSupportFragmentManager().findFragmentById(R.id.targetFrameLayout));
         // The exit alert appears only when the hosted fragment returns true; when it returns
         // false, nothing else happens here.
-        if (fragment instanceof tab_host_view_2) {
-            if (((tab_host_view_2) fragment).handleBackPressEvent()) {
+        if (fragment instanceof AppTabsFragment) {
+            if (((AppTabsFragment) fragment).handleBackPressEvent()) {
                 AlertBoxes.showExitAlert(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -40,7 +40,7 @@ import static testutil.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class tab_host_view_2Test {
+public class AppTabsFragmentTest {
 
     private static List<String> sorted(List<String> names) {
         Collections.sort(names);

@@ -35,7 +35,7 @@ import utils.ZoomOutPageTransformer;
  * Hosts the four app-list tabs and routes toolbar actions (search, sort, select all, menu,
  * premium) to the fragment on the current page.
  */
-public class tab_host_view_2 extends Fragment implements View.OnClickListener {
+public class AppTabsFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private Context context;
     private ImageButton menuBtn, searchBtn, sortBtn, premiumBtn;
@@ -54,7 +54,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
     private Handler handler;
     public static TextView uninstallCountTxt, freeMemoryTxt;
     private ImageButton manageAppsBtn;
-    public static tab_host_view_2 tabHostViewObj2;
+    public static AppTabsFragment appTabsObj;
     public static boolean isSearchEnable = false;
     /**
      * Replaced in every onCreate, so pages are found already present only when the view is rebuilt
@@ -119,7 +119,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.search));
         titleText.setOnClickListener(this);
-        tabHostViewObj2 = tab_host_view_2.this;
+        appTabsObj = AppTabsFragment.this;
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
         // Korean gets fixed tabs; every other language code gets scrollable tabs.
