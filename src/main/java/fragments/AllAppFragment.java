@@ -634,10 +634,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         if (key.equalsIgnoreCase("name")) {
             if (order.equalsIgnoreCase("asc")) {
                 // Sort on A to Z
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         // String.compareTo is case-sensitive: "Zoom" sorts before "adb" because
                         // uppercase code points are lower.
                         return p1.getAppName().compareTo(p2.getAppName());
@@ -645,10 +643,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 });
             } else {
                 //Sort on Z to A
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return p2.getAppName().compareTo(p1.getAppName());
                     }
                 });
@@ -657,10 +653,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         } else if (key.equalsIgnoreCase("size")) {
             if (order.equalsIgnoreCase("asc")) {
                 // Smallest first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         // The size is internal plus external, e.g. 30 + 12 = 42 sorts after 40 + 0
                         // = 40.
                         return Double.compare(p1.getTotalSize() + p1.getExtotalSize(), p2.getTotalSize() + p2.getExtotalSize());
@@ -668,10 +662,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 });
             } else {
                 // Largest first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p2.getTotalSize() + p2.getExtotalSize(), p1.getTotalSize() + p1.getExtotalSize());
                     }
                 });
@@ -681,19 +673,15 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // first.
             if (order.equalsIgnoreCase("desc")) {
                 // Oldest install first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p1.getFirstInstallTime(), p2.getFirstInstallTime());
                     }
                 });
             } else {
                 // Newest install first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p2.getFirstInstallTime(), p1.getFirstInstallTime());
                     }
                 });

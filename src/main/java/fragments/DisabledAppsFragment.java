@@ -592,12 +592,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         if (sortType.equalsIgnoreCase("name")) {
             if (sortOrder.equalsIgnoreCase("asc")) {
 
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // String.compareTo is case-sensitive and compares UTF-16 code
                                 // units, so every name starting with an uppercase letter comes
                                 // before any lowercase one, e.g. "Zoom" before "apple".
@@ -607,12 +603,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                 );
             } else {
 
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 return right.getAppName().compareTo(left.getAppName());
                             }
                         }
@@ -620,12 +612,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             }
         } else if (sortType.equalsIgnoreCase("size")) {
             if (sortOrder.equalsIgnoreCase("asc")) {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // Size ranks by internal plus external size together, so an app
                                 // with 10 + 5 = 15 sorts after one with 12 + 0 = 12 when
                                 // ascending.
@@ -634,12 +622,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         }
                 );
             } else {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 return Double.compare(right.getTotalSize() + right.getExtotalSize(), left.getTotalSize() + left.getExtotalSize());
                             }
                         }
@@ -651,24 +635,16 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // than "desc" puts the most recent install first. The Recent option depends on this by
             // passing "asc".
             if (sortOrder.equalsIgnoreCase("desc")) {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // Install times are compared as doubles.
                                 return Double.compare(left.getFirstInstallTime(), (right.getFirstInstallTime()));
                             }
                         }
                 );
             } else {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 return Double.compare(right.getFirstInstallTime(), (left.getFirstInstallTime()));
                             }
                         }

@@ -622,39 +622,27 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     private void sortList(ArrayList<AppsModel> arrayList, String sortorder, String sortfield) {
         if (sortfield.equalsIgnoreCase("name")) {
             if (sortorder.equalsIgnoreCase("asc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         // String.compareTo is case-sensitive, so every upper-case initial sorts
                         // before any lower-case one, and "Zoo" comes before "apple".
                         return o1.getAppName().compareTo(o2.getAppName());
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return o2.getAppName().compareTo(o1.getAppName());
                     }
                 });
             }
         } else if (sortfield.equalsIgnoreCase("size")) {
             if (sortorder.equalsIgnoreCase("asc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
 
                         // Size means installed size plus external size. For example, 30 MB plus 5
                         // MB ranks above 32 MB plus 0.
@@ -662,13 +650,9 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o2.getTotalSize()+o2.getExtotalSize(), o1.getTotalSize()+ o1.getExtotalSize());
                     }
 
@@ -679,24 +663,16 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             // (oldest first) and any other order sorts newest first. The Recent button passes
             // "asc" and the Older button passes "desc" to get this.
             if (sortorder.equalsIgnoreCase("desc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o1.getFirstInstallTime(), o2.getFirstInstallTime());
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o2.getFirstInstallTime(), o1.getFirstInstallTime());
                     }
                 });
