@@ -223,7 +223,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     public void filter() {
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -610,17 +610,17 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Sorting always applies to the full shared list and displays it; a query still in the search
      * box is then applied again, so the rows shown are the search results that taps index.
      */
-    private void sortAndShow(String key, String order, boolean isSearching) {
+    private void sortAndShow(String key, String order, boolean isFreshLoad) {
         if (key.equalsIgnoreCase("name")) {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
         } else if (key.equalsIgnoreCase("size")) {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
 
         } else {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
         }
         if (searchEditText.length() != 0)
             filterbyDefault(searchEditText);
@@ -1135,7 +1135,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Closes any open options dialog first. The resume flag is set before leaving, so onResume
      * refreshes cache sizes on return.
      */
-    private void showInstructionAlert(final String app_name, final boolean direct_access_allowed) {
+    private void showInstructionAlert(final String instruction, final boolean directAccessAllowed) {
         if (AlertBoxes.alertDialog != null) {
             try {
                 AlertBoxes.alertDialog.dismiss();
@@ -1158,35 +1158,35 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
                 // When direct access is not allowed, an explanation dialog comes first and
                 // settings open only on its OK button.
-                if (!direct_access_allowed)
+                if (!directAccessAllowed)
                     AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text),
                             context.getResources().getString(R.string.ok), new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                                    AlertBoxes.showSystemAlert(context, app_name);
+                                    AlertBoxes.showSystemAlert(context, instruction);
                                 }
                             });
                 else {
                     AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                    AlertBoxes.showSystemAlert(context, app_name);
+                    AlertBoxes.showSystemAlert(context, instruction);
                 }
             }
         } else {
-            if (!direct_access_allowed)
+            if (!directAccessAllowed)
                 AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text),
                         context.getResources().getString(R.string.ok), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                                AlertBoxes.showSystemAlert(context, app_name);
+                                AlertBoxes.showSystemAlert(context, instruction);
                             }
                         });
             else {
                 AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                AlertBoxes.showSystemAlert(context, app_name);
+                AlertBoxes.showSystemAlert(context, instruction);
             }
 
         }

@@ -158,19 +158,19 @@ public class AppTabsFragment extends Fragment implements View.OnClickListener {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Filtering runs on the pool executor; footer visibility is set afterwards on the
                 // main thread.
-                new FooterVisibilityTask(i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new FooterVisibilityTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

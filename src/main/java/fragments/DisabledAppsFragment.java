@@ -88,7 +88,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     private DBAdapter dbAdapter;
     private String selectedPackageName, instructionMessage;
     private AppsAdaptor adapter;
-    private Integer uninstallCount = 0;
+    private Integer disabledAppCount = 0;
     private PopupWindow sortingPopUp;
     private Handler handler = new Handler();
     private TextWatcher searchWatcher;
@@ -231,14 +231,14 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
     private void loadDisabledApps() {
         // Only fills the list while it is empty, so a later load keeps the existing list and does
-        // not add to uninstallCount again. An app counts as disabled when isEnable() returns
+        // not add to disabledAppCount again. An app counts as disabled when isEnable() returns
         // false.
         if (disabledAppsArraylist.isEmpty()) {
             for (AppsModel appsModel : AppController.appsModelArrayList) {
 
 
                 if (!appsModel.isEnable()) {
-                    uninstallCount += 1;
+                    disabledAppCount += 1;
                     disabledAppsArraylist.add(appsModel);
                 }
             }

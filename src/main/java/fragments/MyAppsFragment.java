@@ -195,24 +195,24 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     public void filter(){
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The match is a case-insensitive prefix match on the app name, using a trimmed
                 // query. For example, " ch" becomes "ch" and matches "Chrome" but not "Google
                 // Chrome". An entry that throws, such as one with a null name, is logged and
                 // skipped.
                 if(searchEditText.length()!=0){
                     copyArrayForSearch.clear();
-                    for(final AppsModel name : allApps)
+                    for(final AppsModel app : allApps)
                     {
                         try{
-                            if ( name.getAppName().toLowerCase().startsWith(searchEditText.getText().toString().toLowerCase().trim()))
+                            if ( app.getAppName().toLowerCase().startsWith(searchEditText.getText().toString().toLowerCase().trim()))
                             {
-                                copyArrayForSearch.add(name);
+                                copyArrayForSearch.add(app);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -252,12 +252,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         searchEnabled = AppTabsFragment.isSearchEnable;
         if(serchEditText.length()!=0 ){
             copyArrayForSearch.clear();
-            for(final AppsModel name : allApps)
+            for(final AppsModel app : allApps)
             {
                 try{
-                    if ( name.getAppName().toLowerCase().startsWith(serchEditText.getText().toString().toLowerCase().trim()))
+                    if ( app.getAppName().toLowerCase().startsWith(serchEditText.getText().toString().toLowerCase().trim()))
                     {
-                        copyArrayForSearch.add(name);
+                        copyArrayForSearch.add(app);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -685,16 +685,16 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             quickAppList.removeAll(to_be_remove_app_from_quick);
             quickAppAdapter.notifyDataSetChanged();
 
-            // Despite its name, this list collects the non-system apps. They are all dropped from
-            // the shared list and allApps is appended in their place, so the shared list loses the
-            // uninstalled app. System apps stay first and user apps come after them.
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            // The non-system apps are all dropped from the shared list and allApps is appended in
+            // their place, so the shared list loses the uninstalled app. System apps stay first and
+            // user apps come after them.
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
 
             int count = 0;
@@ -787,13 +787,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             quickAppList.removeAll(to_be_remove_app_from_quick);
             quickAppAdapter.notifyDataSetChanged();
 
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
 
 
@@ -899,13 +899,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
             filterbyDefault(searchEditText);
 
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
             int count = 0;
             for (AppsModel model : allApps) {
@@ -1749,7 +1749,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // its database row for pendingPackage before closing the dialog.
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     clearShareAppFilePath();
@@ -2118,7 +2118,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 

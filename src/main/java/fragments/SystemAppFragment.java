@@ -826,7 +826,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         });
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // Back also deletes the last extracted APK and its database row, and it resets
                 // both more-option flags.
@@ -842,7 +842,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             }
         });
     }
-    private void showSettingsInstruction(String alertName,boolean openCacheSettings) {
+    private void showSettingsInstruction(String instruction,boolean openCacheSettings) {
         // Any dialog still open from AlertBoxes is closed first. A failure while dismissing is
         // logged so the settings flow still goes on.
         if (AlertBoxes.alertDialog != null) {
@@ -866,13 +866,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 // alert and opens the page only when its button is pressed.
                 if (openCacheSettings) {
                     AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                    AlertBoxes.showSystemAlert(context, alertName);
+                    AlertBoxes.showSystemAlert(context, instruction);
                 } else {
                     AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text), context.getResources().getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                            AlertBoxes.showSystemAlert(context, alertName);
+                            AlertBoxes.showSystemAlert(context, instruction);
                         }
                     });
                 }
@@ -881,13 +881,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         } else {
             if (openCacheSettings) {
                 AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                AlertBoxes.showSystemAlert(context, alertName);
+                AlertBoxes.showSystemAlert(context, instruction);
             } else {
                 AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text), context.getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                        AlertBoxes.showSystemAlert(context, alertName);
+                        AlertBoxes.showSystemAlert(context, instruction);
                     }
                 });
             }
@@ -914,8 +914,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
      */
     public void onExtract(AppsModel model, boolean shouldShowBrowserAfterExtract) {
         AppDelegate.showDefaultProgreeDialog(context);
-        FileUtil extractedFile = new FileUtil();
-        File filepath = extractedFile.generateFile(model.getAppName());
+        FileUtil fileUtil = new FileUtil();
+        File filepath = fileUtil.generateFile(model.getAppName());
         try {
             File apkFile = getApkFile(model);
             if (apkFile.exists()) {
