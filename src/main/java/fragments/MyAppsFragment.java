@@ -9,6 +9,7 @@ import Constants.Constant;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -506,11 +507,10 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK; EXTRA_RETURN_RESULT
-        // on the uninstall intent is what makes the uninstaller report one. On cancel the app
-        // stays installed, so the backup copy made by onExtract (apkFile) and its database row for
-        // pendingPackage are removed.
-        if(requestCode==Constant.UNINSTALL && resultCode==0 ){
+        // EXTRA_RETURN_RESULT on the uninstall intent is what makes the uninstaller report
+        // RESULT_OK or RESULT_CANCELED. On cancel the app stays installed, so the backup copy made
+        // by onExtract (apkFile) and its database row for pendingPackage are removed.
+        if(requestCode==Constant.UNINSTALL && resultCode==Activity.RESULT_CANCELED){
 
             try {
                 AppDelegate_2.Log("resultCode ",resultCode+" "+apkFile);
@@ -564,7 +564,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
         }
 
-        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==0 ){
+        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==Activity.RESULT_CANCELED){
             try {
                 AppDelegate_2.Log("SuccessFull_Uninstall_Cancel","called");
                 AppDelegate_2.Log("Apk_Deleted_Multiple ",""+apkFile.delete());
@@ -615,7 +615,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             uninstallAppsViaLoop();
 
         }
-        else if(requestCode==Constant.UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.UNINSTALL && resultCode==Activity.RESULT_OK){
             AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
 
@@ -730,7 +730,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             apkFile = null;
         }
 
-        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==Activity.RESULT_OK){
             AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
             int countOfUninstall = prefs.getRateNowStatusCount()+1;
@@ -833,7 +833,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         }
 
-        else if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==Activity.RESULT_OK){
 
             AlertBoxes.alertDialog.dismiss();
             AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition + " my_array_list_size " + allApps.size());
@@ -917,7 +917,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             refreshMemoryTotals();
             apkFile = null;
             }
-        else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==0){
+        else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==Activity.RESULT_CANCELED){
 
             try {
                 apkFile.delete();
@@ -1629,14 +1629,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The package is read from the actionPackage field when the
                                 // delayed runnable runs, 200 ms after the tap, not when the dialog
                                 // was opened.
                                 final String myPackageName = actionPackage;
-                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
@@ -1649,7 +1649,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             @Override
             public void onClick(View view) {
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         final String myPackageName = actionPackage;
@@ -1666,7 +1666,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 final String myPackageName = actionPackage;
@@ -1685,7 +1685,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             @Override
             public void onClick(View view) {
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1972,7 +1972,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         appChoserDataList.clear();
         // The chooser list is replaced by a fresh list on each open, so the clear above only
         // affects the old instance.
-        appChoserDataList = AppDelegate_2.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
+        appChoserDataList = AppDelegate_2.createCustomIntentChoser(context, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
 
         ArrayList myArrayList = new ArrayList();
         if(type.equalsIgnoreCase(context.getResources().getString(R.string.quick_apps))){
@@ -1997,11 +1997,11 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
@@ -2014,7 +2014,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2030,7 +2030,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2048,7 +2048,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 

@@ -724,7 +724,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     private void showAppOptions(Integer position){
         appChoserDataList.clear();
         // The returned list replaces the field, so the clear just before it has no lasting effect.
-        appChoserDataList = AppDelegate.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
+        appChoserDataList = AppDelegate.createCustomIntentChoser(context, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
         ArrayList<AppsModel> appsModelArrayList = new ArrayList<>();
         // Same list choice as in getItemPosition, so the position maps to the row the user tapped.
         if (searchEnabled&&searchEditText.getText().toString().length() != 0) {
@@ -745,7 +745,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // actionPackageName is read when the delayed task runs, so it reflects the
                         // most recent selection.
                         intent.setData(Uri.parse("package:" + actionPackageName));
