@@ -306,7 +306,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             case R.id.showLessMoreLin:
                 // Assumes SystemAppFragment.sysObj and DisabledAppsFragment.disAppsObj are already
                 // set. All three tabs are switched together so they stay in step.
-                showMoreStatus = showMoreStatus ? false : true;
+                showMoreStatus = !showMoreStatus;
                 SystemAppFragment.sysObj.showLessOrMoreDetails(showMoreStatus);
                 DisabledAppsFragment.disAppsObj.showLessOrMoreDetails(showMoreStatus);
                 showLessOrMoreDetails(showMoreStatus);
@@ -372,8 +372,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * pass 10 as checkCount, shorter lists pass 0.
      */
     private void showAppList(ArrayList<AppsModel> appsArrayList, boolean isFreshLoad) {
-        Integer checkCount = 0;
-        checkCount = (appsArrayList.size() >= 10) ? 10 : 0;
+        Integer checkCount = (appsArrayList.size() >= 10) ? 10 : 0;
         appsAdapter = new AppsAdaptor(context, appsArrayList, getString(R.string.all_app), checkCount, AllAppFragment.this, AllAppFragment.this, this);
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -408,9 +407,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     /**
      * Every child of both columns must be a RelativeLayout, or the cast throws.
      */
-    private void clearSortHighlights(final LinearLayout ascSideNew, final LinearLayout descSideNew) {
-        final LinearLayout ascSideLayout = ascSideNew;
-        final LinearLayout descSideLayout = descSideNew;
+    private void clearSortHighlights(final LinearLayout ascSideLayout, final LinearLayout descSideLayout) {
 
         for (int i = 0; i < ascSideLayout.getChildCount(); i++) {
             ((RelativeLayout) ascSideLayout.getChildAt(i)).setBackgroundResource(0);
@@ -766,8 +763,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // Counted once per successful uninstall. The prompt appears only when the count is
             // exactly 8 and neither button has been pressed yet; either button turns it off for
             // good.
-            int app_rate_count;
-            app_rate_count = prefs.getRateNowStatusCount();
+            int app_rate_count = prefs.getRateNowStatusCount();
             prefs.setRateNowStatusCount(++app_rate_count);
             if (prefs.getRateNowStatus()) {
                 if (prefs.getRateNowStatusCount() == 8) {

@@ -556,7 +556,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         sortingPopUp.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if ((event.getAction() == MotionEvent.ACTION_OUTSIDE)) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     sortingPopUp.dismiss();
                     return true;
                 }
@@ -638,14 +638,14 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                 Collections.sort(allApps, new Comparator<AppsModel>() {
                             public int compare(AppsModel left, AppsModel right) {
                                 // Install times are compared as doubles.
-                                return Double.compare(left.getFirstInstallTime(), (right.getFirstInstallTime()));
+                                return Double.compare(left.getFirstInstallTime(), right.getFirstInstallTime());
                             }
                         }
                 );
             } else {
                 Collections.sort(allApps, new Comparator<AppsModel>() {
                             public int compare(AppsModel left, AppsModel right) {
-                                return Double.compare(right.getFirstInstallTime(), (left.getFirstInstallTime()));
+                                return Double.compare(right.getFirstInstallTime(), left.getFirstInstallTime());
                             }
                         }
                 );

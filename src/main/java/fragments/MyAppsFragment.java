@@ -343,7 +343,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             case R.id.showLessMoreLin:
                 // This simply negates showMore. The system-apps tab is updated as well so both
                 // tabs stay in step, which requires SystemAppFragment.sysObj to be set.
-                showMore = !showMore == true?true:false;
+                showMore = !showMore;
                 AppDelegate_2.Log("isMoreClick ",showMore+"");
 
                 SystemAppFragment.sysObj.showLessOrMoreDetails(showMore);
@@ -1536,7 +1536,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // shown instead, and the user has to pick the action again.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                ArrayList arrayList = new ArrayList();
+                ArrayList<AppsModel> arrayList = new ArrayList<>();
 
                 if(searchEnabled && searchEditText.getText().toString().length() != 0)
                 {
@@ -1545,7 +1545,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 else {
                     arrayList = allApps;
                 }
-                onExtract((AppsModel) arrayList.get(position), true);
+                onExtract(arrayList.get(position), true);
             }
             else {
 
@@ -1606,7 +1606,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      */
     private void showAppOptions(final Integer position){
 
-        ArrayList myArrayList = new ArrayList();
+        ArrayList<AppsModel> myArrayList = new ArrayList<>();
 
         if (searchEnabled && searchEditText.getText().toString().length() != 0)
         {
@@ -1615,16 +1615,16 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             myArrayList = allApps;
         }
 
-        pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
-        actionPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        pendingPackage = myArrayList.get(position).getPackageName();
+        actionPackage = myArrayList.get(position).getPackageName();
         apkFile = null;
 
-        AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
-        AppDelegate_2.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
+        AppDelegate_2.Log("permission____",""+myArrayList.get(position).getPermissions());
+        AppDelegate_2.Log("permission____",""+myArrayList.get(position).getPermissions());
 
-        final ArrayList finalMyArrayList = myArrayList;
+        final ArrayList<AppsModel> finalMyArrayList = myArrayList;
 
-        AlertBoxes.showingDefaultAlert(context, (AppsModel) myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
+        AlertBoxes.showingDefaultAlert(context, myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -1692,7 +1692,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         // The backup, when enabled, is made before the uninstaller opens, so a
                         // cancel result can delete it again.
                         if (prefs.getBackUpStatus()) {
-                            onExtract((AppsModel) finalMyArrayList.get(position), false);
+                            onExtract(finalMyArrayList.get(position), false);
                         }
 
                         Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -1707,7 +1707,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     public void onClick(View view) {
 
                         saveToShare = true;
-                        onExtract((AppsModel) finalMyArrayList.get(position), false);
+                        onExtract(finalMyArrayList.get(position), false);
 
                     }
                 }, new View.OnClickListener() {
@@ -1974,7 +1974,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // affects the old instance.
         appChoserDataList = AppDelegate_2.createCustomIntentChoser(context, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
 
-        ArrayList myArrayList = new ArrayList();
+        ArrayList<AppsModel> myArrayList = new ArrayList<>();
         if(type.equalsIgnoreCase(context.getResources().getString(R.string.quick_apps))){
             myArrayList = quickAppList;
         }
@@ -1985,14 +1985,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             myArrayList = allApps;
         }
 
-        pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        pendingPackage = myArrayList.get(position).getPackageName();
         apkFile = null;
         // This differs from showAppOptions because the package is captured once here. Every
         // delayed handler of this dialog therefore acts on the app that was tapped.
-        final String myPackageName = ((AppsModel) myArrayList.get(position)).getPackageName();
-        final ArrayList finalMyArrayList = myArrayList;
+        final String myPackageName = myArrayList.get(position).getPackageName();
+        final ArrayList<AppsModel> finalMyArrayList = myArrayList;
 
-        AlertBoxes.showingDefaultAlert(context, (AppsModel) myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
+        AlertBoxes.showingDefaultAlert(context, myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -2053,7 +2053,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             public void run() {
 
                                 if (prefs.getBackUpStatus()) {
-                                    onExtract((AppsModel) finalMyArrayList.get(position), false);
+                                    onExtract(finalMyArrayList.get(position), false);
                                 }
 
                                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -2078,7 +2078,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     public void onClick(View view) {
 
                         saveToShare = true;
-                        onExtract((AppsModel) finalMyArrayList.get(position), false);
+                        onExtract(finalMyArrayList.get(position), false);
                     }
                 }, new View.OnClickListener() {
                     @Override

@@ -157,8 +157,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         uninstallCountText.setOnClickListener(this);
 
         totalMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
-        String totalMem = AppDelegate.getTotalInternalMemorySize();
-        totalMemoryText.setText(totalMem);
+        totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = getActivity().findViewById(R.id.searchTxt);
         searchEnabled = AppTabsFragment.isSearchEnable;
@@ -830,7 +829,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                                  KeyEvent event) {
                 // Back also deletes the last extracted APK and its database row, and it resets
                 // both more-option flags.
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     clearShareAppFilePath();
                     AlertBoxes.alertDialog.dismiss();
                     isMoreOptionAlertFileEnabled = false;
@@ -960,7 +959,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         return new File(model.getFilePath());
     }
     public void goToFolder(String filePath) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.Dialog).setTitle("Success")
+        new AlertDialog.Builder(context, R.style.Dialog).setTitle("Success")
                 .setMessage("Hooray!, The APK extracted successfully at " + filePath)
                 .setPositiveButton("Browse Folder", new DialogInterface.OnClickListener() {
                     @Override
