@@ -691,42 +691,42 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     /**
      * Provide us the action going to do with app (uninstall/clear cache)
      */
-    public void getItemPosition(String from_where, Integer num) {
+    public void getItemPosition(String action, Integer position) {
         // The position is read against the search results when searching with text, else against
         // the full list. The backup copy is made before the uninstall screen opens, while the
         // source APK still exists. EXTRA_RETURN_RESULT makes the uninstaller report OK or CANCELED
         // to onActivityResult.
-        if (from_where.equalsIgnoreCase("uninstall")) {
-            uninstallPosition = num;
+        if (action.equalsIgnoreCase("uninstall")) {
+            uninstallPosition = position;
             sharedApkFile = null;
-            AppDelegate.Log("position_at_unintall ", "" + num);
+            AppDelegate.Log("position_at_unintall ", "" + position);
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             if (searchEnabled && searchEditText.getText().toString().length() != 0) {
-                intent.setData(Uri.parse("package:" + copyArrayForSearch.get(num).getPackageName()));
-                uninstallPackageName = copyArrayForSearch.get(num).getPackageName();
+                intent.setData(Uri.parse("package:" + copyArrayForSearch.get(position).getPackageName()));
+                uninstallPackageName = copyArrayForSearch.get(position).getPackageName();
                 if (prefs.getBackUpStatus()) {
 
-                    onExtract(copyArrayForSearch.get(num), false);
+                    onExtract(copyArrayForSearch.get(position), false);
                 }
             } else {
-                intent.setData(Uri.parse("package:" + AppController.appsModelArrayList.get(num).getPackageName()));
-                uninstallPackageName = AppController.appsModelArrayList.get(num).getPackageName();
+                intent.setData(Uri.parse("package:" + AppController.appsModelArrayList.get(position).getPackageName()));
+                uninstallPackageName = AppController.appsModelArrayList.get(position).getPackageName();
                 if (prefs.getBackUpStatus()) {
-                    onExtract(AppController.appsModelArrayList.get(num), false);
+                    onExtract(AppController.appsModelArrayList.get(position), false);
 
                 }
             }
 
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             startActivityForResult(intent, Constant.UNINSTALL);
-        } else if (from_where.equalsIgnoreCase("clear_cache")) {
+        } else if (action.equalsIgnoreCase("clear_cache")) {
 
             if (searchEnabled && searchEditText.getText().toString().length() != 0) {
-                actionPackageName = copyArrayForSearch.get(num).getPackageName();
-                uninstallPackageName = copyArrayForSearch.get(num).getPackageName();
+                actionPackageName = copyArrayForSearch.get(position).getPackageName();
+                uninstallPackageName = copyArrayForSearch.get(position).getPackageName();
             } else {
-                actionPackageName = AppController.appsModelArrayList.get(num).getPackageName();
-                uninstallPackageName = AppController.appsModelArrayList.get(num).getPackageName();
+                actionPackageName = AppController.appsModelArrayList.get(position).getPackageName();
+                uninstallPackageName = AppController.appsModelArrayList.get(position).getPackageName();
             }
             // Both package fields are set because showInstructionAlert reads actionPackageName and
             // onResume reads uninstallPackageName.
@@ -827,13 +827,13 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Fills the model's path from sourceDir the first time and keeps it on the model. Throws
      * NameNotFoundException if the package is no longer installed.
      */
-    public File getApkFile(AppsModel appModelPos) throws PackageManager.NameNotFoundException {
-        if (appModelPos.getFilePath() == null) {
+    public File getApkFile(AppsModel appModel) throws PackageManager.NameNotFoundException {
+        if (appModel.getFilePath() == null) {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appModelPos.getPackageName(), 0);
-            appModelPos.setFilePath(applicationInfo.sourceDir);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appModel.getPackageName(), 0);
+            appModel.setFilePath(applicationInfo.sourceDir);
         }
-        return new File(appModelPos.getFilePath());
+        return new File(appModel.getFilePath());
     }
 
     @Override
@@ -1208,26 +1208,26 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * The progress dialog is hidden on every path, including failure. sharedApkFile is set before
      * the copy, so it names the target even if copying fails.
      */
-    public void onExtract(AppsModel apksfound, boolean isGoToFlder) {
+    public void onExtract(AppsModel model, boolean openFolder) {
 
         AppDelegate.showDefaultProgreeDialog(context);
 
         FileUtil fileUtil = new FileUtil();
-        File saveLoc = fileUtil.generateFile(apksfound.getAppName());
+        File saveLoc = fileUtil.generateFile(model.getAppName());
 
         try {
-            File apksFile = getApkFile(apksfound);
+            File apksFile = getApkFile(model);
             if (apksFile.exists()) {
                 sharedApkFile = saveLoc;
                 FileUtils.copyFile(apksFile, saveLoc);
 
                 dbAdapter.open();
-                dbAdapter.insertSaveApp(apksfound, saveLoc.toString());
+                dbAdapter.insertSaveApp(model, saveLoc.toString());
                 dbAdapter.close();
                 AppDelegate.hideDefaultProgreeDialog();
 
-                if (isGoToFlder)
-                    goToFolder("SafeUninstaller/" + apksfound.getAppName() + ".apk");
+                if (openFolder)
+                    goToFolder("SafeUninstaller/" + model.getAppName() + ".apk");
 
                 // One-shot flag: it is reset before sending, so the next extraction does not share
                 // again.

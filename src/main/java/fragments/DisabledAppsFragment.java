@@ -317,7 +317,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelectedAtPosition(boolean isChecked, Integer count) {
+    public void onItemSelectedAtPosition(boolean isChecked, Integer position) {
 
     }
 

@@ -680,19 +680,19 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void getItemPosition(String action, Integer positon) {
+    public void getItemPosition(String action, Integer position) {
         if (action.equalsIgnoreCase("details")) {
-            showAppOptions(positon);
+            showAppOptions(position);
         } else if (action.equalsIgnoreCase("clear_cache")) {
             // While a non-empty search is shown, the adapter position indexes copyArrayForSearch,
             // not systemApps. The list chosen here must match the one on screen, or the wrong
             // package is picked or the index overflows.
             if (searchEnabled&&searchEditText.getText().toString().length() != 0) {
-                actionPackageName = copyArrayForSearch.get(positon).getPackageName();
-                selectedPackageName = copyArrayForSearch.get(positon).getPackageName();
+                actionPackageName = copyArrayForSearch.get(position).getPackageName();
+                selectedPackageName = copyArrayForSearch.get(position).getPackageName();
             } else {
-                actionPackageName = systemApps.get(positon).getPackageName();
-                selectedPackageName = systemApps.get(positon).getPackageName();
+                actionPackageName = systemApps.get(position).getPackageName();
+                selectedPackageName = systemApps.get(position).getPackageName();
             }
 
             instructionText = context.getResources().getString(R.string.setting_cache_instruction);
