@@ -877,9 +877,9 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent setting_inent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                setting_inent.setData(Uri.parse("package:" + actionPackageName));
-                                startActivity(setting_inent);
+                                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:" + actionPackageName));
+                                startActivity(settingsIntent);
 
                             }
                         }, 200);
@@ -1011,9 +1011,9 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent setting_inent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                setting_inent.setData(Uri.parse("package:" + actionPackageName));
-                                startActivity(setting_inent);
+                                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:" + actionPackageName));
+                                startActivity(settingsIntent);
 
                             }
                         }, 200);

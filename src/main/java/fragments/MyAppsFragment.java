@@ -248,15 +248,15 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      * Applies the text already in the field once, without waiting for a change. This keeps a
      * search typed before the apps finished loading in effect.
      */
-    public void filterbyDefault(EditText serchEditText){
+    public void filterbyDefault(EditText searchText){
 
         searchEnabled = AppTabsFragment.isSearchEnable;
-        if(serchEditText.length()!=0 ){
+        if(searchText.length()!=0 ){
             copyArrayForSearch.clear();
             for(final AppsModel app : allApps)
             {
                 try{
-                    if ( app.getAppName().toLowerCase().startsWith(serchEditText.getText().toString().toLowerCase().trim()))
+                    if ( app.getAppName().toLowerCase().startsWith(searchText.getText().toString().toLowerCase().trim()))
                     {
                         copyArrayForSearch.add(app);
                     }
