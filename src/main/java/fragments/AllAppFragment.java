@@ -204,7 +204,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // pendingCount is 0 here, so for 42 apps this shows the apps label followed by ": 0 / 42".
         appCountText.setText(context.getResources().getString(R.string.apps) + ": " + pendingCount + " / " + AppController.appsModelArrayList.size());
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
 
 
         // An empty placeholder, so appsAdapter is never null before AppLoadTask builds the real
@@ -223,7 +223,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     public void filter() {
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -264,7 +264,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      */
     public void filterbyDefault(EditText searchEditText) {
 
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appModel : AppController.appsModelArrayList) {
@@ -306,7 +306,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             case R.id.showLessMoreLin:
                 // Assumes SystemAppFragment.sysObj and DisabledAppsFragment.disAppsObj are already
                 // set. All three tabs are switched together so they stay in step.
-                showMoreStatus = showMoreStatus ? false : true;
+                showMoreStatus = !showMoreStatus;
                 SystemAppFragment.sysObj.showLessOrMoreDetails(showMoreStatus);
                 DisabledAppsFragment.disAppsObj.showLessOrMoreDetails(showMoreStatus);
                 showLessOrMoreDetails(showMoreStatus);
@@ -372,8 +372,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * pass 10 as checkCount, shorter lists pass 0.
      */
     private void showAppList(ArrayList<AppsModel> appsArrayList, boolean isFreshLoad) {
-        Integer checkCount = 0;
-        checkCount = (appsArrayList.size() >= 10) ? 10 : 0;
+        Integer checkCount = (appsArrayList.size() >= 10) ? 10 : 0;
         appsAdapter = new AppsAdaptor(context, appsArrayList, getString(R.string.all_app), checkCount, AllAppFragment.this, AllAppFragment.this, this);
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -408,9 +407,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     /**
      * Every child of both columns must be a RelativeLayout, or the cast throws.
      */
-    private void clearSortHighlights(final LinearLayout ascSideNew, final LinearLayout descSideNew) {
-        final LinearLayout ascSideLayout = ascSideNew;
-        final LinearLayout descSideLayout = descSideNew;
+    private void clearSortHighlights(final LinearLayout ascSideLayout, final LinearLayout descSideLayout) {
 
         for (int i = 0; i < ascSideLayout.getChildCount(); i++) {
             ((RelativeLayout) ascSideLayout.getChildAt(i)).setBackgroundResource(0);
@@ -610,17 +607,17 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Sorting always applies to the full shared list and displays it; a query still in the search
      * box is then applied again, so the rows shown are the search results that taps index.
      */
-    private void sortAndShow(String key, String order, boolean isSearching) {
+    private void sortAndShow(String key, String order, boolean isFreshLoad) {
         if (key.equalsIgnoreCase("name")) {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
         } else if (key.equalsIgnoreCase("size")) {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
 
         } else {
             sortList(AppController.appsModelArrayList, order, key);
-            showAppList(AppController.appsModelArrayList, isSearching);
+            showAppList(AppController.appsModelArrayList, isFreshLoad);
         }
         if (searchEditText.length() != 0)
             filterbyDefault(searchEditText);
@@ -634,10 +631,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         if (key.equalsIgnoreCase("name")) {
             if (order.equalsIgnoreCase("asc")) {
                 // Sort on A to Z
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         // String.compareTo is case-sensitive: "Zoom" sorts before "adb" because
                         // uppercase code points are lower.
                         return p1.getAppName().compareTo(p2.getAppName());
@@ -645,10 +640,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 });
             } else {
                 //Sort on Z to A
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return p2.getAppName().compareTo(p1.getAppName());
                     }
                 });
@@ -657,10 +650,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         } else if (key.equalsIgnoreCase("size")) {
             if (order.equalsIgnoreCase("asc")) {
                 // Smallest first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         // The size is internal plus external, e.g. 30 + 12 = 42 sorts after 40 + 0
                         // = 40.
                         return Double.compare(p1.getTotalSize() + p1.getExtotalSize(), p2.getTotalSize() + p2.getExtotalSize());
@@ -668,10 +659,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 });
             } else {
                 // Largest first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p2.getTotalSize() + p2.getExtotalSize(), p1.getTotalSize() + p1.getExtotalSize());
                     }
                 });
@@ -681,19 +670,15 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // first.
             if (order.equalsIgnoreCase("desc")) {
                 // Oldest install first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p1.getFirstInstallTime(), p2.getFirstInstallTime());
                     }
                 });
             } else {
                 // Newest install first
-                Collections.sort(listArrayList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        AppsModel p1 = (AppsModel) o1;
-                        AppsModel p2 = (AppsModel) o2;
+                Collections.sort(listArrayList, new Comparator<AppsModel>() {
+                    public int compare(AppsModel p1, AppsModel p2) {
                         return Double.compare(p2.getFirstInstallTime(), p1.getFirstInstallTime());
                     }
                 });
@@ -706,42 +691,42 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     /**
      * Provide us the action going to do with app (uninstall/clear cache)
      */
-    public void getItemPosition(String from_where, Integer num) {
+    public void getItemPosition(String action, Integer position) {
         // The position is read against the search results when searching with text, else against
         // the full list. The backup copy is made before the uninstall screen opens, while the
         // source APK still exists. EXTRA_RETURN_RESULT makes the uninstaller report OK or CANCELED
         // to onActivityResult.
-        if (from_where.equalsIgnoreCase("uninstall")) {
-            uninstallPosition = num;
+        if (action.equalsIgnoreCase("uninstall")) {
+            uninstallPosition = position;
             sharedApkFile = null;
-            AppDelegate.Log("position_at_unintall ", "" + num);
+            AppDelegate.Log("position_at_unintall ", "" + position);
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             if (searchEnabled && searchEditText.getText().toString().length() != 0) {
-                intent.setData(Uri.parse("package:" + copyArrayForSearch.get(num).getPackageName()));
-                uninstallPackageName = copyArrayForSearch.get(num).getPackageName();
+                intent.setData(Uri.parse("package:" + copyArrayForSearch.get(position).getPackageName()));
+                uninstallPackageName = copyArrayForSearch.get(position).getPackageName();
                 if (prefs.getBackUpStatus()) {
 
-                    onExtract(copyArrayForSearch.get(num), false);
+                    onExtract(copyArrayForSearch.get(position), false);
                 }
             } else {
-                intent.setData(Uri.parse("package:" + AppController.appsModelArrayList.get(num).getPackageName()));
-                uninstallPackageName = AppController.appsModelArrayList.get(num).getPackageName();
+                intent.setData(Uri.parse("package:" + AppController.appsModelArrayList.get(position).getPackageName()));
+                uninstallPackageName = AppController.appsModelArrayList.get(position).getPackageName();
                 if (prefs.getBackUpStatus()) {
-                    onExtract(AppController.appsModelArrayList.get(num), false);
+                    onExtract(AppController.appsModelArrayList.get(position), false);
 
                 }
             }
 
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             startActivityForResult(intent, Constant.UNINSTALL);
-        } else if (from_where.equalsIgnoreCase("clear_cache")) {
+        } else if (action.equalsIgnoreCase("clear_cache")) {
 
             if (searchEnabled && searchEditText.getText().toString().length() != 0) {
-                actionPackageName = copyArrayForSearch.get(num).getPackageName();
-                uninstallPackageName = copyArrayForSearch.get(num).getPackageName();
+                actionPackageName = copyArrayForSearch.get(position).getPackageName();
+                uninstallPackageName = copyArrayForSearch.get(position).getPackageName();
             } else {
-                actionPackageName = AppController.appsModelArrayList.get(num).getPackageName();
-                uninstallPackageName = AppController.appsModelArrayList.get(num).getPackageName();
+                actionPackageName = AppController.appsModelArrayList.get(position).getPackageName();
+                uninstallPackageName = AppController.appsModelArrayList.get(position).getPackageName();
             }
             // Both package fields are set because showInstructionAlert reads actionPackageName and
             // onResume reads uninstallPackageName.
@@ -778,8 +763,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // Counted once per successful uninstall. The prompt appears only when the count is
             // exactly 8 and neither button has been pressed yet; either button turns it off for
             // good.
-            int app_rate_count;
-            app_rate_count = prefs.getRateNowStatusCount();
+            int app_rate_count = prefs.getRateNowStatusCount();
             prefs.setRateNowStatusCount(++app_rate_count);
             if (prefs.getRateNowStatus()) {
                 if (prefs.getRateNowStatusCount() == 8) {
@@ -843,13 +827,13 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Fills the model's path from sourceDir the first time and keeps it on the model. Throws
      * NameNotFoundException if the package is no longer installed.
      */
-    public File getApkFile(AppsModel appModelPos) throws PackageManager.NameNotFoundException {
-        if (appModelPos.getFilePath() == null) {
+    public File getApkFile(AppsModel appModel) throws PackageManager.NameNotFoundException {
+        if (appModel.getFilePath() == null) {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appModelPos.getPackageName(), 0);
-            appModelPos.setFilePath(applicationInfo.sourceDir);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appModel.getPackageName(), 0);
+            appModel.setFilePath(applicationInfo.sourceDir);
         }
-        return new File(appModelPos.getFilePath());
+        return new File(appModel.getFilePath());
     }
 
     @Override
@@ -893,9 +877,9 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent setting_inent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                setting_inent.setData(Uri.parse("package:" + actionPackageName));
-                                startActivity(setting_inent);
+                                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:" + actionPackageName));
+                                startActivity(settingsIntent);
 
                             }
                         }, 200);
@@ -1027,9 +1011,9 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent setting_inent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                setting_inent.setData(Uri.parse("package:" + actionPackageName));
-                                startActivity(setting_inent);
+                                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:" + actionPackageName));
+                                startActivity(settingsIntent);
 
                             }
                         }, 200);
@@ -1147,7 +1131,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * Closes any open options dialog first. The resume flag is set before leaving, so onResume
      * refreshes cache sizes on return.
      */
-    private void showInstructionAlert(final String app_name, final boolean direct_access_allowed) {
+    private void showInstructionAlert(final String instruction, final boolean directAccessAllowed) {
         if (AlertBoxes.alertDialog != null) {
             try {
                 AlertBoxes.alertDialog.dismiss();
@@ -1170,35 +1154,35 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
                 // When direct access is not allowed, an explanation dialog comes first and
                 // settings open only on its OK button.
-                if (!direct_access_allowed)
+                if (!directAccessAllowed)
                     AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text),
                             context.getResources().getString(R.string.ok), new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                                    AlertBoxes.showSystemAlert(context, app_name);
+                                    AlertBoxes.showSystemAlert(context, instruction);
                                 }
                             });
                 else {
                     AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                    AlertBoxes.showSystemAlert(context, app_name);
+                    AlertBoxes.showSystemAlert(context, instruction);
                 }
             }
         } else {
-            if (!direct_access_allowed)
+            if (!directAccessAllowed)
                 AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text),
                         context.getResources().getString(R.string.ok), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                                AlertBoxes.showSystemAlert(context, app_name);
+                                AlertBoxes.showSystemAlert(context, instruction);
                             }
                         });
             else {
                 AppDelegate.openAppStorageSetting(context, getActivity(), actionPackageName);
-                AlertBoxes.showSystemAlert(context, app_name);
+                AlertBoxes.showSystemAlert(context, instruction);
             }
 
         }
@@ -1224,26 +1208,26 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * The progress dialog is hidden on every path, including failure. sharedApkFile is set before
      * the copy, so it names the target even if copying fails.
      */
-    public void onExtract(AppsModel apksfound, boolean isGoToFlder) {
+    public void onExtract(AppsModel model, boolean openFolder) {
 
         AppDelegate.showDefaultProgreeDialog(context);
 
         FileUtil fileUtil = new FileUtil();
-        File saveLoc = fileUtil.generateFile(apksfound.getAppName());
+        File saveLoc = fileUtil.generateFile(model.getAppName());
 
         try {
-            File apksFile = getApkFile(apksfound);
+            File apksFile = getApkFile(model);
             if (apksFile.exists()) {
                 sharedApkFile = saveLoc;
                 FileUtils.copyFile(apksFile, saveLoc);
 
                 dbAdapter.open();
-                dbAdapter.insertSaveApp(apksfound, saveLoc.toString());
+                dbAdapter.insertSaveApp(model, saveLoc.toString());
                 dbAdapter.close();
                 AppDelegate.hideDefaultProgreeDialog();
 
-                if (isGoToFlder)
-                    goToFolder("SafeUninstaller/" + apksfound.getAppName() + ".apk");
+                if (openFolder)
+                    goToFolder("SafeUninstaller/" + model.getAppName() + ".apk");
 
                 // One-shot flag: it is reset before sending, so the next extraction does not share
                 // again.

@@ -88,7 +88,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     private DBAdapter dbAdapter;
     private String selectedPackageName, instructionMessage;
     private AppsAdaptor adapter;
-    private Integer uninstallCount = 0;
+    private Integer disabledAppCount = 0;
     private PopupWindow sortingPopUp;
     private Handler handler = new Handler();
     private TextWatcher searchWatcher;
@@ -140,7 +140,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        isSearchEnabled = tab_host_view_2.isSearchEnable;
+        isSearchEnabled = AppTabsFragment.isSearchEnable;
         // Placeholder adapter with an empty list. showApps replaces it once LoadAppsTask has
         // filled the list.
         adapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.disable_app), 0, this, this, this);
@@ -193,7 +193,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
      * finished still filters the loaded list.
      */
     public void filterbyDefault(EditText editText) {
-        isSearchEnabled = tab_host_view_2.isSearchEnable;
+        isSearchEnabled = AppTabsFragment.isSearchEnable;
         if (editText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel appsModel : disabledAppsArraylist) {
@@ -231,14 +231,14 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
     private void loadDisabledApps() {
         // Only fills the list while it is empty, so a later load keeps the existing list and does
-        // not add to uninstallCount again. An app counts as disabled when isEnable() returns
+        // not add to disabledAppCount again. An app counts as disabled when isEnable() returns
         // false.
         if (disabledAppsArraylist.isEmpty()) {
             for (AppsModel appsModel : AppController.appsModelArrayList) {
 
 
                 if (!appsModel.isEnable()) {
-                    uninstallCount += 1;
+                    disabledAppCount += 1;
                     disabledAppsArraylist.add(appsModel);
                 }
             }
@@ -317,7 +317,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelectedAtPosition(boolean isChecked, Integer count) {
+    public void onItemSelectedAtPosition(boolean isChecked, Integer position) {
 
     }
 
@@ -328,7 +328,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         openAppSettings(position);
         // The instruction depends on whether the app at this position in the list shown (the
         // search results while a query is present, as in openAppSettings) is currently enabled.
-        if ((tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0 ? copyArrayForSearch : disabledAppsArraylist).get(position).isEnable()) {
+        if ((AppTabsFragment.isSearchEnable && searchEditText.getText().toString().length() != 0 ? copyArrayForSearch : disabledAppsArraylist).get(position).isEnable()) {
             instructionMessage = context.getResources().getString(R.string.disable_app_instruction);
         } else {
             instructionMessage = context.getResources().getString(R.string.enable_app_instruction);
@@ -344,7 +344,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // When searching with non-empty text, the position refers to copyArrayForSearch,
             // because that is the list showApps last displayed. Otherwise it indexes the full
             // disabled list.
-            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
+            if (AppTabsFragment.isSearchEnable && searchEditText.getText().toString().length() != 0) {
 
                 packageName = copyArrayForSearch.get(position).getPackageName();
             } else {
@@ -556,7 +556,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         sortingPopUp.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if ((event.getAction() == MotionEvent.ACTION_OUTSIDE)) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     sortingPopUp.dismiss();
                     return true;
                 }
@@ -592,12 +592,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         if (sortType.equalsIgnoreCase("name")) {
             if (sortOrder.equalsIgnoreCase("asc")) {
 
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // String.compareTo is case-sensitive and compares UTF-16 code
                                 // units, so every name starting with an uppercase letter comes
                                 // before any lowercase one, e.g. "Zoom" before "apple".
@@ -607,12 +603,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                 );
             } else {
 
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 return right.getAppName().compareTo(left.getAppName());
                             }
                         }
@@ -620,12 +612,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             }
         } else if (sortType.equalsIgnoreCase("size")) {
             if (sortOrder.equalsIgnoreCase("asc")) {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // Size ranks by internal plus external size together, so an app
                                 // with 10 + 5 = 15 sorts after one with 12 + 0 = 12 when
                                 // ascending.
@@ -634,12 +622,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         }
                 );
             } else {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 return Double.compare(right.getTotalSize() + right.getExtotalSize(), left.getTotalSize() + left.getExtotalSize());
                             }
                         }
@@ -651,25 +635,17 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // than "desc" puts the most recent install first. The Recent option depends on this by
             // passing "asc".
             if (sortOrder.equalsIgnoreCase("desc")) {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
                                 // Install times are compared as doubles.
-                                return Double.compare(left.getFirstInstallTime(), (right.getFirstInstallTime()));
+                                return Double.compare(left.getFirstInstallTime(), right.getFirstInstallTime());
                             }
                         }
                 );
             } else {
-                Collections.sort(allApps, new Comparator() {
-                            public int compare(Object left, Object right) {
-                                return compareApps((AppsModel) left, (AppsModel) right);
-                            }
-
-                            public int compareApps(AppsModel left, AppsModel right) {
-                                return Double.compare(right.getFirstInstallTime(), (left.getFirstInstallTime()));
+                Collections.sort(allApps, new Comparator<AppsModel>() {
+                            public int compare(AppsModel left, AppsModel right) {
+                                return Double.compare(right.getFirstInstallTime(), left.getFirstInstallTime());
                             }
                         }
                 );

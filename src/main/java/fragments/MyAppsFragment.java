@@ -9,6 +9,7 @@ import Constants.Constant;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -183,7 +184,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
         // The search state is taken from the host view at creation, so a search left open survives
         // the fragment being rebuilt.
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         sortSpinner = (Spinner)rootView.findViewById(R.id.sortBySpinner);
         appsAdapter = new AppsAdaptor(context,new ArrayList<AppsModel>(),context.getResources().getString(R.string.my_app) , 0,this,MyAppsFragment.this,MyAppsFragment.this);
         setupSortSpinner();
@@ -195,24 +196,24 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     public void filter(){
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The match is a case-insensitive prefix match on the app name, using a trimmed
                 // query. For example, " ch" becomes "ch" and matches "Chrome" but not "Google
                 // Chrome". An entry that throws, such as one with a null name, is logged and
                 // skipped.
                 if(searchEditText.length()!=0){
                     copyArrayForSearch.clear();
-                    for(final AppsModel name : allApps)
+                    for(final AppsModel app : allApps)
                     {
                         try{
-                            if ( name.getAppName().toLowerCase().startsWith(searchEditText.getText().toString().toLowerCase().trim()))
+                            if ( app.getAppName().toLowerCase().startsWith(searchEditText.getText().toString().toLowerCase().trim()))
                             {
-                                copyArrayForSearch.add(name);
+                                copyArrayForSearch.add(app);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -247,17 +248,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      * Applies the text already in the field once, without waiting for a change. This keeps a
      * search typed before the apps finished loading in effect.
      */
-    public void filterbyDefault(EditText serchEditText){
+    public void filterbyDefault(EditText searchText){
 
-        searchEnabled = tab_host_view_2.isSearchEnable;
-        if(serchEditText.length()!=0 ){
+        searchEnabled = AppTabsFragment.isSearchEnable;
+        if(searchText.length()!=0 ){
             copyArrayForSearch.clear();
-            for(final AppsModel name : allApps)
+            for(final AppsModel app : allApps)
             {
                 try{
-                    if ( name.getAppName().toLowerCase().startsWith(serchEditText.getText().toString().toLowerCase().trim()))
+                    if ( app.getAppName().toLowerCase().startsWith(searchText.getText().toString().toLowerCase().trim()))
                     {
-                        copyArrayForSearch.add(name);
+                        copyArrayForSearch.add(app);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -342,7 +343,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             case R.id.showLessMoreLin:
                 // This simply negates showMore. The system-apps tab is updated as well so both
                 // tabs stay in step, which requires SystemAppFragment.sysObj to be set.
-                showMore = !showMore == true?true:false;
+                showMore = !showMore;
                 AppDelegate.Log("isMoreClick ",showMore+"");
 
                 SystemAppFragment.sysObj.showLessOrMoreDetails(showMore);
@@ -420,13 +421,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         {
             for(AppsModel model:allApps){
                 model.setSelected(false);
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
         }
         else {
             for(AppsModel model:allApps){
                 model.setSelected(true);
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
                 count++;
                 uninstall_memory = uninstall_memory+(model.getTotalSize()+model.getExtotalSize());
 
@@ -436,14 +437,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // Example: selecting all 12 user apps shows "(12)" on the uninstall button, "12 / 12" in
         // the app count, and the sum of their internal and external sizes.
         if(count!=0){
-            tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+            AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-            tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-            tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(uninstall_memory));
+            AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+            AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(uninstall_memory));
         }
         else {
-            tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-            tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+            AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+            AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
         }
         appsAdapter.notifyMe(allApps);
@@ -506,11 +507,10 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK; EXTRA_RETURN_RESULT
-        // on the uninstall intent is what makes the uninstaller report one. On cancel the app
-        // stays installed, so the backup copy made by onExtract (apkFile) and its database row for
-        // pendingPackage are removed.
-        if(requestCode==Constant.UNINSTALL && resultCode==0 ){
+        // EXTRA_RETURN_RESULT on the uninstall intent is what makes the uninstaller report
+        // RESULT_OK or RESULT_CANCELED. On cancel the app stays installed, so the backup copy made
+        // by onExtract (apkFile) and its database row for pendingPackage are removed.
+        if(requestCode==Constant.UNINSTALL && resultCode==Activity.RESULT_CANCELED){
 
             try {
                 AppDelegate.Log("resultCode ",resultCode+" "+apkFile);
@@ -550,21 +550,21 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
             }
             else {
 
-                tab_host_view_2.uninstallCountTxt.setText(getString(R.string.unintall));
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText(getString(R.string.unintall));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
         }
 
-        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==0 ){
+        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==Activity.RESULT_CANCELED){
             try {
                 AppDelegate.Log("SuccessFull_Uninstall_Cancel","called");
                 AppDelegate.Log("Apk_Deleted_Multiple ",""+apkFile.delete());
@@ -598,24 +598,24 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
 
             if(count!=0){
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(savedMemory));
             }
             else {
-                tab_host_view_2.uninstallCountTxt.setText(getString(R.string.unintall));
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText(getString(R.string.unintall));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
             // This must run after the cancelled app was deselected above. Otherwise the loop would
             // find the same app first again and reopen its uninstaller.
             uninstallAppsViaLoop();
 
         }
-        else if(requestCode==Constant.UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.UNINSTALL && resultCode==Activity.RESULT_OK){
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
 
@@ -685,16 +685,16 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             quickAppList.removeAll(to_be_remove_app_from_quick);
             quickAppAdapter.notifyDataSetChanged();
 
-            // Despite its name, this list collects the non-system apps. They are all dropped from
-            // the shared list and allApps is appended in their place, so the shared list loses the
-            // uninstalled app. System apps stay first and user apps come after them.
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            // The non-system apps are all dropped from the shared list and allApps is appended in
+            // their place, so the shared list loses the uninstalled app. System apps stay first and
+            // user apps come after them.
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
 
             int count = 0;
@@ -713,24 +713,24 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // recounted here. The select-all box is still reset to zero.
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
             }
             else {
 
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
 
             }
-            tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+            AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             refreshMemoryTotals();
             // The backup now belongs to the uninstalled app, so a later options dialog must not delete it.
             apkFile = null;
         }
 
-        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.MULTIPLE_UNINSTALL && resultCode==Activity.RESULT_OK){
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition+" my_array_list_size "+allApps.size());
 
             int countOfUninstall = prefs.getRateNowStatusCount()+1;
@@ -787,13 +787,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             quickAppList.removeAll(to_be_remove_app_from_quick);
             quickAppAdapter.notifyDataSetChanged();
 
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
 
 
@@ -811,17 +811,17 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             if(count!=0){
 
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
 
             }
             else {
 
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
             appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             refreshMemoryTotals();
@@ -833,7 +833,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         }
 
-        else if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==-1){
+        else if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==Activity.RESULT_OK){
 
             AlertBoxes.alertDialog.dismiss();
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + selectedPosition + " my_array_list_size " + allApps.size());
@@ -899,13 +899,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
             filterbyDefault(searchEditText);
 
-            ArrayList<AppsModel> systemApps = new ArrayList<>();
+            ArrayList<AppsModel> userApps = new ArrayList<>();
             for (AppsModel app : AppController.appsModelArrayList) {
                 if(!app.isSystemApp()){
-                    systemApps.add(app);
+                    userApps.add(app);
                 }
             }
-            AppController.appsModelArrayList.removeAll(systemApps);
+            AppController.appsModelArrayList.removeAll(userApps);
             AppController.appsModelArrayList.addAll(allApps);
             int count = 0;
             for (AppsModel model : allApps) {
@@ -917,7 +917,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             refreshMemoryTotals();
             apkFile = null;
             }
-        else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==0){
+        else  if(requestCode==Constant.QUICK_APP_UNINSTALL && resultCode==Activity.RESULT_CANCELED){
 
             try {
                 apkFile.delete();
@@ -954,14 +954,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // Example: 3 of 40 apps selected shows "(3)" on the uninstall button and "3 / 40" in
             // the app count, together with their combined size.
             if(count!=0){
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.VISIBLE);
-                tab_host_view_2.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall))+" ("+count+")");
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.VISIBLE);
+                AppTabsFragment.freeMemoryTxt.setText(getString(R.string.free_memory)+"\n"+AppDelegate.humanReadableByteCount(freeMemory));
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             }
             else {
-                tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
-                tab_host_view_2.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
+                AppTabsFragment.freeMemoryTxt.setVisibility(View.GONE);
+                AppTabsFragment.uninstallCountTxt.setText((context.getResources().getString(R.string.unintall)));
                 appCountTxt.setText(context.getResources().getString(R.string.apps)+": "+count+" / "+allApps.size());
             }
 
@@ -970,15 +970,15 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // this check comes first the box shows on.
             if(other_deselect_count.intValue() == 0){
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_on);
 
             }else if(other_select_count.intValue() == 0) {
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
 
             }else {
 
-                tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
+                AppTabsFragment.appTabsObj.selectAllChkBox.setImageResource(R.drawable.checkbox_few);
             }
 
         }
@@ -992,9 +992,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     public void onClickItem(int position) {
         // The footer stays visible as long as at least one app in allApps is selected.
         if (anySelected()){
-            tab_host_view_2.footerRel.setVisibility(View.VISIBLE);
+            AppTabsFragment.footerRel.setVisibility(View.VISIBLE);
         } else {
-            tab_host_view_2.footerRel.setVisibility(View.GONE);
+            AppTabsFragment.footerRel.setVisibility(View.GONE);
         }
     }
 
@@ -1536,7 +1536,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // shown instead, and the user has to pick the action again.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                ArrayList arrayList = new ArrayList();
+                ArrayList<AppsModel> arrayList = new ArrayList<>();
 
                 if(searchEnabled && searchEditText.getText().toString().length() != 0)
                 {
@@ -1545,7 +1545,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 else {
                     arrayList = allApps;
                 }
-                onExtract((AppsModel) arrayList.get(position), true);
+                onExtract(arrayList.get(position), true);
             }
             else {
 
@@ -1606,7 +1606,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      */
     private void showAppOptions(final Integer position){
 
-        ArrayList myArrayList = new ArrayList();
+        ArrayList<AppsModel> myArrayList = new ArrayList<>();
 
         if (searchEnabled && searchEditText.getText().toString().length() != 0)
         {
@@ -1615,28 +1615,28 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             myArrayList = allApps;
         }
 
-        pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
-        actionPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        pendingPackage = myArrayList.get(position).getPackageName();
+        actionPackage = myArrayList.get(position).getPackageName();
         apkFile = null;
 
-        AppDelegate.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
-        AppDelegate.Log("permission____",""+((AppsModel) myArrayList.get(position)).getPermissions());
+        AppDelegate.Log("permission____",""+myArrayList.get(position).getPermissions());
+        AppDelegate.Log("permission____",""+myArrayList.get(position).getPermissions());
 
-        final ArrayList finalMyArrayList = myArrayList;
+        final ArrayList<AppsModel> finalMyArrayList = myArrayList;
 
-        AlertBoxes.showingDefaultAlert(context, (AppsModel) myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
+        AlertBoxes.showingDefaultAlert(context, myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The package is read from the actionPackage field when the
                                 // delayed runnable runs, 200 ms after the tap, not when the dialog
                                 // was opened.
                                 final String myPackageName = actionPackage;
-                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
@@ -1649,7 +1649,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             @Override
             public void onClick(View view) {
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         final String myPackageName = actionPackage;
@@ -1666,7 +1666,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 final String myPackageName = actionPackage;
@@ -1685,14 +1685,14 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             @Override
             public void onClick(View view) {
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
                         // The backup, when enabled, is made before the uninstaller opens, so a
                         // cancel result can delete it again.
                         if (prefs.getBackUpStatus()) {
-                            onExtract((AppsModel) finalMyArrayList.get(position), false);
+                            onExtract(finalMyArrayList.get(position), false);
                         }
 
                         Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -1707,7 +1707,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     public void onClick(View view) {
 
                         saveToShare = true;
-                        onExtract((AppsModel) finalMyArrayList.get(position), false);
+                        onExtract(finalMyArrayList.get(position), false);
 
                     }
                 }, new View.OnClickListener() {
@@ -1749,7 +1749,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         // its database row for pendingPackage before closing the dialog.
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     clearShareAppFilePath();
@@ -1972,9 +1972,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         appChoserDataList.clear();
         // The chooser list is replaced by a fresh list on each open, so the clear above only
         // affects the old instance.
-        appChoserDataList = AppDelegate.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
+        appChoserDataList = AppDelegate.createCustomIntentChoser(context, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
 
-        ArrayList myArrayList = new ArrayList();
+        ArrayList<AppsModel> myArrayList = new ArrayList<>();
         if(type.equalsIgnoreCase(context.getResources().getString(R.string.quick_apps))){
             myArrayList = quickAppList;
         }
@@ -1985,23 +1985,23 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             myArrayList = allApps;
         }
 
-        pendingPackage = ((AppsModel) myArrayList.get(position)).getPackageName();
+        pendingPackage = myArrayList.get(position).getPackageName();
         apkFile = null;
         // This differs from showAppOptions because the package is captured once here. Every
         // delayed handler of this dialog therefore acts on the app that was tapped.
-        final String myPackageName = ((AppsModel) myArrayList.get(position)).getPackageName();
-        final ArrayList finalMyArrayList = myArrayList;
+        final String myPackageName = myArrayList.get(position).getPackageName();
+        final ArrayList<AppsModel> finalMyArrayList = myArrayList;
 
-        AlertBoxes.showingDefaultAlert(context, (AppsModel) myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
+        AlertBoxes.showingDefaultAlert(context, myArrayList.get(position), prefs, context.getResources().getString(R.string.my_app), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
@@ -2014,7 +2014,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2030,7 +2030,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2048,12 +2048,12 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     @Override
                     public void onClick(View view) {
 
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
                                 if (prefs.getBackUpStatus()) {
-                                    onExtract((AppsModel) finalMyArrayList.get(position), false);
+                                    onExtract(finalMyArrayList.get(position), false);
                                 }
 
                                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -2078,7 +2078,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     public void onClick(View view) {
 
                         saveToShare = true;
-                        onExtract((AppsModel) finalMyArrayList.get(position), false);
+                        onExtract(finalMyArrayList.get(position), false);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -2118,7 +2118,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 

@@ -157,11 +157,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         uninstallCountText.setOnClickListener(this);
 
         totalMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
-        String totalMem = AppDelegate.getTotalInternalMemorySize();
-        totalMemoryText.setText(totalMem);
+        totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = getActivity().findViewById(R.id.searchTxt);
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
 
         appsAdapter = new AppsAdaptor(context, new ArrayList<AppsModel>(), context.getResources().getString(R.string.system_app), 0, this,this,this);
 
@@ -231,7 +230,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
      * finished still filters the first display.
      */
     public void filterbyDefault(EditText searchEditText){
-        searchEnabled = tab_host_view_2.isSearchEnable;
+        searchEnabled = AppTabsFragment.isSearchEnable;
         if (searchEditText.length() != 0) {
             copyArrayForSearch.clear();
             for (AppsModel model : systemApps) {
@@ -622,39 +621,27 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     private void sortList(ArrayList<AppsModel> arrayList, String sortorder, String sortfield) {
         if (sortfield.equalsIgnoreCase("name")) {
             if (sortorder.equalsIgnoreCase("asc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         // String.compareTo is case-sensitive, so every upper-case initial sorts
                         // before any lower-case one, and "Zoo" comes before "apple".
                         return o1.getAppName().compareTo(o2.getAppName());
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return o2.getAppName().compareTo(o1.getAppName());
                     }
                 });
             }
         } else if (sortfield.equalsIgnoreCase("size")) {
             if (sortorder.equalsIgnoreCase("asc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
 
                         // Size means installed size plus external size. For example, 30 MB plus 5
                         // MB ranks above 32 MB plus 0.
@@ -662,13 +649,9 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o2.getTotalSize()+o2.getExtotalSize(), o1.getTotalSize()+ o1.getExtotalSize());
                     }
 
@@ -679,24 +662,16 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             // (oldest first) and any other order sorts newest first. The Recent button passes
             // "asc" and the Older button passes "desc" to get this.
             if (sortorder.equalsIgnoreCase("desc")) {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o1.getFirstInstallTime(), o2.getFirstInstallTime());
                     }
                 });
             } else {
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareModels((AppsModel) o1, (AppsModel) o2);
-                    }
-
-                    public int compareModels(AppsModel o1, AppsModel o2) {
+                    public int compare(AppsModel o1, AppsModel o2) {
                         return Double.compare(o2.getFirstInstallTime(), o1.getFirstInstallTime());
                     }
                 });
@@ -705,19 +680,19 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void getItemPosition(String action, Integer positon) {
+    public void getItemPosition(String action, Integer position) {
         if (action.equalsIgnoreCase("details")) {
-            showAppOptions(positon);
+            showAppOptions(position);
         } else if (action.equalsIgnoreCase("clear_cache")) {
             // While a non-empty search is shown, the adapter position indexes copyArrayForSearch,
             // not systemApps. The list chosen here must match the one on screen, or the wrong
             // package is picked or the index overflows.
             if (searchEnabled&&searchEditText.getText().toString().length() != 0) {
-                actionPackageName = copyArrayForSearch.get(positon).getPackageName();
-                selectedPackageName = copyArrayForSearch.get(positon).getPackageName();
+                actionPackageName = copyArrayForSearch.get(position).getPackageName();
+                selectedPackageName = copyArrayForSearch.get(position).getPackageName();
             } else {
-                actionPackageName = systemApps.get(positon).getPackageName();
-                selectedPackageName = systemApps.get(positon).getPackageName();
+                actionPackageName = systemApps.get(position).getPackageName();
+                selectedPackageName = systemApps.get(position).getPackageName();
             }
 
             instructionText = context.getResources().getString(R.string.setting_cache_instruction);
@@ -748,7 +723,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     private void showAppOptions(Integer position){
         appChoserDataList.clear();
         // The returned list replaces the field, so the clear just before it has no lasting effect.
-        appChoserDataList = AppDelegate.createCustomIntentChoser(context, "android.intent.action.SEND_MULTIPLE", "application/vnd.android.package-archive");
+        appChoserDataList = AppDelegate.createCustomIntentChoser(context, Intent.ACTION_SEND_MULTIPLE, "application/vnd.android.package-archive");
         ArrayList<AppsModel> appsModelArrayList = new ArrayList<>();
         // Same list choice as in getItemPosition, so the position maps to the row the user tapped.
         if (searchEnabled&&searchEditText.getText().toString().length() != 0) {
@@ -769,7 +744,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // actionPackageName is read when the delayed task runs, so it reflects the
                         // most recent selection.
                         intent.setData(Uri.parse("package:" + actionPackageName));
@@ -850,11 +825,11 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         });
         AlertBoxes.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // Back also deletes the last extracted APK and its database row, and it resets
                 // both more-option flags.
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     clearShareAppFilePath();
                     AlertBoxes.alertDialog.dismiss();
                     isMoreOptionAlertFileEnabled = false;
@@ -866,7 +841,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             }
         });
     }
-    private void showSettingsInstruction(String alertName,boolean openCacheSettings) {
+    private void showSettingsInstruction(String instruction,boolean openCacheSettings) {
         // Any dialog still open from AlertBoxes is closed first. A failure while dismissing is
         // logged so the settings flow still goes on.
         if (AlertBoxes.alertDialog != null) {
@@ -890,13 +865,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 // alert and opens the page only when its button is pressed.
                 if (openCacheSettings) {
                     AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                    AlertBoxes.showSystemAlert(context, alertName);
+                    AlertBoxes.showSystemAlert(context, instruction);
                 } else {
                     AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text), context.getResources().getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                            AlertBoxes.showSystemAlert(context, alertName);
+                            AlertBoxes.showSystemAlert(context, instruction);
                         }
                     });
                 }
@@ -905,13 +880,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         } else {
             if (openCacheSettings) {
                 AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                AlertBoxes.showSystemAlert(context, alertName);
+                AlertBoxes.showSystemAlert(context, instruction);
             } else {
                 AlertBoxes.showWhatssNewAlert(context, context.getString(R.string.system_app), context.getString(R.string.system_app_alert_text), context.getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AppDelegate.openAppStorageSetting(context, getActivity(),actionPackageName);
-                        AlertBoxes.showSystemAlert(context, alertName);
+                        AlertBoxes.showSystemAlert(context, instruction);
                     }
                 });
             }
@@ -938,8 +913,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
      */
     public void onExtract(AppsModel model, boolean shouldShowBrowserAfterExtract) {
         AppDelegate.showDefaultProgreeDialog(context);
-        FileUtil extractedFile = new FileUtil();
-        File filepath = extractedFile.generateFile(model.getAppName());
+        FileUtil fileUtil = new FileUtil();
+        File filepath = fileUtil.generateFile(model.getAppName());
         try {
             File apkFile = getApkFile(model);
             if (apkFile.exists()) {
@@ -984,7 +959,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         return new File(model.getFilePath());
     }
     public void goToFolder(String filePath) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.Dialog).setTitle("Success")
+        new AlertDialog.Builder(context, R.style.Dialog).setTitle("Success")
                 .setMessage("Hooray!, The APK extracted successfully at " + filePath)
                 .setPositiveButton("Browse Folder", new DialogInterface.OnClickListener() {
                     @Override
