@@ -197,12 +197,12 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
       internalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(internalMEMList.get(0))));
       internalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(internalMEMList.get(1))));
 
-      float intenral_use = Math.abs(internalMEMList.get(0));
-      float total_size = Math.abs(internalMEMList.get(1));
+      float internalFree = Math.abs(internalMEMList.get(0));
+      float internalTotal = Math.abs(internalMEMList.get(1));
 
-      long intenral_per = (long) ((intenral_use / total_size) * 100f);
-      AppDelegate_2.Log("intenral_per ", intenral_per + " " + internalMEMList.get(0) + " " + internalMEMList.get(1));
-      internalmemProgressBar.setProgress(100 - (int) intenral_per);
+      long internalFreePercent = (long) ((internalFree / internalTotal) * 100f);
+      AppDelegate_2.Log("intenral_per ", internalFreePercent + " " + internalMEMList.get(0) + " " + internalMEMList.get(1));
+      internalmemProgressBar.setProgress(100 - (int) internalFreePercent);
     }
     // get SD Card Memory
     ArrayList<Long> sdcardList = AppDelegate_2.getSdCardDetails();
@@ -213,12 +213,12 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
       externalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdcardList.get(0))));
       externalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdcardList.get(1))));
 
-      float usage = Math.abs(sdcardList.get(0));
-      float total = Math.abs(sdcardList.get(1));
+      float externalFree = Math.abs(sdcardList.get(0));
+      float externalTotal = Math.abs(sdcardList.get(1));
 
-      long external_per = (long) (usage / total * 100f);
-      AppDelegate_2.Log("extenral_per ", external_per + " " + sdcardList.get(0) + " " + sdcardList.get(1));
-      externalmemProgressBar.setProgress(100 - (int) external_per);
+      long externalFreePercent = (long) (externalFree / externalTotal * 100f);
+      AppDelegate_2.Log("extenral_per ", externalFreePercent + " " + sdcardList.get(0) + " " + sdcardList.get(1));
+      externalmemProgressBar.setProgress(100 - (int) externalFreePercent);
     } else {
 
       externalTotalMemText.setTextColor(context.getResources().getColor(R.color.holo_red_dark));
@@ -416,9 +416,9 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
       // Restarts the app from the splash screen. CLEAR_TOP plus finish() leaves this activity off
       // the back stack.
       case R.id.reloadAppsdRel:
-        Intent mStartActivity = new Intent(context, SplashActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mStartActivity);
+        Intent restartIntent = new Intent(context, SplashActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(restartIntent);
         getActivity().finish();
         break;
 

@@ -200,10 +200,10 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         // The loop is driven by the name array, so language_code must be at least as long and in
         // the same order as language_name. Otherwise codes pair with the wrong names or get()
         // throws.
-        for (int a = 0; a < languageNameList.size(); a++) {
+        for (int i = 0; i < languageNameList.size(); i++) {
             LanguageModel languageModel = new LanguageModel();
-            languageModel.languageCode = languageCodeList.get(a);
-            languageModel.languageName = languageNameList.get(a);
+            languageModel.languageCode = languageCodeList.get(i);
+            languageModel.languageName = languageNameList.get(i);
             languageList.add(languageModel);
         }
 
@@ -230,7 +230,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                             // Rows are read only to drive the delete loop below; the table is then
                             // dropped in one call.
                             appsList = dbAdapter.getAllSaveAppsList();
-                            for (AppsModel apkFiles : appsList) {
+                            for (AppsModel savedApp : appsList) {
                                 // The inner catch keeps one failed delete from skipping the table
                                 // clear and close.
                                 try {

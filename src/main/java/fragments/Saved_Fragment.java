@@ -124,25 +124,25 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         searchEdit = getActivity().findViewById(R.id.searchTxt);
         searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty query shows the full list again.
                 if (searchEdit.length() != 0) {
 
                     // Cleared on every keystroke so the results reflect only the current text.
                     copyArrayForSearch.clear();
 
-                    for (AppsModel folderModel : appsList) {
+                    for (AppsModel appModel : appsList) {
                         try {
                             // Case-insensitive prefix match on the trimmed query, so " ca" matches
                             // "Camera" but not "MyCam". An exception from one entry skips only
                             // that entry.
-                            if (folderModel.getAppName().toLowerCase().startsWith(searchEdit.getText().toString().toLowerCase().trim())) {
-                                copyArrayForSearch.add(folderModel);
+                            if (appModel.getAppName().toLowerCase().startsWith(searchEdit.getText().toString().toLowerCase().trim())) {
+                                copyArrayForSearch.add(appModel);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -156,7 +156,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -232,9 +232,9 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             int position = viewHolder.getAdapterPosition();
-            if (i == ItemTouchHelper.LEFT) {
+            if (direction == ItemTouchHelper.LEFT) {
                 AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
                 // While the filter's results are shown, the position indexes copyArrayForSearch,
                 // the list the filter handed to the adapter. Otherwise it indexes appsList. Each
@@ -305,10 +305,10 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
     /**
      * The position is interpreted against whichever list is shown, as in the swipe handler. The
-     * from argument is not used.
+     * action argument is not used.
      */
     @Override
-    public void getItemPosition(String from, Integer position) {
+    public void getItemPosition(String action, Integer position) {
         if (shownList == copyArrayForSearch){
 
             AppDelegate_2.Log("file_path_copy", "" + copyArrayForSearch.get(position).getFilePath());

@@ -313,11 +313,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             // The whole list is recounted rather than using isChecked and position, so the totals
             // also reflect selections changed elsewhere.
             for (int i = 0; i < apkModels.size(); i++) {
-                ScanApkModel hideAppModel = apkModels.get(i);
-                if (hideAppModel.isSelected) {
+                ScanApkModel apkModel = apkModels.get(i);
+                if (apkModel.isSelected) {
                     allUnChecked = false;
                     count++;
-                    totalFileSize += hideAppModel.appFileSize;
+                    totalFileSize += apkModel.appFileSize;
                 } else {
                     allChecked = false;
                 }
@@ -351,9 +351,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void getItemPosition(String myText, final Integer position) {
+    public void getItemPosition(String action, final Integer position) {
         // Only the "delete" action is handled, compared without regard to case.
-        if (myText.equalsIgnoreCase("delete")) {
+        if (action.equalsIgnoreCase("delete")) {
 
             // While the filter's results are shown, position indexes copyArrayForSearch. Otherwise
             // it indexes apkModels.
@@ -386,11 +386,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                             Integer count = 0;
                             long totalFileSize = 0;
 
-                            for (ScanApkModel hideAppModel : apkModels) {
-                                if (hideAppModel.isSelected) {
+                            for (ScanApkModel apkModel : apkModels) {
+                                if (apkModel.isSelected) {
 
                                     count++;
-                                    totalFileSize += hideAppModel.appFileSize;
+                                    totalFileSize += apkModel.appFileSize;
                                 }
                             }
 
@@ -441,11 +441,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                             Integer count = 0;
                             long totalFileSize = 0;
 
-                            for (ScanApkModel hideAppModel : apkModels) {
-                                if (hideAppModel.isSelected) {
+                            for (ScanApkModel apkModel : apkModels) {
+                                if (apkModel.isSelected) {
 
                                     count++;
-                                    totalFileSize += hideAppModel.appFileSize;
+                                    totalFileSize += apkModel.appFileSize;
                                 }
                             }
 
@@ -496,16 +496,16 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                 }
                 if (files.size() != 0) {
                     // APK files belonging to installed apps are skipped
-                    HashMap<String, AppsModel> hashMap = new HashMap<>();
+                    HashMap<String, AppsModel> installedByPath = new HashMap<>();
                     for (AppsModel appsModel : AppController.appsModelArrayList) {
-                        hashMap.put(appsModel.getFilePath().toString(), appsModel);
+                        installedByPath.put(appsModel.getFilePath().toString(), appsModel);
                     }
                     for (final File file : files) {
 
                         try {
                             // Matching is by exact string, so a path only counts as installed if
                             // it equals the form that getFilePath().toString() produces.
-                            if (hashMap.get(file.getAbsolutePath().toString()) == null) {
+                            if (installedByPath.get(file.getAbsolutePath().toString()) == null) {
                                 final ScanApkModel apkModel = new ScanApkModel();
                                 // replace removes every ".apk" occurrence, so "game.apk" and
                                 // "game.apk.apk" both become "game".
@@ -546,7 +546,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
      */
     public void deleteAppsViaLoop() {
         AppDelegate.showDefaultProgreeDialog(context);
-        ArrayList<ScanApkModel> modelArrayList = new ArrayList<>();
+        ArrayList<ScanApkModel> deletedModels = new ArrayList<>();
         boolean failed = false;
         for (int i = 0; i < apkModels.size(); i++) {
 
@@ -563,11 +563,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                 }
                 // Deleted models are gathered first and removed after the loop. Removing inside
                 // the indexed loop would skip the element after each removal.
-                modelArrayList.add(apkModel);
+                deletedModels.add(apkModel);
             }
         }
 
-        apkModels.removeAll(modelArrayList);
+        apkModels.removeAll(deletedModels);
 
         AppDelegate.hideDefaultProgreeDialog();
         AppDelegate.showSnackBar(context, context.getString(failed ? R.string.some_file_unable_delete : R.string.successfully_removed), mainLayout);

@@ -202,7 +202,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void getItemPosition(String packageName, Integer position) {
+    public void getItemPosition(String action, Integer position) {
 
     }
 
