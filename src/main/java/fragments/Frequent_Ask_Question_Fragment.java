@@ -54,17 +54,17 @@ public class Frequent_Ask_Question_Fragment extends Fragment implements View.OnC
     context = getActivity();
     // The menu button, title, footer and app bar belong to the host activity's layout, so they are
     // looked up through getActivity() rather than rootView.
-    menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+    menuButton = getActivity().findViewById(R.id.menuImg);
     menuButton.setVisibility(View.VISIBLE);
     menuButton.setOnClickListener(this);
-    appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+    appBarLayout = getActivity().findViewById(R.id.appBarLayout);
     appBarLayout.setExpanded(true, true);
     // hiding footer
-    footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+    footerLayout = getActivity().findViewById(R.id.footerRel);
     footerLayout.setVisibility(View.GONE);
-    titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+    titleText = getActivity().findViewById(R.id.titleTxt);
     titleText.setText(context.getResources().getString(R.string.faq));
-    faqRecyclerView = (RecyclerView) rootView.findViewById(R.id.faqRv);
+    faqRecyclerView = rootView.findViewById(R.id.faqRv);
     layoutManager = new LinearLayoutManager(context);
     faqRecyclerView.setLayoutManager(layoutManager);
     loadData();

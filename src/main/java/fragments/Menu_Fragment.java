@@ -149,43 +149,43 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
     context = getActivity();
     dbAdapter = new DBAdapter(context);
     prefs = new Prefs(context);
-    searchButton = (ImageButton) getActivity().findViewById(R.id.searchImg);
-    menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
-    sortButton = (ImageButton) getActivity().findViewById(R.id.sortImg);
-    premiumButton = (ImageButton) getActivity().findViewById(R.id.premiumImg);
-    manageAppsButton = (ImageButton) getActivity().findViewById(R.id.manageAppsImg);
-    appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+    searchButton = getActivity().findViewById(R.id.searchImg);
+    menuButton = getActivity().findViewById(R.id.menuImg);
+    sortButton = getActivity().findViewById(R.id.sortImg);
+    premiumButton = getActivity().findViewById(R.id.premiumImg);
+    manageAppsButton = getActivity().findViewById(R.id.manageAppsImg);
+    appBarLayout = getActivity().findViewById(R.id.appBarLayout);
     appBarLayout.setExpanded(true, true);
-    titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
-    subHeaderRel = (RelativeLayout) getActivity().findViewById(R.id.subHeaderRel);
-    topHeaderRel = (RelativeLayout) getActivity().findViewById(R.id.topHeaderRel);
-    footerRel = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+    titleText = getActivity().findViewById(R.id.titleTxt);
+    subHeaderRel = getActivity().findViewById(R.id.subHeaderRel);
+    topHeaderRel = getActivity().findViewById(R.id.topHeaderRel);
+    footerRel = getActivity().findViewById(R.id.footerRel);
     footerRel.setVisibility(View.GONE);
-    allAppsRel = (RelativeLayout) rootView.findViewById(R.id.allAppsRel);
-    uninstalledAppsRel = (RelativeLayout) rootView.findViewById(R.id.uninstalledAppsRel);
-    savedAppsRel = (RelativeLayout) rootView.findViewById(R.id.savedAppsRel);
-    optionsRel = (RelativeLayout) rootView.findViewById(R.id.optionsRel);
-    aboutRel = (RelativeLayout) rootView.findViewById(R.id.aboutRel);
-    scanAppsRel = (RelativeLayout) rootView.findViewById(R.id.scanAppsRel);
-    dayNightRel = (RelativeLayout) rootView.findViewById(R.id.dayNightRel);
-    howItWorkRel = (RelativeLayout) rootView.findViewById(R.id.howItWorkdRel);
-    reloadAppsRel = (RelativeLayout) rootView.findViewById(R.id.reloadAppsdRel);
-    premiumVersionRel = (RelativeLayout) rootView.findViewById(R.id.premiumVersionRel);
-    externalMemRel = (RelativeLayout) rootView.findViewById(R.id.externalMemRel);
-    internalMemRel = (RelativeLayout) rootView.findViewById(R.id.internalMemRel);
-    exitRel = (RelativeLayout) rootView.findViewById(R.id.exitRel);
-    mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLin);
-    recycleCountBtn = (Button) rootView.findViewById(R.id.recycleCountBtn);
-    unusedApkCountBtn = (Button) rootView.findViewById(R.id.unusedApkCountBtn);
-    autoNightModeText = (TextView) rootView.findViewById(R.id.autoNightModeTxt);
+    allAppsRel = rootView.findViewById(R.id.allAppsRel);
+    uninstalledAppsRel = rootView.findViewById(R.id.uninstalledAppsRel);
+    savedAppsRel = rootView.findViewById(R.id.savedAppsRel);
+    optionsRel = rootView.findViewById(R.id.optionsRel);
+    aboutRel = rootView.findViewById(R.id.aboutRel);
+    scanAppsRel = rootView.findViewById(R.id.scanAppsRel);
+    dayNightRel = rootView.findViewById(R.id.dayNightRel);
+    howItWorkRel = rootView.findViewById(R.id.howItWorkdRel);
+    reloadAppsRel = rootView.findViewById(R.id.reloadAppsdRel);
+    premiumVersionRel = rootView.findViewById(R.id.premiumVersionRel);
+    externalMemRel = rootView.findViewById(R.id.externalMemRel);
+    internalMemRel = rootView.findViewById(R.id.internalMemRel);
+    exitRel = rootView.findViewById(R.id.exitRel);
+    mainLayout = rootView.findViewById(R.id.mainLin);
+    recycleCountBtn = rootView.findViewById(R.id.recycleCountBtn);
+    unusedApkCountBtn = rootView.findViewById(R.id.unusedApkCountBtn);
+    autoNightModeText = rootView.findViewById(R.id.autoNightModeTxt);
     autoNightModeText.setOnClickListener(this);
-    externalTotalMemText = (TextView) rootView.findViewById(R.id.externalTotalMemTxt);
-    internalTotalMemText = (TextView) rootView.findViewById(R.id.internalTotalMemTxt);
-    internalFreeMemText = (TextView) rootView.findViewById(R.id.internalFreeMemTxt);
-    externalFreeMemText = (TextView) rootView.findViewById(R.id.externalFreeMemTxt);
+    externalTotalMemText = rootView.findViewById(R.id.externalTotalMemTxt);
+    internalTotalMemText = rootView.findViewById(R.id.internalTotalMemTxt);
+    internalFreeMemText = rootView.findViewById(R.id.internalFreeMemTxt);
+    externalFreeMemText = rootView.findViewById(R.id.externalFreeMemTxt);
 
-    ProgressBar externalmemProgressBar = (ProgressBar) rootView.findViewById(R.id.externalProgressBar);
-    ProgressBar internalmemProgressBar = (ProgressBar) rootView.findViewById(R.id.internalProgressBar);
+    ProgressBar externalmemProgressBar = rootView.findViewById(R.id.externalProgressBar);
+    ProgressBar internalmemProgressBar = rootView.findViewById(R.id.internalProgressBar);
 
     // get internal memory
     ArrayList<Long> internalMEMList = AppDelegate_2.getMemoryDetails(context);
@@ -227,7 +227,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
       externalTotalMemText.setText(context.getString(R.string.n_a));
     }
 
-    dayNightToggle = (SwitchCompat) rootView.findViewById(R.id.dayNightToggle);
+    dayNightToggle = rootView.findViewById(R.id.dayNightToggle);
     // setting night mode
     dayNightToggle.setChecked(prefs.getNightModeStatus());
 

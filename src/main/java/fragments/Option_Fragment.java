@@ -91,62 +91,62 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         context = getActivity();
         prefs = new Prefs(context);
         dbAdapter = new DBAdapter(context);
-        quickAppSortLayout = (RelativeLayout) rootView.findViewById(R.id.quickAppSortRel);
-        sortBySpinner = (Spinner) rootView.findViewById(R.id.sortBySpinner);
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        quickAppSortLayout = rootView.findViewById(R.id.quickAppSortRel);
+        sortBySpinner = rootView.findViewById(R.id.sortBySpinner);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        menuButton = getActivity().findViewById(R.id.menuImg);
         menuButton.setOnClickListener(this);
         // This marks the options screen as the active menu entry for Menu_Fragment.
         Menu_Fragment.isOptionSelected = true;
         // Footer and sub header belong to the host activity and are hidden while this screen is
         // shown.
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
         // R.id.menuImg is the same view as menuButton, so this hides it until onResume makes it
         // visible again.
-        hiddenMenuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        hiddenMenuButton = getActivity().findViewById(R.id.menuImg);
         hiddenMenuButton.setVisibility(View.GONE);
 
-        subHeaderLayout = (RelativeLayout) getActivity().findViewById(R.id.subHeaderRel);
+        subHeaderLayout = getActivity().findViewById(R.id.subHeaderRel);
         subHeaderLayout.setVisibility(View.GONE);
 
-        sortButton = (ImageButton) getActivity().findViewById(R.id.sortImg);
-        premiumButton = (ImageButton) getActivity().findViewById(R.id.premiumImg);
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        sortButton = getActivity().findViewById(R.id.sortImg);
+        premiumButton = getActivity().findViewById(R.id.premiumImg);
+        titleText = getActivity().findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.options));
 
 
-        backupFileCheck = (CheckBox) rootView.findViewById(R.id.backupFileChck);
-        remindCheck = (CheckBox) rootView.findViewById(R.id.remindChck);
-        showNotificationCheck = (CheckBox) rootView.findViewById(R.id.showNotificationChck);
-        dayNightAutoCheck = (CheckBox) rootView.findViewById(R.id.dayNightAutoChck);
-        quickAppCheck = (CheckBox) rootView.findViewById(R.id.quickAppChck);
-        currentLangText = (TextView) rootView.findViewById(R.id.currentLangText);
+        backupFileCheck = rootView.findViewById(R.id.backupFileChck);
+        remindCheck = rootView.findViewById(R.id.remindChck);
+        showNotificationCheck = rootView.findViewById(R.id.showNotificationChck);
+        dayNightAutoCheck = rootView.findViewById(R.id.dayNightAutoChck);
+        quickAppCheck = rootView.findViewById(R.id.quickAppChck);
+        currentLangText = rootView.findViewById(R.id.currentLangText);
         currentLangText.setOnClickListener(this);
 
-        clearRecycleBinText = (TextView) rootView.findViewById(R.id.clrRecycleBinTxt);
+        clearRecycleBinText = rootView.findViewById(R.id.clrRecycleBinTxt);
         clearRecycleBinText.setOnClickListener(this);
 
-        rateAppText = (TextView) rootView.findViewById(R.id.rateAppTxt);
+        rateAppText = rootView.findViewById(R.id.rateAppTxt);
         rateAppText.setOnClickListener(this);
 
-        feedbackText = (TextView) rootView.findViewById(R.id.feebbackTxt);
+        feedbackText = rootView.findViewById(R.id.feebbackTxt);
         feedbackText.setOnClickListener(this);
 
-        privacyPolicyText = (TextView) rootView.findViewById(R.id.privacyPolicyTxt);
+        privacyPolicyText = rootView.findViewById(R.id.privacyPolicyTxt);
         privacyPolicyText.setOnClickListener(this);
 
-        termsText = (TextView) rootView.findViewById(R.id.termsTxt);
+        termsText = rootView.findViewById(R.id.termsTxt);
         termsText.setOnClickListener(this);
 
-        howItWorksText = (TextView) rootView.findViewById(R.id.howItWorksTxt);
+        howItWorksText = rootView.findViewById(R.id.howItWorksTxt);
         howItWorksText.setOnClickListener(this);
 
-        nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedSv);
+        nestedScrollView = rootView.findViewById(R.id.nestedSv);
         nestedScrollView.setSmoothScrollingEnabled(true);
 
-        faqText = (TextView) rootView.findViewById(R.id.faqTxt);
+        faqText = rootView.findViewById(R.id.faqTxt);
         faqText.setOnClickListener(this);
 
         // The boxes are restored before any listener is attached. Doing it the other way round

@@ -97,42 +97,42 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
         context = getActivity();
         dbAdapter = new DBAdapter(context);
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        menuButton = getActivity().findViewById(R.id.menuImg);
         menuButton.setOnClickListener(this);
 
-        searchButton = (ImageButton) getActivity().findViewById(R.id.searchImg);
+        searchButton = getActivity().findViewById(R.id.searchImg);
         searchButton.setOnClickListener(this);
         searchButton.setVisibility(View.VISIBLE);
 
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.VISIBLE);
 
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleText = getActivity().findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.scan_application));
 
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLin);
+        mainLayout = rootView.findViewById(R.id.mainLin);
 
-        uninstallCountText = (TextView) getActivity().findViewById(R.id.uninstallCountTxt);
+        uninstallCountText = getActivity().findViewById(R.id.uninstallCountTxt);
         uninstallCountText.setText(getString(R.string.delete));
         uninstallCountText.setOnClickListener(this);
 
-        freeMemoryText = (TextView) getActivity().findViewById(R.id.freeMemoryTxt);
+        freeMemoryText = getActivity().findViewById(R.id.freeMemoryTxt);
         freeMemoryText.setText("");
         freeMemoryText.setVisibility(View.GONE);
 
-        messageText = (TextView) rootView.findViewById(R.id.messageTxt);
+        messageText = rootView.findViewById(R.id.messageTxt);
         messageText.setText(context.getResources().getString(R.string.no_app_unused));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
+        recyclerView = rootView.findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         refreshList(apkModels);
 
-        selectAllCheckBox = (ImageButton) getActivity().findViewById(R.id.selectAllChkBox);
+        selectAllCheckBox = getActivity().findViewById(R.id.selectAllChkBox);
         selectAllCheckBox.setOnClickListener(this);
 
-        subHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.subHeaderRel);
+        subHeaderLayout = rootView.findViewById(R.id.subHeaderRel);
         subHeaderLayout.setVisibility(View.GONE);
         selectAllCheckBox.setImageResource(R.drawable.checkbox_off);
         appBarLayout.setExpanded(true, true);
@@ -145,7 +145,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             }
         }, 120);
 
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
+        searchEditText = getActivity().findViewById(R.id.searchTxt);
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {

@@ -50,20 +50,20 @@ public class WebView_Fragment extends Fragment implements View.OnClickListener {
     private void initViews() {
 
         context = getActivity();
-        menuBtn = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        menuBtn = getActivity().findViewById(R.id.menuImg);
         menuBtn.setVisibility(View.VISIBLE);
         menuBtn.setOnClickListener(this);
-        scrollView=(NestedScrollView)rootView.findViewById(R.id.scrollView);
+        scrollView=rootView.findViewById(R.id.scrollView);
         // Starts at the top with the app bar expanded, wherever a previous page left them.
         scrollView.scrollTo(0,0);
-        appBarLayout=(AppBarLayout)getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout=getActivity().findViewById(R.id.appBarLayout);
         appBarLayout.setExpanded(true,true);
-        webView = (WebView) rootView.findViewById(R.id.Wv);
+        webView = rootView.findViewById(R.id.Wv);
         webView.getSettings().setJavaScriptEnabled(true);
-        footerLayout=(RelativeLayout)getActivity().findViewById(R.id.footerRel);
+        footerLayout=getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleText = getActivity().findViewById(R.id.titleTxt);
 
         new Handler().postDelayed(new Runnable() {
             @Override
