@@ -237,7 +237,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                                     // Each pass deletes the same SafeUninstaller folder, not a
                                     // per-app file. With no saved rows the folder is left in
                                     // place, but the table below is still cleared.
-                                    AppDelegate.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/SafeUninstaller"));
+                                    AppDelegate.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/" + Constant.APP_FOLDER_NAME));
                                 } catch (Exception ex) {
                                     AppDelegate.LogE(ex);
 
@@ -422,7 +422,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         Fragment targetFragment = new WebView_Fragment();
         Bundle bundle = new Bundle();
         // WebView_Fragment receives Tags.PRIVACY or Tags.TERMS under the "type" key.
-        bundle.putString("type", type);
+        bundle.putString(Constant.TYPE, type);
         targetFragment.setArguments(bundle);
         AppDelegate.loadFragment(getFragmentManager(), targetFragment, R.id.targetFrameLayout);
     }

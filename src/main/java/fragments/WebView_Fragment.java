@@ -2,6 +2,7 @@ package fragments;
 
 import AppDelegate.AppDelegate_2;
 
+import Constants.Constant;
 import Constants.Tags;
 
 import android.content.Context;
@@ -76,7 +77,7 @@ public class WebView_Fragment extends Fragment implements View.OnClickListener {
     private void loadContent() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            contentType = bundle.getString("type");
+            contentType = bundle.getString(Constant.TYPE);
         }
 
         // Compared ignoring case; any type other than Tags.PRIVACY gets the terms page.
