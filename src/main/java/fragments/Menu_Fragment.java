@@ -107,9 +107,6 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
           case 11:
             menuButton.setImageResource(R.drawable.icn_menu);
             menuButton.setVisibility(View.VISIBLE);
-
-            if (!isOptionSelected) {
-            }
             break;
 
           case 12:
@@ -309,8 +306,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
             TrueFileFilter.TRUE);
 
         // Views may only be touched on the main thread, so the count is posted to the main looper.
-        Handler posthandler = new Handler(context.getMainLooper());
-        posthandler.post(new Runnable() {
+        new Handler(context.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
 
