@@ -100,7 +100,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         mainLayout = rootView.findViewById(R.id.mainLin);
 
         // The sub-header is shown only when there is at least one saved app.
-        if (!appsList.isEmpty() && appsList.size() != 0){
+        if (!appsList.isEmpty()){
             subHeaderLayout = rootView.findViewById(R.id.subHeaderRel);
             subHeaderLayout.setVisibility(View.VISIBLE);
         }else {
@@ -163,7 +163,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
         // The empty message is set only here, from the list as loaded. Later swipes do not change
         // it.
-        if (appsList.isEmpty() || appsList.size() == 0){
+        if (appsList.isEmpty()){
             messageText.setVisibility(View.VISIBLE);
             messageText.setText(context.getResources().getString(R.string.no_app_recyclebin));
         }else {
