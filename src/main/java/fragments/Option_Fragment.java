@@ -91,62 +91,62 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         context = getActivity();
         prefs = new Prefs(context);
         dbAdapter = new DBAdapter(context);
-        quickAppSortLayout = (RelativeLayout) rootView.findViewById(R.id.quickAppSortRel);
-        sortBySpinner = (Spinner) rootView.findViewById(R.id.sortBySpinner);
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        quickAppSortLayout = rootView.findViewById(R.id.quickAppSortRel);
+        sortBySpinner = rootView.findViewById(R.id.sortBySpinner);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        menuButton = getActivity().findViewById(R.id.menuImg);
         menuButton.setOnClickListener(this);
         // This marks the options screen as the active menu entry for Menu_Fragment.
         Menu_Fragment.isOptionSelected = true;
         // Footer and sub header belong to the host activity and are hidden while this screen is
         // shown.
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
         // R.id.menuImg is the same view as menuButton, so this hides it until onResume makes it
         // visible again.
-        hiddenMenuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        hiddenMenuButton = getActivity().findViewById(R.id.menuImg);
         hiddenMenuButton.setVisibility(View.GONE);
 
-        subHeaderLayout = (RelativeLayout) getActivity().findViewById(R.id.subHeaderRel);
+        subHeaderLayout = getActivity().findViewById(R.id.subHeaderRel);
         subHeaderLayout.setVisibility(View.GONE);
 
-        sortButton = (ImageButton) getActivity().findViewById(R.id.sortImg);
-        premiumButton = (ImageButton) getActivity().findViewById(R.id.premiumImg);
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        sortButton = getActivity().findViewById(R.id.sortImg);
+        premiumButton = getActivity().findViewById(R.id.premiumImg);
+        titleText = getActivity().findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.options));
 
 
-        backupFileCheck = (CheckBox) rootView.findViewById(R.id.backupFileChck);
-        remindCheck = (CheckBox) rootView.findViewById(R.id.remindChck);
-        showNotificationCheck = (CheckBox) rootView.findViewById(R.id.showNotificationChck);
-        dayNightAutoCheck = (CheckBox) rootView.findViewById(R.id.dayNightAutoChck);
-        quickAppCheck = (CheckBox) rootView.findViewById(R.id.quickAppChck);
-        currentLangText = (TextView) rootView.findViewById(R.id.currentLangText);
+        backupFileCheck = rootView.findViewById(R.id.backupFileChck);
+        remindCheck = rootView.findViewById(R.id.remindChck);
+        showNotificationCheck = rootView.findViewById(R.id.showNotificationChck);
+        dayNightAutoCheck = rootView.findViewById(R.id.dayNightAutoChck);
+        quickAppCheck = rootView.findViewById(R.id.quickAppChck);
+        currentLangText = rootView.findViewById(R.id.currentLangText);
         currentLangText.setOnClickListener(this);
 
-        clearRecycleBinText = (TextView) rootView.findViewById(R.id.clrRecycleBinTxt);
+        clearRecycleBinText = rootView.findViewById(R.id.clrRecycleBinTxt);
         clearRecycleBinText.setOnClickListener(this);
 
-        rateAppText = (TextView) rootView.findViewById(R.id.rateAppTxt);
+        rateAppText = rootView.findViewById(R.id.rateAppTxt);
         rateAppText.setOnClickListener(this);
 
-        feedbackText = (TextView) rootView.findViewById(R.id.feebbackTxt);
+        feedbackText = rootView.findViewById(R.id.feebbackTxt);
         feedbackText.setOnClickListener(this);
 
-        privacyPolicyText = (TextView) rootView.findViewById(R.id.privacyPolicyTxt);
+        privacyPolicyText = rootView.findViewById(R.id.privacyPolicyTxt);
         privacyPolicyText.setOnClickListener(this);
 
-        termsText = (TextView) rootView.findViewById(R.id.termsTxt);
+        termsText = rootView.findViewById(R.id.termsTxt);
         termsText.setOnClickListener(this);
 
-        howItWorksText = (TextView) rootView.findViewById(R.id.howItWorksTxt);
+        howItWorksText = rootView.findViewById(R.id.howItWorksTxt);
         howItWorksText.setOnClickListener(this);
 
-        nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedSv);
+        nestedScrollView = rootView.findViewById(R.id.nestedSv);
         nestedScrollView.setSmoothScrollingEnabled(true);
 
-        faqText = (TextView) rootView.findViewById(R.id.faqTxt);
+        faqText = rootView.findViewById(R.id.faqTxt);
         faqText.setOnClickListener(this);
 
         // The boxes are restored before any listener is attached. Doing it the other way round
@@ -200,10 +200,10 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         // The loop is driven by the name array, so language_code must be at least as long and in
         // the same order as language_name. Otherwise codes pair with the wrong names or get()
         // throws.
-        for (int a = 0; a < languageNameList.size(); a++) {
+        for (int i = 0; i < languageNameList.size(); i++) {
             LanguageModel languageModel = new LanguageModel();
-            languageModel.languageCode = languageCodeList.get(a);
-            languageModel.languageName = languageNameList.get(a);
+            languageModel.languageCode = languageCodeList.get(i);
+            languageModel.languageName = languageNameList.get(i);
             languageList.add(languageModel);
         }
 
@@ -230,14 +230,14 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                             // Rows are read only to drive the delete loop below; the table is then
                             // dropped in one call.
                             appsList = dbAdapter.getAllSaveAppsList();
-                            for (AppsModel apkFiles : appsList) {
+                            for (AppsModel savedApp : appsList) {
                                 // The inner catch keeps one failed delete from skipping the table
                                 // clear and close.
                                 try {
                                     // Each pass deletes the same SafeUninstaller folder, not a
                                     // per-app file. With no saved rows the folder is left in
                                     // place, but the table below is still cleared.
-                                    AppDelegate.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/SafeUninstaller"));
+                                    AppDelegate.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/" + Constant.APP_FOLDER_NAME));
                                 } catch (Exception ex) {
                                     AppDelegate.LogE(ex);
 
@@ -422,7 +422,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         Fragment targetFragment = new WebView_Fragment();
         Bundle bundle = new Bundle();
         // WebView_Fragment receives Tags.PRIVACY or Tags.TERMS under the "type" key.
-        bundle.putString("type", type);
+        bundle.putString(Constant.TYPE, type);
         targetFragment.setArguments(bundle);
         AppDelegate.loadFragment(getFragmentManager(), targetFragment, R.id.targetFrameLayout);
     }

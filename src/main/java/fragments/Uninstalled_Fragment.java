@@ -84,21 +84,21 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         dbAdapter.open();
         appsList = dbAdapter.getAllUninstalledAppsList();
         dbAdapter.close();
-        appBarLayout=(AppBarLayout)getActivity().findViewById(R.id.appBarLayout);
-        menuBtn=(ImageButton)getActivity().findViewById(R.id.menuImg);
+        appBarLayout=getActivity().findViewById(R.id.appBarLayout);
+        menuBtn=getActivity().findViewById(R.id.menuImg);
         menuBtn.setOnClickListener(this);
-        footerLayout=(RelativeLayout)getActivity().findViewById(R.id.footerRel);
+        footerLayout=getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
-        searchBtn=(ImageButton)getActivity().findViewById(R.id.searchImg);
+        searchBtn=getActivity().findViewById(R.id.searchImg);
         searchBtn.setOnClickListener(this);
         searchBtn.setVisibility(View.VISIBLE);
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.uninstallAppRv);
+        recyclerView=rootView.findViewById(R.id.uninstallAppRv);
         layoutManager=new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        searchTxt=(EditText)getActivity().findViewById(R.id.searchTxt);
-         titleTxt=(TextView)getActivity().findViewById(R.id.titleTxt);
+        searchTxt=getActivity().findViewById(R.id.searchTxt);
+         titleTxt=getActivity().findViewById(R.id.titleTxt);
          titleTxt.setText(context.getResources().getString(R.string.uninstall_app));
-        messageTxt=(TextView)rootView.findViewById(R.id.messageTxt);
+        messageTxt=rootView.findViewById(R.id.messageTxt);
         messageTxt.setText(context.getResources().getString(R.string.no_app_uninstall));
         adaptor=new UninstalledAppsAdaptor(context,appsList,"",Uninstalled_Fragment.this,Uninstalled_Fragment.this,Uninstalled_Fragment.this);
         recyclerView.setAdapter(adaptor);
@@ -202,7 +202,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void getItemPosition(String packageName, Integer position) {
+    public void getItemPosition(String action, Integer position) {
 
     }
 
