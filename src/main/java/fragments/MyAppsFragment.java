@@ -148,7 +148,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             // getBatteryNotifyStatus is on, on the application, where Options unregisters it.
             IntentFilter batteryLevelFilter = new IntentFilter();
             batteryLevelFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-            getActivity().getApplicationContext().registerReceiver(AppController.mybroadcast, batteryLevelFilter);
+            getActivity().getApplicationContext().registerReceiver(AppController.memoryLowReceiver, batteryLevelFilter);
         }
 
         quickAppLayout = (LinearLayout)rootView.findViewById(R.id.quickAppLin);

@@ -349,7 +349,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                         // id 0. unregisterReceiver throws if the receiver was never registered,
                         // which the catch absorbs.
                         AppDelegate.hideNotification(context, 1);
-                        context.getApplicationContext().unregisterReceiver(AppController.mybroadcast);
+                        context.getApplicationContext().unregisterReceiver(AppController.memoryLowReceiver);
                     } catch (Exception ex) {
                         AppDelegate.LogE(ex);
                     }
@@ -358,7 +358,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                     // storage. It is registered on the application, so it outlives this activity.
                     IntentFilter ifilter = new IntentFilter();
                     ifilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-                    context.getApplicationContext().registerReceiver(AppController.mybroadcast, ifilter);
+                    context.getApplicationContext().registerReceiver(AppController.memoryLowReceiver, ifilter);
                 }
                 break;
 

@@ -72,9 +72,9 @@ public class OptionFragmentTest {
         assertTrue(Prefs.getBackUpStatus());
         tap(activity, R.id.remindChck);
         assertTrue(Prefs.getBatteryNotifyStatus());
-        assertTrue(shadowOf(app).getReceiversForIntent(storageLow).contains(AppController.mybroadcast));
+        assertTrue(shadowOf(app).getReceiversForIntent(storageLow).contains(AppController.memoryLowReceiver));
         tap(activity, R.id.remindChck);
-        assertFalse(shadowOf(app).getReceiversForIntent(storageLow).contains(AppController.mybroadcast));
+        assertFalse(shadowOf(app).getReceiversForIntent(storageLow).contains(AppController.memoryLowReceiver));
         tap(activity, R.id.showNotificationChck);
         assertTrue(Prefs.getNotificationStatus());
         assertEquals(1, shadowOf(notifications).size());

@@ -43,7 +43,7 @@ public class AppController extends Application {
 
     private static AppController controller;
 
-    public static final MemoryLowReceiver mybroadcast = new MemoryLowReceiver();
+    public static final MemoryLowReceiver memoryLowReceiver = new MemoryLowReceiver();
 
     public static ArrayList<AppsModel> appsModelArrayList = new ArrayList<>();
     public static HashMap<String, String> appsNameCache = new HashMap<>();
@@ -124,19 +124,19 @@ public class AppController extends Application {
     /**
      * Method to check permission - Is this permission is granted or not - if not we ask permission for it
      * @param thisActivity - context
-     * @param Permission - permission which is to be checked
+     * @param permission - permission which is to be checked
      * @param code - integer code for permission
      * @return - true if the permission is already granted
      */
-    public static boolean isPermissionGranted(Activity thisActivity, String Permission, int code) {
+    public static boolean isPermissionGranted(Activity thisActivity, String permission, int code) {
 
         boolean result;
-        if (ContextCompat.checkSelfPermission(thisActivity,Permission)
+        if (ContextCompat.checkSelfPermission(thisActivity,permission)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 thisActivity.requestPermissions(
-                        new String[]{Permission},
+                        new String[]{permission},
                         code);
             }
             result = false;

@@ -225,7 +225,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     public String getAppsOnCategory(Context context, List<String> permissions) {
         // The label order in the result follows the order in which a matching permission first
         // appears in the list, not the order of the checks below.
-        String str = "";
+        String labels = "";
         // One flag per category keeps each label and counter to at most one hit per app, even when
         // several of its permissions match. For example, READ_CONTACTS, WRITE_CONTACTS and CAMERA
         // give the contact label plus the camera label, and add 1 to contactCount and 1 to
@@ -249,7 +249,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 isContactPresent = true;
                 // Unlike the other categories, the contact label is appended with no leading
                 // space.
-                str = str + (context.getResources().getString(R.string.contact_apps));// before adding its checking weather this string already present or not
+                labels = labels + (context.getResources().getString(R.string.contact_apps));// before adding its checking weather this string already present or not
                 contactCount = contactCount + 1;
 
             }
@@ -259,7 +259,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                     || currentPermission.equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION")) && !isLocationPresent) {
                 isLocationPresent = true;
 
-                str = str + " " + (context.getResources().getString(R.string.location_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.location_apps));// before adding its checking weather this string already present or not
                 locationCount = locationCount + 1;
             }
 
@@ -272,7 +272,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                     && !isCallingPresent) {
                 isCallingPresent = true;
                 callingCount = callingCount + 1;
-                str = str + " " + (context.getResources().getString(R.string.calling_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.calling_apps));// before adding its checking weather this string already present or not
             }
 
             // if permission found that is related to sms.
@@ -282,7 +282,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                     || currentPermission.equalsIgnoreCase("android.permission.BROADCAST_SMS"))
                     && !isSmsPresent) {
                 isSmsPresent = true;
-                str = str + " " + (context.getResources().getString(R.string.sms_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.sms_apps));// before adding its checking weather this string already present or not
                 smsCount = smsCount + 1;
             }
 
@@ -291,14 +291,14 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                     || currentPermission.equalsIgnoreCase("android.permission.WRITE_CALENDAR"))
                     && !isCalendarPresent) {
                 isCalendarPresent = true;
-                str = str + " " + (context.getResources().getString(R.string.calendar_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.calendar_apps));// before adding its checking weather this string already present or not
                 calendarCount = calendarCount + 1;
             }
 
             // if permission found that is related to notification.
             if (currentPermission.equalsIgnoreCase("com.google.android.c2dm.permission.RECEIVE") && !isNotificationPresent) {
                 isNotificationPresent = true;
-                str = str + " " + (context.getResources().getString(R.string.notification_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.notification_apps));// before adding its checking weather this string already present or not
                 notificationCount = notificationCount + 1;
             }
 
@@ -306,21 +306,21 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
             if ((currentPermission.equalsIgnoreCase("android.permission.WRITE_EXTERNAL_STORAGE")
                     || currentPermission.equalsIgnoreCase("android.permission.READ_EXTERNAL_STORAGE")) && !isStoragePresent) {
                 isStoragePresent = true;
-                str = str + " " + (context.getResources().getString(R.string.storage_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.storage_apps));// before adding its checking weather this string already present or not
                 storageCount = storageCount + 1;
             }
 
             // if permission found that is related to boot.
             if ((currentPermission.equalsIgnoreCase("android.permission.RECEIVE_BOOT_COMPLETED")) && !isBootPresent) {
                 isBootPresent = true;
-                str = str + " " + (context.getResources().getString(R.string.boot_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.boot_apps));// before adding its checking weather this string already present or not
                 bootCount = bootCount + 1;
             }
 
             // if permission found that is related to camera.
             if ((currentPermission.equalsIgnoreCase("android.permission.CAMERA")) && !isCameraPresent) {
                 isCameraPresent = true;
-                str = str + " " + (context.getResources().getString(R.string.camera_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.camera_apps));// before adding its checking weather this string already present or not
                 cameraCount = cameraCount + 1;
 
             }
@@ -328,7 +328,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
             // if permission found that is related to microphone.
             if ((currentPermission.equalsIgnoreCase("android.permission.RECORD_AUDIO")) && !isMicrophonePresent) {
                 isMicrophonePresent = true;
-                str = str + " " + (context.getResources().getString(R.string.microphone_apps));// before adding its checking weather this string already present or not
+                labels = labels + " " + (context.getResources().getString(R.string.microphone_apps));// before adding its checking weather this string already present or not
                 microphoneCount = microphoneCount + 1;
 
             }
@@ -337,7 +337,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         // An empty permission list returns an empty string and leaves every counter unchanged.
         // Because this method changes the counters, calling it outside LoadPermissionsTask adds to
         // the totals shown.
-        return str;
+        return labels;
     }
 
     /**
@@ -422,9 +422,9 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     private void openCategory(String category) {
 
         // The category label is passed under Constant.FROM.
-        Intent i = new Intent(context, SpecificCategoryApps.class);
-        i.putExtra(Constant.FROM, category);
-        startActivity(i);
+        Intent intent = new Intent(context, SpecificCategoryApps.class);
+        intent.putExtra(Constant.FROM, category);
+        startActivity(intent);
     }
 
     /**

@@ -235,20 +235,20 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         for (DuplicateFilesModel model : new HashSet<DuplicateFilesModel>(scannedFiles)) {
 
             if( Collections.frequency(filesSize, model.fileSize)>1) {
-                DuplicateFilesModel model_1 = new DuplicateFilesModel();
+                DuplicateFilesModel hashedModel = new DuplicateFilesModel();
                 String  originalHashKey;
 
                 try {
                     originalHashKey=  hashFile(new File(model.filePath));
-                    model_1.originalHashKey=originalHashKey;
+                    hashedModel.originalHashKey=originalHashKey;
 
                     String key = originalHashKey.replaceAll("\\D+", "");
                     long finalKey= parseHashKey(key);
 
                     duplicateHashKeys.add(finalKey);
-                    model_1.filePath=model.filePath;
-                    model_1.uniqueHashKey = finalKey;
-                    finalList.add(model_1);
+                    hashedModel.filePath=model.filePath;
+                    hashedModel.uniqueHashKey = finalKey;
+                    finalList.add(hashedModel);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,36 +338,36 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * alertToShow gets one entry for each key in duplicateHashKeys equal to the tapped item's
+     * groupKeys gets one entry for each key in duplicateHashKeys equal to the tapped item's
      * headerId, so its size is the number of copies in that group. When the number of selected
      * items in the group reaches it, cleaning would leave no copy. The alert then offers to undo
      * the tap or to stop showing the hint. The hint flag is reset only in initViews.
      */
     private void checkAllCopiesSelected(final Integer position) {
         int numberOfCopies;
-        ArrayList<Long> alertToShow=new ArrayList<>();
+        ArrayList<Long> groupKeys=new ArrayList<>();
 
         for (Long key:duplicateHashKeys) {
             if(duplicateFiles.get(position).headerId==key){
-                alertToShow.add(key);
+                groupKeys.add(key);
             }
         }
 
-        for (Long key:new HashSet<Long>(alertToShow)) {
-            Log.v("alertToShow ",Collections.frequency(alertToShow,key)+" ");
-            numberOfCopies=Collections.frequency(alertToShow,key);
+        for (Long key:new HashSet<Long>(groupKeys)) {
+            Log.v("alertToShow ",Collections.frequency(groupKeys,key)+" ");
+            numberOfCopies=Collections.frequency(groupKeys,key);
 
-            if ((Collections.frequency(alertToShow,key))==numberOfCopies){
-                int initVal=0;
+            if ((Collections.frequency(groupKeys,key))==numberOfCopies){
+                int selectedCount=0;
                 for (int i=0;i<duplicateFiles.size();i++){
 
                     if ((duplicateFiles.get(i).headerId==key) && (duplicateFiles.get(i).isSelected)){
-                        initVal++;
+                        selectedCount++;
                     }
                 }
-                numberOfCopies=(Collections.frequency(alertToShow,key));
+                numberOfCopies=(Collections.frequency(groupKeys,key));
 
-                if (initVal==numberOfCopies){
+                if (selectedCount==numberOfCopies){
                     Log.v("alertToShow ", "you have selected all copies");
 
                     if (showSelectAllHint){
@@ -567,64 +567,64 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                     for (DuplicateFilesModel model:allFiles) {
                         if (model.uniqueHashKey == uniqueHeader){
                             Log.v("duplicatedValuesArr ",model.filePath+" "+model.uniqueHashKey);
-                            DuplicateFilesModel model1=new DuplicateFilesModel();
-                            model1.filePath=model.filePath;
-                            model1.uniqueHashKey=model.uniqueHashKey;
-                            model1.fileSize= AppDelegate.getFileSizeInMb(model.filePath);
-                            totalSize = totalSize+model1.fileSize;
+                            DuplicateFilesModel duplicate=new DuplicateFilesModel();
+                            duplicate.filePath=model.filePath;
+                            duplicate.uniqueHashKey=model.uniqueHashKey;
+                            duplicate.fileSize= AppDelegate.getFileSizeInMb(model.filePath);
+                            totalSize = totalSize+duplicate.fileSize;
                             File file= new File(model.filePath);
-                            model1.fileName= file.getName();
-                            model1.createdOn=file.lastModified();
-                            model1.originalHashKey = model.originalHashKey;
-                            model1.headerId=model.uniqueHashKey;
+                            duplicate.fileName= file.getName();
+                            duplicate.createdOn=file.lastModified();
+                            duplicate.originalHashKey = model.originalHashKey;
+                            duplicate.headerId=model.uniqueHashKey;
 
                             // Types are matched with contains on the whole name rather than on its
                             // ending, and the first match wins. For example, "a.doc" and "a.docx"
                             // are both documents, and "x.apk.zip" counts as an APK. Only the
                             // letter cases listed match.
-                            if (model1.fileName.contains(".apk") || model1.fileName.contains(".Apk")){
-                                model1.packageName= AppDelegate.getPackageNameByFilePath(context,model1.filePath);
-                                model1.type=context.getResources().getString(R.string.apk);
+                            if (duplicate.fileName.contains(".apk") || duplicate.fileName.contains(".Apk")){
+                                duplicate.packageName= AppDelegate.getPackageNameByFilePath(context,duplicate.filePath);
+                                duplicate.type=context.getResources().getString(R.string.apk);
 
-                            }else if (model1.fileName.contains(".jpg") || model1.fileName.contains(".JPG") ||
-                                    model1.fileName.contains(".jpeg") || model1.fileName.contains(".JPEG")
-                                    || model1.fileName.contains(".png") || model1.fileName.contains(".PNG") ||
-                                    model1.fileName.contains(".bmp") || model1.fileName.contains(".BMP") ){
+                            }else if (duplicate.fileName.contains(".jpg") || duplicate.fileName.contains(".JPG") ||
+                                    duplicate.fileName.contains(".jpeg") || duplicate.fileName.contains(".JPEG")
+                                    || duplicate.fileName.contains(".png") || duplicate.fileName.contains(".PNG") ||
+                                    duplicate.fileName.contains(".bmp") || duplicate.fileName.contains(".BMP") ){
 
-                                model1.type=context.getResources().getString(R.string.images);
+                                duplicate.type=context.getResources().getString(R.string.images);
 
-                            }else if (model1.fileName.contains(".pdf") || model1.fileName.contains(".txt") ||
-                                    model1.fileName.contains(".doc") || model1.fileName.contains(".docx") ){
+                            }else if (duplicate.fileName.contains(".pdf") || duplicate.fileName.contains(".txt") ||
+                                    duplicate.fileName.contains(".doc") || duplicate.fileName.contains(".docx") ){
 
-                                model1.type=context.getResources().getString(R.string.document);
+                                duplicate.type=context.getResources().getString(R.string.document);
 
-                            }else if (model1.fileName.contains(".mkv") || model1.fileName.contains(".MKV") ||
-                                    model1.fileName.contains(".mp4") || model1.fileName.contains(".MP4") ||
-                                    model1.fileName.contains(".mov") || model1.fileName.contains(".MOV") ||
-                                    model1.fileName.contains(".3gp") || model1.fileName.contains(".3GP")){
+                            }else if (duplicate.fileName.contains(".mkv") || duplicate.fileName.contains(".MKV") ||
+                                    duplicate.fileName.contains(".mp4") || duplicate.fileName.contains(".MP4") ||
+                                    duplicate.fileName.contains(".mov") || duplicate.fileName.contains(".MOV") ||
+                                    duplicate.fileName.contains(".3gp") || duplicate.fileName.contains(".3GP")){
 
-                                model1.type=context.getResources().getString(R.string.videos);
+                                duplicate.type=context.getResources().getString(R.string.videos);
 
-                            }else if (model1.fileName.contains(".ogg") || model1.fileName.contains(".OGG") ||
-                                    model1.fileName.contains(".mp3") || model1.fileName.contains(".MP3") ||
-                                    model1.fileName.contains(".wav") || model1.fileName.contains(".WAV")){
+                            }else if (duplicate.fileName.contains(".ogg") || duplicate.fileName.contains(".OGG") ||
+                                    duplicate.fileName.contains(".mp3") || duplicate.fileName.contains(".MP3") ||
+                                    duplicate.fileName.contains(".wav") || duplicate.fileName.contains(".WAV")){
 
-                                model1.type=context.getResources().getString(R.string.audios);
+                                duplicate.type=context.getResources().getString(R.string.audios);
 
-                            }else if (model1.fileName.contains(".gif") || model1.fileName.contains(".Gif") ||
-                                    model1.fileName.contains(".GIF")) {
+                            }else if (duplicate.fileName.contains(".gif") || duplicate.fileName.contains(".Gif") ||
+                                    duplicate.fileName.contains(".GIF")) {
 
-                                model1.type = context.getResources().getString(R.string.gifs);
+                                duplicate.type = context.getResources().getString(R.string.gifs);
 
-                            }else if (model1.fileName.contains(".zip") || model1.fileName.contains(".Zip") ||
-                                    model1.fileName.contains(".ZIP")) {
+                            }else if (duplicate.fileName.contains(".zip") || duplicate.fileName.contains(".Zip") ||
+                                    duplicate.fileName.contains(".ZIP")) {
 
-                                model1.type = context.getResources().getString(R.string.zip);
+                                duplicate.type = context.getResources().getString(R.string.zip);
 
                             }else {
-                                model1.type=" ";
+                                duplicate.type=" ";
                             }
-                            duplicateFiles.add(model1);
+                            duplicateFiles.add(duplicate);
                         }
                     }
                 }
@@ -661,7 +661,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
 
     class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
         boolean deleted;
-        ArrayList<DuplicateFilesModel>temList =new ArrayList<DuplicateFilesModel>();
+        ArrayList<DuplicateFilesModel>deletedFiles =new ArrayList<DuplicateFilesModel>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -681,11 +681,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             ArrayList<DuplicateFilesModel> removingList =new ArrayList<DuplicateFilesModel>();
             // The list is changed here on the UI thread, after the files are gone, so the adapter
             // never sees it change during drawing.
-            removingList=collectRelatedFiles(temList, duplicateFiles, duplicateHashKeys);
+            removingList=collectRelatedFiles(deletedFiles, duplicateFiles, duplicateHashKeys);
             if (removingList!=null || !removingList.isEmpty()){
-                temList.addAll(removingList);
+                deletedFiles.addAll(removingList);
             }
-            duplicateFiles.removeAll(temList);
+            duplicateFiles.removeAll(deletedFiles);
 
             adapter.notifyDataSetChanged();
             updateSummary(duplicateFiles);
@@ -719,7 +719,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         // Drops one key entry per deleted file; collectRelatedFiles reads the
                         // remaining counts.
                         duplicateHashKeys.remove(model.headerId);
-                        temList.add(model);
+                        deletedFiles.add(model);
 
                     } catch (Exception e) {
                         Log.e("deleting_exception ", e.toString());
@@ -741,16 +741,16 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     * having removed one entry from duplicateHashKeys per deleted file, so the counts reflect what
     * remains. notifyList gets each remaining entry of a group that lost a file, so a key counted
     * exactly once there means a group with a single key entry left. The other models of that group
-    * that are not in temList are returned, so they leave the list while their files stay on disk.
+    * that are not in deletedFiles are returned, so they leave the list while their files stay on disk.
     * Example: with two copies and one deleted, or three copies and two deleted, one entry remains
     * and the survivor is returned. With three copies and one deleted, two entries remain,
     * notifyList counts the key twice, and nothing is returned.
     */
-   private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> temList, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
+   private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> deletedFiles, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
        ArrayList<Long> notifyList=new ArrayList<>();
         ArrayList<DuplicateFilesModel> removingList = new ArrayList<DuplicateFilesModel>();
         for (Long hashKey:duplicateHashKeys){
-            for (DuplicateFilesModel model:temList){
+            for (DuplicateFilesModel model:deletedFiles){
                 if (model.headerId==hashKey){
                     notifyList.add(hashKey);
                     break;
@@ -766,9 +766,9 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                     String hashkey=String.valueOf(model.headerId);
                     // headerId already came from parseHashKey and has at most 11 digits, so
                     // parsing it again returns the same value.
-                    long temKey=parseHashKey(hashkey);
+                    long groupKey=parseHashKey(hashkey);
 
-                    if (temKey==key && !temList.contains(model)){
+                    if (groupKey==key && !deletedFiles.contains(model)){
                         removingList.add(model);
                     }
                 }
@@ -1051,22 +1051,22 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         if (order.equalsIgnoreCase("desc")) {
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model1.createdOn, model2.createdOn);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(duplicate.createdOn, model2.createdOn);
                 }
             });
         }else  if (order.equalsIgnoreCase("asc")) {
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model2.createdOn, model1.createdOn);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(model2.createdOn, duplicate.createdOn);
                 }
             });
         }else{
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model2.fileSize, model1.fileSize);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(model2.fileSize, duplicate.fileSize);
                 }
             });
         }

@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<List<AppsModel>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<AppsModel>> onCreateLoader(int id, Bundle args) {
         return new AppsLoader(this, AppController.getController().getIconCache(), this);
     }
 
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         AppDelegate_2.Log("setupNotification ", "called "+TimeUnit.DAYS.toMillis(7L));
         // Cancel any previously scheduled reminder
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent ui = new Intent(MainActivity.this, ReviewAppReminder.class);
-        PendingIntent sender = PendingIntent.getService(this, 0, ui, 0);
+        Intent cancelIntent = new Intent(MainActivity.this, ReviewAppReminder.class);
+        PendingIntent sender = PendingIntent.getService(this, 0, cancelIntent, 0);
         try {
             manager.cancel(sender);
         } catch (Exception e) {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         activityManager.getMemoryInfo(mi);
         // This is a percentage, not megabytes. Example: 1.2 GB free of 4 GB gives 30.0, so 70% is
         // shown as used.
-        double availableMegs = (double) mi.availMem / mi.totalMem * 100.0;
+        double availablePercent = (double) mi.availMem / mi.totalMem * 100.0;
 
         long usedRam = mi.totalMem - mi.availMem;
         // Uses decimal megabytes. Example: 3,000,000,000 bytes gives 3000.
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Used only in the log line inside onFinished.
         savedTotalRam = mi.totalMem;
         // The int cast truncates, so 30.7% free shows as 70% used.
-        animatePercent(100 - (int) availableMegs, pgBar, perText);
+        animatePercent(100 - (int) availablePercent, pgBar, perText);
     }
 
 
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         freeText.setText(AppDelegate_2.humanReadableByteCount(availableRam * 1000000L));
                         // Becomes the baseline for the next boost.
                         previousAvailMem = (availableRam * 1000000L);
-                        double availableMegs;
+                        double availablePercent;
 
                         // From API 24, the used figure and the percent use the ActivityManager
                         // total; below that, they use the scanner's total. Example: 3000 total and
@@ -570,14 +570,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             AppDelegate_2.Log("used_memory ", (totalRamMb - availableRam) * 1000000L + "");
                             usedText.setText(AppDelegate_2.humanReadableByteCount((totalRamMb - availableRam) * 1000000L));
-                            availableMegs = (double) availableRam / totalRamMb * 100.0;
+                            availablePercent = (double) availableRam / totalRamMb * 100.0;
                         } else {
                             usedText.setText(AppDelegate_2.humanReadableByteCount(((totalRam - availableRam) * 1000000L)));
-                            availableMegs = (double) availableRam / totalRam * 100.0;
+                            availablePercent = (double) availableRam / totalRam * 100.0;
                         }
                         // Written here at 2 s and read by the 5 s runnable, so that order must
                         // hold.
-                        memoryPercent = 100 - (int) availableMegs;
+                        memoryPercent = 100 - (int) availablePercent;
 
                         AppDelegate_2.fadeInVisibility(MainActivity.this, freedMemoryText, View.VISIBLE);
                     }
@@ -632,10 +632,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * The value sets both the label and the bar; the bar always animates from 0 over 1000 ms at a
      * linear rate.
      */
-    private void animatePercent(Integer freeAvailableMegs, ProgressBar pgBar, TextView perText) {
+    private void animatePercent(Integer usedPercent, ProgressBar pgBar, TextView perText) {
 
-        perText.setText(freeAvailableMegs + "%");
-        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(pgBar, "progress", 0, freeAvailableMegs);
+        perText.setText(usedPercent + "%");
+        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(pgBar, "progress", 0, usedPercent);
         progressAnimator.setDuration(1000);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.start();

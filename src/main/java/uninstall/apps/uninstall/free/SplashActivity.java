@@ -224,13 +224,13 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
     //save app names to an internal file
 
-    protected void saveToPhoneMemory(HashMap<String, String> appName) {
+    protected void saveToPhoneMemory(HashMap<String, String> names) {
         AppDelegate_2.Log("saveToMemory ", "called ");
         FileOutputStream fos = null;
         try {
             fos = openFileOutput("file.bin", Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
-            for (Map.Entry<String, String> entry : appName.entrySet()) {
+            for (Map.Entry<String, String> entry : names.entrySet()) {
                 oos.writeBytes(entry.getKey());
                 oos.writeObject(entry.getValue());
             }
@@ -247,11 +247,11 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
      */
     protected void fetchFromPhoneMemory() {
         AppController.appsNameCache.clear();
-        FileInputStream fos = null;
+        FileInputStream fis = null;
         try {
-            fos = openFileInput("file.bin");
-            InputStreamReader inputStreamReader = new InputStreamReader(fos);
-            ObjectInputStream ois = new ObjectInputStream(fos);
+            fis = openFileInput("file.bin");
+            InputStreamReader inputStreamReader = new InputStreamReader(fis);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             while (ois.available() > 0) {
                 AppController.appsNameCache.put(ois.readLine(), (String) ois.readObject());
             }

@@ -298,7 +298,7 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
         double imagesSize = 0, videosSize = 0, audioSize = 0, voiceSize = 0, statusImageSize = 0, statusVideosSize = 0;
         // Reset before summing so a repeated load does not add onto the previous total.
         totalSize = 0.0;
-        WhatsAppCategoryModel whatsAppObj;
+        WhatsAppCategoryModel categoryModel;
         // A category with no files gets no entry. Adapter positions therefore follow only the
         // non-empty categories, in this fixed order: images, videos, audio, voice, status images,
         // status videos.
@@ -307,66 +307,66 @@ public class WhatsAppActivity extends AppCompatActivity implements View.OnClickL
             for (WhatsAppDataModel obj : imagesList) {
                 imagesSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.images_messages);
-            whatsAppObj.imagesize = imagesSize;
-            whatsAppObj.totalCount = imagesList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.images_messages);
+            categoryModel.imagesize = imagesSize;
+            categoryModel.totalCount = imagesList.size();
+            categoryModels.add(categoryModel);
         }
         if (!videosList.isEmpty()) {
             //to get the total size of videolist file
             for (WhatsAppDataModel obj : videosList) {
                 videosSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.video_messages);
-            whatsAppObj.videosize = videosSize;
-            whatsAppObj.totalCount = videosList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.video_messages);
+            categoryModel.videosize = videosSize;
+            categoryModel.totalCount = videosList.size();
+            categoryModels.add(categoryModel);
         }
         if (!audioList.isEmpty()) {
             //to get the total size of audiolist file
             for (WhatsAppDataModel obj : audioList) {
                 audioSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.audio_messages);
-            whatsAppObj.audiosize = audioSize;
-            whatsAppObj.totalCount = audioList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.audio_messages);
+            categoryModel.audiosize = audioSize;
+            categoryModel.totalCount = audioList.size();
+            categoryModels.add(categoryModel);
         }
         if (!voiceList.isEmpty()) {
             //to get the total size of voicelist file
             for (WhatsAppDataModel obj : voiceList) {
                 voiceSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.voice_messages);
-            whatsAppObj.voicesize = voiceSize;
-            whatsAppObj.totalCount = voiceList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.voice_messages);
+            categoryModel.voicesize = voiceSize;
+            categoryModel.totalCount = voiceList.size();
+            categoryModels.add(categoryModel);
         }
         if (!statusImagesList.isEmpty()) {
             //to get the total size of status images file
             for (WhatsAppDataModel obj : statusImagesList) {
                 statusImageSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.whats_status_images);
-            whatsAppObj.statusimagesize = statusImageSize;
-            whatsAppObj.totalCount = statusImagesList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.whats_status_images);
+            categoryModel.statusimagesize = statusImageSize;
+            categoryModel.totalCount = statusImagesList.size();
+            categoryModels.add(categoryModel);
         }
         if (!statusVideosList.isEmpty()) {
             //to get the total size of status videos file
             for (WhatsAppDataModel obj : statusVideosList) {
                 statusVideosSize += obj.size;
             }
-            whatsAppObj = new WhatsAppCategoryModel();
-            whatsAppObj.type = context.getResources().getString(R.string.whats_status_videos);
-            whatsAppObj.statusvideosize = statusVideosSize;
-            whatsAppObj.totalCount = statusVideosList.size();
-            categoryModels.add(whatsAppObj);
+            categoryModel = new WhatsAppCategoryModel();
+            categoryModel.type = context.getResources().getString(R.string.whats_status_videos);
+            categoryModel.statusvideosize = statusVideosSize;
+            categoryModel.totalCount = statusVideosList.size();
+            categoryModels.add(categoryModel);
         }
 
         //set the total size of all categories

@@ -59,7 +59,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
      * The select-all listener acts only while this flag is true. It is cleared around programmatic
      * setChecked calls so they do not change the selection.
      */
-    private boolean suppressCheckListener = true;
+    private boolean checkListenerEnabled = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -188,8 +188,8 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
      * createdOn is compared with Double.compare, and Collections.sort is stable, so equal dates
      * keep their order. Only "desc", in any case, picks the first comparator.
      */
-    private void sortByDate(ArrayList<WhatsAppDataModel> imagesList, String type) {
-        if (type.equalsIgnoreCase("desc")) {
+    private void sortByDate(ArrayList<WhatsAppDataModel> imagesList, String order) {
+        if (order.equalsIgnoreCase("desc")) {
             Collections.sort(imagesList, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     return compareModels((WhatsAppDataModel) o1, (WhatsAppDataModel) o2);
@@ -240,10 +240,10 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
         if (type.equalsIgnoreCase(context.getResources().getString(R.string.audio_messages)) ||
                 type.equalsIgnoreCase(context.getResources().getString(R.string.voice_messages))) {
             //Select-All/Un-Check for Audio Adaptor; ignore the programmatic check change
-            suppressCheckListener = false;
+            checkListenerEnabled = false;
             selectAllCheckBox.setChecked(allSelectedForType(dataList, type));
         }
-        suppressCheckListener = true;
+        checkListenerEnabled = true;
 
         //Update Check and Uncheck Header for Sticky Adaptor
         if (!(type.equalsIgnoreCase(context.getResources().getString(R.string.audio_messages))) || (type.equalsIgnoreCase(context.getResources().getString(R.string.voice_messages)))) {
@@ -317,15 +317,15 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.checkBx:
-                if (suppressCheckListener) {           //Track if it is programatically triggered
+                if (checkListenerEnabled) {           //Track if it is programatically triggered
                     // Setting the same checked state again does not fire this listener a second
                     // time.
-                    selectAllCheckBox.setChecked(b);
+                    selectAllCheckBox.setChecked(isChecked);
                     for (WhatsAppDataModel model : dataList) {
-                        model.isSelected = b;
+                        model.isSelected = isChecked;
                     }
                     audioAdapter.notifyDataSetChanged();
                     updateSelectionSummary();
@@ -374,13 +374,13 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Pos holds a type string. The result is true when no matching item is unselected, so a type
+     * The result is true when no matching item is unselected, so a type
      * with no items counts as all selected.
      */
-    private boolean allSelectedForType(ArrayList<WhatsAppDataModel> dataList, String pos) {
+    private boolean allSelectedForType(ArrayList<WhatsAppDataModel> dataList, String itemType) {
         boolean allSelected = true;
         for (WhatsAppDataModel model : dataList) {
-            if ((model.type.equalsIgnoreCase(pos)) && (!model.isSelected)) {
+            if ((model.type.equalsIgnoreCase(itemType)) && (!model.isSelected)) {
                 allSelected = false;
                 break;
             }

@@ -25,10 +25,10 @@ import uninstall.apps.uninstall.free.SplashActivity;
  */
 public class MyGcmListenerService extends GcmListenerService {
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
+    public void onMessageReceived(String from, Bundle data) {
         // A missing "message" key gives null, and the notification then has no text.
-        String message = bundle.getString("message");
-        Log.d("MyGcmListenerService", "From: " + s);
+        String message = data.getString("message");
+        Log.d("MyGcmListenerService", "From: " + from);
         Log.d("MyGcmListenerService", "Message: " + message);
 
         showNotification(message);
@@ -41,9 +41,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
         NotificationManager notificationManager;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setLargeIcon(bMap)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
