@@ -117,8 +117,7 @@ public class AppController extends Application {
      * @return - true if system package else false
      */
     public static boolean isSystemPackage(ApplicationInfo pkgInfo) {
-        return ((pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-                ? true : false;
+        return (pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**

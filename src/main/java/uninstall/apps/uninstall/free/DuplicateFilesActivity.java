@@ -470,13 +470,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         // string, from a digest with no decimal digits, makes Long.parseLong throw
         // NumberFormatException. Different digests that share their first 11 digits give the same
         // key, and all grouping works on this key.
-        long finalKey=0;
         String digits="";
         for (int i=0;i<=10 && i<key.length();i++){
             digits+= key.charAt(i);
         }
-        finalKey = Long.parseLong(digits);
-        return finalKey;
+        return Long.parseLong(digits);
     }
 
     /**
@@ -886,7 +884,6 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         for (Long key:new HashSet<Long>(duplicateHashKeys)) {
 
             if ((Collections.frequency(duplicateHashKeys,key))>1) {
-                int occurance=(Collections.frequency(duplicateHashKeys,key));
                 tempList.clear();
                 for (DuplicateFilesModel model : duplicateFiles) {
                     if (model.uniqueHashKey==key){
@@ -933,12 +930,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
      * zeros, so the sum can be shorter than 32 characters.
      */
     private String hashFile(File file) throws IOException {
-        String checkSum=null;
         new FileInputStream(file).close();
         byte[] buffer = FileUtils.readFileToByteArray(file);
         digest.update(buffer, 0, (int)file.length());
-        String sum=new BigInteger(1, digest.digest(buffer)).toString(16);
-        checkSum=sum;
+        String checkSum=new BigInteger(1, digest.digest(buffer)).toString(16);
         AppDelegate.Log("check_sum_",checkSum);
         return checkSum;
     }
@@ -1131,8 +1126,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             appInfo = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             appsModel = new AppsModel(context, manager, appInfo);
 
-            boolean model_system_app = AppController.isSystemPackage(appInfo);
-            appsModel.setSystemApp(model_system_app);
+            appsModel.setSystemApp(AppController.isSystemPackage(appInfo));
 
             // Package names are compared ignoring case, so an app already in the shared list is
             // not added twice.

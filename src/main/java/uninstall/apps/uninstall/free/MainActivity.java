@@ -187,11 +187,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Stored in pixels for other screens to read through the static fields.
         DisplayMetrics metrics = AppDelegate_2.getScreenResolution(this);
 
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-
-        deviceWidth = width;
-        deviceHeight = height;
+        deviceWidth = metrics.widthPixels;
+        deviceHeight = metrics.heightPixels;
 
         //Load initial Fragment
         AppDelegate_2.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);

@@ -538,7 +538,6 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
      */
     private AppsModel findAppModel(String packageClassName) {
 
-        AppsModel model = null;
         {
             for (AppsModel appsModel : AppController.appsModelArrayList) {
                 if (appsModel.getPackageName().equalsIgnoreCase(packageClassName)) {
@@ -549,7 +548,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                     return appsModel;
                 }
             }
-            return model;
+            return null;
         }
     }
 

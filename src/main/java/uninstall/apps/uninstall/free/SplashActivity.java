@@ -22,7 +22,6 @@ import interfaces.ProgressCallBack;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -250,7 +249,6 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
         FileInputStream fis = null;
         try {
             fis = openFileInput("file.bin");
-            InputStreamReader inputStreamReader = new InputStreamReader(fis);
             ObjectInputStream ois = new ObjectInputStream(fis);
             while (ois.available() > 0) {
                 AppController.appsNameCache.put(ois.readLine(), (String) ois.readObject());

@@ -91,8 +91,7 @@ public class TutorialsActivity extends FragmentActivity implements LoaderManager
 
     //////get the relative page
     private int getRelativePage ( int relativeNum){
-        int current_page = pager.getCurrentItem();
-        return current_page + relativeNum;
+        return pager.getCurrentItem() + relativeNum;
 
     }
 

@@ -43,8 +43,7 @@ public class RegistrationIntentService extends IntentService {
             Prefs.setGCMToken(token);
 
             //Check GCM ID
-            String gcm_token = Prefs.getGCMToken();
-            AppDelegate_2.Log("gcm_token_", gcm_token != null ? "saved" : "not saved");
+            AppDelegate_2.Log("gcm_token_", Prefs.getGCMToken() != null ? "saved" : "not saved");
 
             // Subscribe to topic channels
             subscribeTopics(token);
