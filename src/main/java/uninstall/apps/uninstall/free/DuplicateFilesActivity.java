@@ -445,7 +445,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(context, "uninstall.apps.uninstall.free.provider", new File(duplicateFiles.get(position).filePath));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setData(apkUri);
@@ -973,7 +973,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         uncheckAllText.setBackgroundResource(R.drawable.border);
                         uncheckAllText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });
@@ -992,7 +992,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         newestText.setBackgroundResource(R.drawable.border);
                         newestText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });
@@ -1011,7 +1011,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         oldestText.setBackgroundResource(R.drawable.border);
                         oldestText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });

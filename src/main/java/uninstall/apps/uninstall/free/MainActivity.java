@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     public void onClick(View view) {
                         // The WhatsApp screen opens only when that package is installed; otherwise
                         // a toast is shown.
-                        if (AppDelegate_2.appInstalledOrNot(context, "com.whatsapp")) {
+                        if (AppDelegate_2.appInstalledOrNot(context, Constant.WHATSAPP_PACKAGENAME)) {
                             startActivity(new Intent(context, WhatsAppActivity.class));
                         } else {
                             AppDelegate_2.showToast(context, context.getResources().getString(R.string.whatsapp_not_installed));
@@ -406,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         timer = new Timer();
         // Resets the reminder clock on every resume, so it fires seven days after the last visit.
         prefs.setReviewReminderTime(System.currentTimeMillis());
-        // 3 * 60 * 1000 = 180,000 ms, three minutes.
-        setupInterstitialAd(3 * 60 * 1000);
+        setupInterstitialAd(Constant.ad_delay);
         scheduleReviewReminder();
     }
 
@@ -444,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 19, set() may be batched and inexact, so setExact is used there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(
                     AlarmManager.RTC_WAKEUP,
                     start,
@@ -643,13 +642,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     private void sendDeviceDetails() {
         if (AppDelegate_2.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", "save_details");
-            params.put("device_id", AppDelegate_2.getDeviceId(context));
-            params.put("device_name", AppDelegate_2.getDeviceName());
-            params.put("gcm_token", prefs.getGCMToken());
-            params.put("os_version", AppDelegate_2.getAndroidOsName());
-            params.put("country", prefs.getCountry());
-            params.put("language", AppDelegate_2.getLocalDeviceLanguage(context));
+            params.put(Constant.REQUEST, "save_details");
+            params.put(Constant.DEVICE_ID, AppDelegate_2.getDeviceId(context));
+            params.put(Constant.DEVICE_NAME, AppDelegate_2.getDeviceName());
+            params.put(Constant.GCM_TOKEN, prefs.getGCMToken());
+            params.put(Constant.OS_VERSION, AppDelegate_2.getAndroidOsName());
+            params.put(Constant.COUNTRY, prefs.getCountry());
+            params.put(Constant.LANGUAGE, AppDelegate_2.getLocalDeviceLanguage(context));
             AppDelegate_2.Log("details_send ", "device_id " + AppDelegate_2.getDeviceId(context) + "\n" +
                     "deviceName " + AppDelegate_2.getDeviceName() + "\n" +
                     "os_versoin " + AppDelegate_2.getAndroidOsName() + "\n" +
@@ -665,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     private void requestAppVersion() {
         if (AppDelegate_2.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", "get_version");
+            params.put(Constant.REQUEST, "get_version");
 
             new WebTask(context, "https://backend.example/safe_uninstaller/", params, this, Constant.GET_VERSION, false);
         }

@@ -200,7 +200,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -218,7 +218,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                 }
                             }
-                        }, 200L);
+                        }, Constant.delay);
 
                     }
                 }, new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                     context.startActivity(intent);
                                 }
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -259,7 +259,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                                 startActivityForResult(intent, Constant.UNINSTALL);
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -411,7 +411,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                 if (saveToShare) {
                     saveToShare = false;
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("application/vnd.android.package-archive");
+                    share.setType(Constant.APK_MIME_TYPE);
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedApkFile));
                     context.startActivity(Intent.createChooser(share, "Share app via"));
                     isShareLaunched = true;
