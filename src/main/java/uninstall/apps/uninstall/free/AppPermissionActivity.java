@@ -89,30 +89,30 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         appPermissionActObj = this;//setting current activity object
 
         //setting view ids to the local variables
-        backButton = (ImageButton) findViewById(R.id.backImgBtn);
-        tipButton = (ImageButton) findViewById(R.id.tipImgBtn);
+        backButton = findViewById(R.id.backImgBtn);
+        tipButton = findViewById(R.id.tipImgBtn);
         tipButton.setVisibility(View.VISIBLE);
-        callingLayout = (RelativeLayout) findViewById(R.id.callingRel);
-        smsLayout = (RelativeLayout) findViewById(R.id.smsRel);
-        locationLayout = (RelativeLayout) findViewById(R.id.locationRel);
-        contactLayout = (RelativeLayout) findViewById(R.id.contactRel);
-        calendarLayout = (RelativeLayout) findViewById(R.id.calendarRel);
-        notificationLayout = (RelativeLayout) findViewById(R.id.notificationRel);
-        bootLayout = (RelativeLayout) findViewById(R.id.bootRel);
-        microphoneLayout = (RelativeLayout) findViewById(R.id.microphoneRel);
-        storageLayout = (RelativeLayout) findViewById(R.id.storageRel);
-        cameraLayout = (RelativeLayout) findViewById(R.id.cameraRel);
-        viewAnchor = (RelativeLayout) findViewById(R.id.viewAnchor);
-        callingCountText = (TextView) findViewById(R.id.callingAppsCountTxt);
-        smsCountText = (TextView) findViewById(R.id.smsAppsCountTxt);
-        locationCountText = (TextView) findViewById(R.id.locationAppsCountTxt);
-        contactCountText = (TextView) findViewById(R.id.contactAppsCountTxt);
-        calendarCountText = (TextView) findViewById(R.id.calendarAppsCountTxt);
-        notificationCountText = (TextView) findViewById(R.id.notificationAppsCountTxt);
-        bootCountText = (TextView) findViewById(R.id.bootAppsCountTxt);
-        microphoneCountText = (TextView) findViewById(R.id.microphoneAppsCountTxt);
-        storageCountText = (TextView) findViewById(R.id.storageAppsCountTxt);
-        cameraCountText = (TextView) findViewById(R.id.cameraAppsCountTxt);
+        callingLayout = findViewById(R.id.callingRel);
+        smsLayout = findViewById(R.id.smsRel);
+        locationLayout = findViewById(R.id.locationRel);
+        contactLayout = findViewById(R.id.contactRel);
+        calendarLayout = findViewById(R.id.calendarRel);
+        notificationLayout = findViewById(R.id.notificationRel);
+        bootLayout = findViewById(R.id.bootRel);
+        microphoneLayout = findViewById(R.id.microphoneRel);
+        storageLayout = findViewById(R.id.storageRel);
+        cameraLayout = findViewById(R.id.cameraRel);
+        viewAnchor = findViewById(R.id.viewAnchor);
+        callingCountText = findViewById(R.id.callingAppsCountTxt);
+        smsCountText = findViewById(R.id.smsAppsCountTxt);
+        locationCountText = findViewById(R.id.locationAppsCountTxt);
+        contactCountText = findViewById(R.id.contactAppsCountTxt);
+        calendarCountText = findViewById(R.id.calendarAppsCountTxt);
+        notificationCountText = findViewById(R.id.notificationAppsCountTxt);
+        bootCountText = findViewById(R.id.bootAppsCountTxt);
+        microphoneCountText = findViewById(R.id.microphoneAppsCountTxt);
+        storageCountText = findViewById(R.id.storageAppsCountTxt);
+        cameraCountText = findViewById(R.id.cameraAppsCountTxt);
 
         //registering on click listeners
         callingLayout.setOnClickListener(this);
@@ -127,10 +127,10 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         storageLayout.setOnClickListener(this);
         cameraLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.titleTxt);
+        titleText = findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.permission));//setting static text
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);//progress bar
+        progressBar = findViewById(R.id.progressBar);//progress bar
         //this will get colored spanned string as an html
         countSuffixHtml = AppDelegate_2.getColoredSpanned((context.getResources().getString(R.string.contains_such_app)), ContextCompat.getColor(context, R.color.light_gray) + "");
 

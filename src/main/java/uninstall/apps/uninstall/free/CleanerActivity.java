@@ -69,14 +69,14 @@ public class CleanerActivity extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
         context = this;
         prefs = new Prefs(context);
-        totalSizeText = (TextView) findViewById(R.id.totalSizeTxt);
-        groupTotalsText = (TextView) findViewById(R.id.groupTotalsTxt);
-        selectedSizeText = (TextView) findViewById(R.id.selectedSizeTxt);
-        backButton = (ImageButton) findViewById(R.id.backImgBtn);
+        totalSizeText = findViewById(R.id.totalSizeTxt);
+        groupTotalsText = findViewById(R.id.groupTotalsTxt);
+        selectedSizeText = findViewById(R.id.selectedSizeTxt);
+        backButton = findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
-        cleanButton = (Button) findViewById(R.id.cleanBtn);
+        cleanButton = findViewById(R.id.cleanBtn);
         cleanButton.setOnClickListener(this);
-        listView = (ExpandableListView) findViewById(R.id.cleanerElv);
+        listView = findViewById(R.id.cleanerElv);
 
         adapter = new CleanerExpandableAdaptor(context, groups, childrenByGroup, allChildren, this);
         listView.setAdapter(adapter);

@@ -116,24 +116,24 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     private void initViews() {
         context=this;
         showSelectAllHint=true;
-        listView=(ExpandableStickyListHeadersListView)findViewById(R.id.list);
-        cleanText=(TextView)findViewById(R.id.cleanTxt);
+        listView=findViewById(R.id.list);
+        cleanText=findViewById(R.id.cleanTxt);
         cleanText.setOnClickListener(this);
-        titleText=(TextView)findViewById(R.id.titleTxt);
+        titleText=findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.duplicated_files));
-        occupiedText=(TextView)findViewById(R.id.occupiedTxt);
-        totalItemText=(TextView)findViewById(R.id.totalItemTxt);
-        gridListButton=(ImageButton)findViewById(R.id.gridListImgBtn);
+        occupiedText=findViewById(R.id.occupiedTxt);
+        totalItemText=findViewById(R.id.totalItemTxt);
+        gridListButton=findViewById(R.id.gridListImgBtn);
         gridListButton.setOnClickListener(this);
         gridListButton.setVisibility(View.VISIBLE);
 
-        anchorView=(RelativeLayout)findViewById(R.id.viewAnchor);
-        tipAnchorView=(RelativeLayout)findViewById(R.id.viewAnchorTip);
-        progressLayout=(LinearLayout)findViewById(R.id.progressRel);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        backButton=(ImageButton)findViewById(R.id.backImgBtn);
+        anchorView=findViewById(R.id.viewAnchor);
+        tipAnchorView=findViewById(R.id.viewAnchorTip);
+        progressLayout=findViewById(R.id.progressRel);
+        progressBar=findViewById(R.id.progressBar);
+        backButton=findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
-        tipButton=(ImageButton)findViewById(R.id.tipImgBtn);
+        tipButton=findViewById(R.id.tipImgBtn);
         tipButton.setOnClickListener(this);
 
         try {
@@ -164,7 +164,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             public void onHeaderClick(StickyListHeadersListView l, View header,
                                       int itemPosition, long headerId, boolean currentlySticky) {
 
-                ImageView arrow = (ImageView) header.findViewById(R.id.expandCollapseImg);
+                ImageView arrow = header.findViewById(R.id.expandCollapseImg);
 
                 Log.v("count_of_child",l.getChildCount()+" "+headerId);
 
@@ -500,11 +500,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         dialog.setContentView(R.layout.duplicate_file_alert_view);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView fileNameText = (TextView) dialog.findViewById(R.id.fileNameTxt);
-        TextView pathText = (TextView) dialog.findViewById(R.id.pathTxt);
-        TextView sizeText = (TextView) dialog.findViewById(R.id.sizeTxt);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView locateText = (TextView) dialog.findViewById(R.id.locateTxt);
+        TextView fileNameText = dialog.findViewById(R.id.fileNameTxt);
+        TextView pathText = dialog.findViewById(R.id.pathTxt);
+        TextView sizeText = dialog.findViewById(R.id.sizeTxt);
+        TextView cancelText = dialog.findViewById(R.id.cancelTxt);
+        TextView locateText = dialog.findViewById(R.id.locateTxt);
         fileNameText.setText(fileName);
         pathText.setText(filePath);
         sizeText.setText(AppDelegate.humanReadableByteCount(fileSize.longValue()));
@@ -952,10 +952,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-        final LinearLayout optionLinear=(LinearLayout)view.findViewById(R.id.optionLin);
-        final TextView uncheckAllText=(TextView)view.findViewById(R.id.uncheckAllTxt);
-        final TextView newestText=(TextView)view.findViewById(R.id.chckNewestTxt);
-        final TextView oldestText=(TextView)view.findViewById(R.id.chckOldestTxt);
+        final LinearLayout optionLinear=view.findViewById(R.id.optionLin);
+        final TextView uncheckAllText=view.findViewById(R.id.uncheckAllTxt);
+        final TextView newestText=view.findViewById(R.id.chckNewestTxt);
+        final TextView oldestText=view.findViewById(R.id.chckOldestTxt);
 
         uncheckAllText.setOnClickListener(new View.OnClickListener() {
 

@@ -57,7 +57,7 @@ public class Image_Viewer_Activity extends AppCompatActivity {
     private void initViews() {
         context = this;// storing the current context
 
-        viewPager = (ViewPager) findViewById(R.id.Imagepager);
+        viewPager = findViewById(R.id.Imagepager);
 
         if (getIntent() != null) {
             position = getIntent().getIntExtra(Constant.POSITION, 0);

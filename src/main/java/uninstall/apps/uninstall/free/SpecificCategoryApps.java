@@ -94,14 +94,14 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         // Specific_App_Permission reads list through this static reference by position, so list
         // must not change between an item tap and that screen loading.
         specificCategoryAppObj = this;
-        recyclerView = (RecyclerView) findViewById(R.id.savedAppRv);
+        recyclerView = findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        backButton = (ImageButton) findViewById(R.id.backImgBtn);
+        backButton = findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
-        noOfPermissionText = (TextView) findViewById(R.id.noOfPermissionTxt);
+        noOfPermissionText = findViewById(R.id.noOfPermissionTxt);
         noOfPermissionText.setVisibility(View.GONE);
-        titleText = (TextView) findViewById(R.id.titleTxt);
+        titleText = findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.permission_checking));
 
         if (getIntent() != null) {

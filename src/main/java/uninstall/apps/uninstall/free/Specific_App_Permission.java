@@ -37,12 +37,12 @@ public class Specific_App_Permission extends AppCompatActivity implements View.O
 
     private void initViews() {
         context = this;
-        noOfPermissionText = (TextView) findViewById(R.id.noOfPermissionTxt);
-        titleText = (TextView) findViewById(R.id.titleTxt);
-        recyclerView = (RecyclerView) findViewById(R.id.savedAppRv);
+        noOfPermissionText = findViewById(R.id.noOfPermissionTxt);
+        titleText = findViewById(R.id.titleTxt);
+        recyclerView = findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        backButton = (ImageButton) findViewById(R.id.backImgBtn);
+        backButton = findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
 
         if (getIntent() != null) {

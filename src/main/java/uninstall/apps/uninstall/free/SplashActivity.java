@@ -93,10 +93,10 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
         changelanguage(Prefs.getLanguageCode());
 
-        titleText = (TextView) findViewById(R.id.titleTxt);
+        titleText = findViewById(R.id.titleTxt);
         titleText.setText(getResources().getString(R.string.application_name));
-        loadingText = (TextView) findViewById(R.id.appLoadingTxt);
-        iconImage = (ImageView) findViewById(R.id.appIconImg);
+        loadingText = findViewById(R.id.appLoadingTxt);
+        iconImage = findViewById(R.id.appIconImg);
         DisplayMetrics displayMetrics = AppDelegate_2.getScreenResolution(this);
         deviceWidth = displayMetrics.widthPixels;
         deviceHeight = displayMetrics.heightPixels;

@@ -50,9 +50,9 @@ public class TutorialsActivity extends FragmentActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorials_layout);
         prefs = new Prefs(TutorialsActivity.this);
-        skipText = (TextView) findViewById(R.id.skipText);
-        mainLayout = (LinearLayout) findViewById(R.id.mainRel);
-        pager = (ViewPager) findViewById(R.id.pager);
+        skipText = findViewById(R.id.skipText);
+        mainLayout = findViewById(R.id.mainRel);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         readIntentExtras();
         setupTutorialPages();
@@ -117,7 +117,7 @@ public class TutorialsActivity extends FragmentActivity implements LoaderManager
         imageList.add(R.drawable.tut5);
         adapter = new TutorialAdaptor(TutorialsActivity.this, imageList, titleList, descriptionList);
         pager.setAdapter(adapter);
-        indicator = (CircleIndicator) findViewById(R.id.circleIndicator);
+        indicator = findViewById(R.id.circleIndicator);
         indicator.setViewPager(pager);
 
         /////on page change listener
