@@ -101,7 +101,7 @@ public class CleanerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemChildSelectedAtPosition(boolean isChecked, Integer Childposition, Integer parentPosition, String appName) {
+    public void onItemChildSelectedAtPosition(boolean isChecked, Integer childPosition, Integer parentPosition, String appName) {
         updateSelectedSize();
     }
 

@@ -161,12 +161,12 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         // Toggles one group open or closed and swaps the arrow icon to match its new state.
         listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
             @Override
-            public void onHeaderClick(StickyListHeadersListView l, View header,
+            public void onHeaderClick(StickyListHeadersListView list, View header,
                                       int itemPosition, long headerId, boolean currentlySticky) {
 
                 ImageView arrow = header.findViewById(R.id.expandCollapseImg);
 
-                Log.v("count_of_child",l.getChildCount()+" "+headerId);
+                Log.v("count_of_child",list.getChildCount()+" "+headerId);
 
                 if (listView.isHeaderCollapsed(headerId)) {
                     listView.expand(headerId);

@@ -335,7 +335,7 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onHeaderClick(AdapterView<?> adapterView, View view, long l) {
+    public void onHeaderClick(AdapterView<?> adapterView, View view, long id) {
         AppDelegate_2.showToast(context, "Clicked");
     }
 
