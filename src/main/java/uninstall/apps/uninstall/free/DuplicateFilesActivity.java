@@ -116,24 +116,24 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     private void initViews() {
         context=this;
         showSelectAllHint=true;
-        listView=(ExpandableStickyListHeadersListView)findViewById(R.id.list);
-        cleanText=(TextView)findViewById(R.id.cleanTxt);
+        listView=findViewById(R.id.list);
+        cleanText=findViewById(R.id.cleanTxt);
         cleanText.setOnClickListener(this);
-        titleText=(TextView)findViewById(R.id.titleTxt);
+        titleText=findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.duplicated_files));
-        occupiedText=(TextView)findViewById(R.id.occupiedTxt);
-        totalItemText=(TextView)findViewById(R.id.totalItemTxt);
-        gridListButton=(ImageButton)findViewById(R.id.gridListImgBtn);
+        occupiedText=findViewById(R.id.occupiedTxt);
+        totalItemText=findViewById(R.id.totalItemTxt);
+        gridListButton=findViewById(R.id.gridListImgBtn);
         gridListButton.setOnClickListener(this);
         gridListButton.setVisibility(View.VISIBLE);
 
-        anchorView=(RelativeLayout)findViewById(R.id.viewAnchor);
-        tipAnchorView=(RelativeLayout)findViewById(R.id.viewAnchorTip);
-        progressLayout=(LinearLayout)findViewById(R.id.progressRel);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        backButton=(ImageButton)findViewById(R.id.backImgBtn);
+        anchorView=findViewById(R.id.viewAnchor);
+        tipAnchorView=findViewById(R.id.viewAnchorTip);
+        progressLayout=findViewById(R.id.progressRel);
+        progressBar=findViewById(R.id.progressBar);
+        backButton=findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
-        tipButton=(ImageButton)findViewById(R.id.tipImgBtn);
+        tipButton=findViewById(R.id.tipImgBtn);
         tipButton.setOnClickListener(this);
 
         try {
@@ -161,12 +161,12 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         // Toggles one group open or closed and swaps the arrow icon to match its new state.
         listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
             @Override
-            public void onHeaderClick(StickyListHeadersListView l, View header,
+            public void onHeaderClick(StickyListHeadersListView list, View header,
                                       int itemPosition, long headerId, boolean currentlySticky) {
 
-                ImageView arrow = (ImageView) header.findViewById(R.id.expandCollapseImg);
+                ImageView arrow = header.findViewById(R.id.expandCollapseImg);
 
-                Log.v("count_of_child",l.getChildCount()+" "+headerId);
+                Log.v("count_of_child",list.getChildCount()+" "+headerId);
 
                 if (listView.isHeaderCollapsed(headerId)) {
                     listView.expand(headerId);
@@ -235,20 +235,20 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         for (DuplicateFilesModel model : new HashSet<DuplicateFilesModel>(scannedFiles)) {
 
             if( Collections.frequency(filesSize, model.fileSize)>1) {
-                DuplicateFilesModel model_1 = new DuplicateFilesModel();
+                DuplicateFilesModel hashedModel = new DuplicateFilesModel();
                 String  originalHashKey;
 
                 try {
                     originalHashKey=  hashFile(new File(model.filePath));
-                    model_1.originalHashKey=originalHashKey;
+                    hashedModel.originalHashKey=originalHashKey;
 
                     String key = originalHashKey.replaceAll("\\D+", "");
                     long finalKey= parseHashKey(key);
 
                     duplicateHashKeys.add(finalKey);
-                    model_1.filePath=model.filePath;
-                    model_1.uniqueHashKey = finalKey;
-                    finalList.add(model_1);
+                    hashedModel.filePath=model.filePath;
+                    hashedModel.uniqueHashKey = finalKey;
+                    finalList.add(hashedModel);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,36 +338,36 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * alertToShow gets one entry for each key in duplicateHashKeys equal to the tapped item's
+     * groupKeys gets one entry for each key in duplicateHashKeys equal to the tapped item's
      * headerId, so its size is the number of copies in that group. When the number of selected
      * items in the group reaches it, cleaning would leave no copy. The alert then offers to undo
      * the tap or to stop showing the hint. The hint flag is reset only in initViews.
      */
     private void checkAllCopiesSelected(final Integer position) {
         int numberOfCopies;
-        ArrayList<Long> alertToShow=new ArrayList<>();
+        ArrayList<Long> groupKeys=new ArrayList<>();
 
         for (Long key:duplicateHashKeys) {
             if(duplicateFiles.get(position).headerId==key){
-                alertToShow.add(key);
+                groupKeys.add(key);
             }
         }
 
-        for (Long key:new HashSet<Long>(alertToShow)) {
-            Log.v("alertToShow ",Collections.frequency(alertToShow,key)+" ");
-            numberOfCopies=Collections.frequency(alertToShow,key);
+        for (Long key:new HashSet<Long>(groupKeys)) {
+            Log.v("alertToShow ",Collections.frequency(groupKeys,key)+" ");
+            numberOfCopies=Collections.frequency(groupKeys,key);
 
-            if ((Collections.frequency(alertToShow,key))==numberOfCopies){
-                int initVal=0;
+            if ((Collections.frequency(groupKeys,key))==numberOfCopies){
+                int selectedCount=0;
                 for (int i=0;i<duplicateFiles.size();i++){
 
                     if ((duplicateFiles.get(i).headerId==key) && (duplicateFiles.get(i).isSelected)){
-                        initVal++;
+                        selectedCount++;
                     }
                 }
-                numberOfCopies=(Collections.frequency(alertToShow,key));
+                numberOfCopies=(Collections.frequency(groupKeys,key));
 
-                if (initVal==numberOfCopies){
+                if (selectedCount==numberOfCopies){
                     Log.v("alertToShow ", "you have selected all copies");
 
                     if (showSelectAllHint){
@@ -445,7 +445,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(context, "uninstall.apps.uninstall.free.provider", new File(duplicateFiles.get(position).filePath));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setData(apkUri);
@@ -470,13 +470,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         // string, from a digest with no decimal digits, makes Long.parseLong throw
         // NumberFormatException. Different digests that share their first 11 digits give the same
         // key, and all grouping works on this key.
-        long finalKey=0;
         String digits="";
         for (int i=0;i<=10 && i<key.length();i++){
             digits+= key.charAt(i);
         }
-        finalKey = Long.parseLong(digits);
-        return finalKey;
+        return Long.parseLong(digits);
     }
 
     /**
@@ -502,11 +500,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         dialog.setContentView(R.layout.duplicate_file_alert_view);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        TextView fileNameText = (TextView) dialog.findViewById(R.id.fileNameTxt);
-        TextView pathText = (TextView) dialog.findViewById(R.id.pathTxt);
-        TextView sizeText = (TextView) dialog.findViewById(R.id.sizeTxt);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.cancelTxt);
-        TextView locateText = (TextView) dialog.findViewById(R.id.locateTxt);
+        TextView fileNameText = dialog.findViewById(R.id.fileNameTxt);
+        TextView pathText = dialog.findViewById(R.id.pathTxt);
+        TextView sizeText = dialog.findViewById(R.id.sizeTxt);
+        TextView cancelText = dialog.findViewById(R.id.cancelTxt);
+        TextView locateText = dialog.findViewById(R.id.locateTxt);
         fileNameText.setText(fileName);
         pathText.setText(filePath);
         sizeText.setText(AppDelegate.humanReadableByteCount(fileSize.longValue()));
@@ -567,64 +565,64 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                     for (DuplicateFilesModel model:allFiles) {
                         if (model.uniqueHashKey == uniqueHeader){
                             Log.v("duplicatedValuesArr ",model.filePath+" "+model.uniqueHashKey);
-                            DuplicateFilesModel model1=new DuplicateFilesModel();
-                            model1.filePath=model.filePath;
-                            model1.uniqueHashKey=model.uniqueHashKey;
-                            model1.fileSize= AppDelegate.getFileSizeInMb(model.filePath);
-                            totalSize = totalSize+model1.fileSize;
+                            DuplicateFilesModel duplicate=new DuplicateFilesModel();
+                            duplicate.filePath=model.filePath;
+                            duplicate.uniqueHashKey=model.uniqueHashKey;
+                            duplicate.fileSize= AppDelegate.getFileSizeInMb(model.filePath);
+                            totalSize = totalSize+duplicate.fileSize;
                             File file= new File(model.filePath);
-                            model1.fileName= file.getName();
-                            model1.createdOn=file.lastModified();
-                            model1.originalHashKey = model.originalHashKey;
-                            model1.headerId=model.uniqueHashKey;
+                            duplicate.fileName= file.getName();
+                            duplicate.createdOn=file.lastModified();
+                            duplicate.originalHashKey = model.originalHashKey;
+                            duplicate.headerId=model.uniqueHashKey;
 
                             // Types are matched with contains on the whole name rather than on its
                             // ending, and the first match wins. For example, "a.doc" and "a.docx"
                             // are both documents, and "x.apk.zip" counts as an APK. Only the
                             // letter cases listed match.
-                            if (model1.fileName.contains(".apk") || model1.fileName.contains(".Apk")){
-                                model1.packageName= AppDelegate.getPackageNameByFilePath(context,model1.filePath);
-                                model1.type=context.getResources().getString(R.string.apk);
+                            if (duplicate.fileName.contains(".apk") || duplicate.fileName.contains(".Apk")){
+                                duplicate.packageName= AppDelegate.getPackageNameByFilePath(context,duplicate.filePath);
+                                duplicate.type=context.getResources().getString(R.string.apk);
 
-                            }else if (model1.fileName.contains(".jpg") || model1.fileName.contains(".JPG") ||
-                                    model1.fileName.contains(".jpeg") || model1.fileName.contains(".JPEG")
-                                    || model1.fileName.contains(".png") || model1.fileName.contains(".PNG") ||
-                                    model1.fileName.contains(".bmp") || model1.fileName.contains(".BMP") ){
+                            }else if (duplicate.fileName.contains(".jpg") || duplicate.fileName.contains(".JPG") ||
+                                    duplicate.fileName.contains(".jpeg") || duplicate.fileName.contains(".JPEG")
+                                    || duplicate.fileName.contains(".png") || duplicate.fileName.contains(".PNG") ||
+                                    duplicate.fileName.contains(".bmp") || duplicate.fileName.contains(".BMP") ){
 
-                                model1.type=context.getResources().getString(R.string.images);
+                                duplicate.type=context.getResources().getString(R.string.images);
 
-                            }else if (model1.fileName.contains(".pdf") || model1.fileName.contains(".txt") ||
-                                    model1.fileName.contains(".doc") || model1.fileName.contains(".docx") ){
+                            }else if (duplicate.fileName.contains(".pdf") || duplicate.fileName.contains(".txt") ||
+                                    duplicate.fileName.contains(".doc") || duplicate.fileName.contains(".docx") ){
 
-                                model1.type=context.getResources().getString(R.string.document);
+                                duplicate.type=context.getResources().getString(R.string.document);
 
-                            }else if (model1.fileName.contains(".mkv") || model1.fileName.contains(".MKV") ||
-                                    model1.fileName.contains(".mp4") || model1.fileName.contains(".MP4") ||
-                                    model1.fileName.contains(".mov") || model1.fileName.contains(".MOV") ||
-                                    model1.fileName.contains(".3gp") || model1.fileName.contains(".3GP")){
+                            }else if (duplicate.fileName.contains(".mkv") || duplicate.fileName.contains(".MKV") ||
+                                    duplicate.fileName.contains(".mp4") || duplicate.fileName.contains(".MP4") ||
+                                    duplicate.fileName.contains(".mov") || duplicate.fileName.contains(".MOV") ||
+                                    duplicate.fileName.contains(".3gp") || duplicate.fileName.contains(".3GP")){
 
-                                model1.type=context.getResources().getString(R.string.videos);
+                                duplicate.type=context.getResources().getString(R.string.videos);
 
-                            }else if (model1.fileName.contains(".ogg") || model1.fileName.contains(".OGG") ||
-                                    model1.fileName.contains(".mp3") || model1.fileName.contains(".MP3") ||
-                                    model1.fileName.contains(".wav") || model1.fileName.contains(".WAV")){
+                            }else if (duplicate.fileName.contains(".ogg") || duplicate.fileName.contains(".OGG") ||
+                                    duplicate.fileName.contains(".mp3") || duplicate.fileName.contains(".MP3") ||
+                                    duplicate.fileName.contains(".wav") || duplicate.fileName.contains(".WAV")){
 
-                                model1.type=context.getResources().getString(R.string.audios);
+                                duplicate.type=context.getResources().getString(R.string.audios);
 
-                            }else if (model1.fileName.contains(".gif") || model1.fileName.contains(".Gif") ||
-                                    model1.fileName.contains(".GIF")) {
+                            }else if (duplicate.fileName.contains(".gif") || duplicate.fileName.contains(".Gif") ||
+                                    duplicate.fileName.contains(".GIF")) {
 
-                                model1.type = context.getResources().getString(R.string.gifs);
+                                duplicate.type = context.getResources().getString(R.string.gifs);
 
-                            }else if (model1.fileName.contains(".zip") || model1.fileName.contains(".Zip") ||
-                                    model1.fileName.contains(".ZIP")) {
+                            }else if (duplicate.fileName.contains(".zip") || duplicate.fileName.contains(".Zip") ||
+                                    duplicate.fileName.contains(".ZIP")) {
 
-                                model1.type = context.getResources().getString(R.string.zip);
+                                duplicate.type = context.getResources().getString(R.string.zip);
 
                             }else {
-                                model1.type=" ";
+                                duplicate.type=" ";
                             }
-                            duplicateFiles.add(model1);
+                            duplicateFiles.add(duplicate);
                         }
                     }
                 }
@@ -661,7 +659,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
 
     class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
         boolean deleted;
-        ArrayList<DuplicateFilesModel>temList =new ArrayList<DuplicateFilesModel>();
+        ArrayList<DuplicateFilesModel>deletedFiles =new ArrayList<DuplicateFilesModel>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -681,11 +679,11 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             ArrayList<DuplicateFilesModel> removingList =new ArrayList<DuplicateFilesModel>();
             // The list is changed here on the UI thread, after the files are gone, so the adapter
             // never sees it change during drawing.
-            removingList=collectRelatedFiles(temList, duplicateFiles, duplicateHashKeys);
+            removingList=collectRelatedFiles(deletedFiles, duplicateFiles, duplicateHashKeys);
             if (removingList!=null || !removingList.isEmpty()){
-                temList.addAll(removingList);
+                deletedFiles.addAll(removingList);
             }
-            duplicateFiles.removeAll(temList);
+            duplicateFiles.removeAll(deletedFiles);
 
             adapter.notifyDataSetChanged();
             updateSummary(duplicateFiles);
@@ -719,7 +717,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         // Drops one key entry per deleted file; collectRelatedFiles reads the
                         // remaining counts.
                         duplicateHashKeys.remove(model.headerId);
-                        temList.add(model);
+                        deletedFiles.add(model);
 
                     } catch (Exception e) {
                         Log.e("deleting_exception ", e.toString());
@@ -741,16 +739,16 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
     * having removed one entry from duplicateHashKeys per deleted file, so the counts reflect what
     * remains. notifyList gets each remaining entry of a group that lost a file, so a key counted
     * exactly once there means a group with a single key entry left. The other models of that group
-    * that are not in temList are returned, so they leave the list while their files stay on disk.
+    * that are not in deletedFiles are returned, so they leave the list while their files stay on disk.
     * Example: with two copies and one deleted, or three copies and two deleted, one entry remains
     * and the survivor is returned. With three copies and one deleted, two entries remain,
     * notifyList counts the key twice, and nothing is returned.
     */
-   private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> temList, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
+   private ArrayList<DuplicateFilesModel> collectRelatedFiles(ArrayList<DuplicateFilesModel> deletedFiles, ArrayList<DuplicateFilesModel> duplicateFiles, ArrayList<Long> duplicateHashKeys) {
        ArrayList<Long> notifyList=new ArrayList<>();
         ArrayList<DuplicateFilesModel> removingList = new ArrayList<DuplicateFilesModel>();
         for (Long hashKey:duplicateHashKeys){
-            for (DuplicateFilesModel model:temList){
+            for (DuplicateFilesModel model:deletedFiles){
                 if (model.headerId==hashKey){
                     notifyList.add(hashKey);
                     break;
@@ -766,9 +764,9 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                     String hashkey=String.valueOf(model.headerId);
                     // headerId already came from parseHashKey and has at most 11 digits, so
                     // parsing it again returns the same value.
-                    long temKey=parseHashKey(hashkey);
+                    long groupKey=parseHashKey(hashkey);
 
-                    if (temKey==key && !temList.contains(model)){
+                    if (groupKey==key && !deletedFiles.contains(model)){
                         removingList.add(model);
                     }
                 }
@@ -886,7 +884,6 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         for (Long key:new HashSet<Long>(duplicateHashKeys)) {
 
             if ((Collections.frequency(duplicateHashKeys,key))>1) {
-                int occurance=(Collections.frequency(duplicateHashKeys,key));
                 tempList.clear();
                 for (DuplicateFilesModel model : duplicateFiles) {
                     if (model.uniqueHashKey==key){
@@ -933,12 +930,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
      * zeros, so the sum can be shorter than 32 characters.
      */
     private String hashFile(File file) throws IOException {
-        String checkSum=null;
         new FileInputStream(file).close();
         byte[] buffer = FileUtils.readFileToByteArray(file);
         digest.update(buffer, 0, (int)file.length());
-        String sum=new BigInteger(1, digest.digest(buffer)).toString(16);
-        checkSum=sum;
+        String checkSum=new BigInteger(1, digest.digest(buffer)).toString(16);
         AppDelegate.Log("check_sum_",checkSum);
         return checkSum;
     }
@@ -957,10 +952,10 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-        final LinearLayout optionLinear=(LinearLayout)view.findViewById(R.id.optionLin);
-        final TextView uncheckAllText=(TextView)view.findViewById(R.id.uncheckAllTxt);
-        final TextView newestText=(TextView)view.findViewById(R.id.chckNewestTxt);
-        final TextView oldestText=(TextView)view.findViewById(R.id.chckOldestTxt);
+        final LinearLayout optionLinear=view.findViewById(R.id.optionLin);
+        final TextView uncheckAllText=view.findViewById(R.id.uncheckAllTxt);
+        final TextView newestText=view.findViewById(R.id.chckNewestTxt);
+        final TextView oldestText=view.findViewById(R.id.chckOldestTxt);
 
         uncheckAllText.setOnClickListener(new View.OnClickListener() {
 
@@ -978,7 +973,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         uncheckAllText.setBackgroundResource(R.drawable.border);
                         uncheckAllText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });
@@ -997,7 +992,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         newestText.setBackgroundResource(R.drawable.border);
                         newestText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });
@@ -1016,7 +1011,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
                         oldestText.setBackgroundResource(R.drawable.border);
                         oldestText.setTextColor(context.getResources().getColor(R.color.header_white));
                     }
-                },200);
+                },Constant.delay);
                 updateCleanButton(duplicateFiles);
             }
         });
@@ -1051,22 +1046,22 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
         if (order.equalsIgnoreCase("desc")) {
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model1.createdOn, model2.createdOn);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(duplicate.createdOn, model2.createdOn);
                 }
             });
         }else  if (order.equalsIgnoreCase("asc")) {
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model2.createdOn, model1.createdOn);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(model2.createdOn, duplicate.createdOn);
                 }
             });
         }else{
             Collections.sort(tempList, new Comparator<DuplicateFilesModel>() {
                 @Override
-                public int compare(DuplicateFilesModel model1, DuplicateFilesModel model2) {
-                    return Double.compare(model2.fileSize, model1.fileSize);
+                public int compare(DuplicateFilesModel duplicate, DuplicateFilesModel model2) {
+                    return Double.compare(model2.fileSize, duplicate.fileSize);
                 }
             });
         }
@@ -1131,8 +1126,7 @@ public class DuplicateFilesActivity extends AppCompatActivity implements View.On
             appInfo = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             appsModel = new AppsModel(context, manager, appInfo);
 
-            boolean model_system_app = AppController.isSystemPackage(appInfo);
-            appsModel.setSystemApp(model_system_app);
+            appsModel.setSystemApp(AppController.isSystemPackage(appInfo));
 
             // Package names are compared ignoring case, so an app already in the shared list is
             // not added twice.

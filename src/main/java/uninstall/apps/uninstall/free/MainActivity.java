@@ -187,11 +187,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Stored in pixels for other screens to read through the static fields.
         DisplayMetrics metrics = AppDelegate.getScreenResolution(this);
 
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-
-        deviceWidth = width;
-        deviceHeight = height;
+        deviceWidth = metrics.widthPixels;
+        deviceHeight = metrics.heightPixels;
 
         //Load initial Fragment
         AppDelegate.loadFragment(getSupportFragmentManager(), new AppTabsFragment(), R.id.targetFrameLayout);
@@ -307,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     public void onClick(View view) {
                         // The WhatsApp screen opens only when that package is installed; otherwise
                         // a toast is shown.
-                        if (AppDelegate.appInstalledOrNot(context, "com.whatsapp")) {
+                        if (AppDelegate.appInstalledOrNot(context, Constant.WHATSAPP_PACKAGENAME)) {
                             startActivity(new Intent(context, WhatsAppActivity.class));
                         } else {
                             AppDelegate.showToast(context, context.getResources().getString(R.string.whatsapp_not_installed));
@@ -361,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<List<AppsModel>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<AppsModel>> onCreateLoader(int id, Bundle args) {
         return new AppsLoader(this, AppController.getController().getIconCache(), this);
     }
 
@@ -409,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         timer = new Timer();
         // Resets the reminder clock on every resume, so it fires seven days after the last visit.
         prefs.setReviewReminderTime(System.currentTimeMillis());
-        // 3 * 60 * 1000 = 180,000 ms, three minutes.
-        setupInterstitialAd(3 * 60 * 1000);
+        setupInterstitialAd(Constant.ad_delay);
         scheduleReviewReminder();
     }
 
@@ -427,8 +423,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         AppDelegate.Log("setupNotification ", "called "+TimeUnit.DAYS.toMillis(7L));
         // Cancel any previously scheduled reminder
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent ui = new Intent(MainActivity.this, ReviewAppReminder.class);
-        PendingIntent sender = PendingIntent.getService(this, 0, ui, 0);
+        Intent cancelIntent = new Intent(MainActivity.this, ReviewAppReminder.class);
+        PendingIntent sender = PendingIntent.getService(this, 0, cancelIntent, 0);
         try {
             manager.cancel(sender);
         } catch (Exception e) {
@@ -447,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 19, set() may be batched and inexact, so setExact is used there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(
                     AlarmManager.RTC_WAKEUP,
                     start,
@@ -516,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         activityManager.getMemoryInfo(mi);
         // This is a percentage, not megabytes. Example: 1.2 GB free of 4 GB gives 30.0, so 70% is
         // shown as used.
-        double availableMegs = (double) mi.availMem / mi.totalMem * 100.0;
+        double availablePercent = (double) mi.availMem / mi.totalMem * 100.0;
 
         long usedRam = mi.totalMem - mi.availMem;
         // Uses decimal megabytes. Example: 3,000,000,000 bytes gives 3000.
@@ -532,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // Used only in the log line inside onFinished.
         savedTotalRam = mi.totalMem;
         // The int cast truncates, so 30.7% free shows as 70% used.
-        animatePercent(100 - (int) availableMegs, pgBar, perText);
+        animatePercent(100 - (int) availablePercent, pgBar, perText);
     }
 
 
@@ -562,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         freeText.setText(AppDelegate.humanReadableByteCount(availableRam * 1000000L));
                         // Becomes the baseline for the next boost.
                         previousAvailMem = (availableRam * 1000000L);
-                        double availableMegs;
+                        double availablePercent;
 
                         // From API 24, the used figure and the percent use the ActivityManager
                         // total; below that, they use the scanner's total. Example: 3000 total and
@@ -570,14 +566,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             AppDelegate.Log("used_memory ", (totalRamMb - availableRam) * 1000000L + "");
                             usedText.setText(AppDelegate.humanReadableByteCount((totalRamMb - availableRam) * 1000000L));
-                            availableMegs = (double) availableRam / totalRamMb * 100.0;
+                            availablePercent = (double) availableRam / totalRamMb * 100.0;
                         } else {
                             usedText.setText(AppDelegate.humanReadableByteCount(((totalRam - availableRam) * 1000000L)));
-                            availableMegs = (double) availableRam / totalRam * 100.0;
+                            availablePercent = (double) availableRam / totalRam * 100.0;
                         }
                         // Written here at 2 s and read by the 5 s runnable, so that order must
                         // hold.
-                        memoryPercent = 100 - (int) availableMegs;
+                        memoryPercent = 100 - (int) availablePercent;
 
                         AppDelegate.fadeInVisibility(MainActivity.this, freedMemoryText, View.VISIBLE);
                     }
@@ -632,10 +628,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * The value sets both the label and the bar; the bar always animates from 0 over 1000 ms at a
      * linear rate.
      */
-    private void animatePercent(Integer freeAvailableMegs, ProgressBar pgBar, TextView perText) {
+    private void animatePercent(Integer usedPercent, ProgressBar pgBar, TextView perText) {
 
-        perText.setText(freeAvailableMegs + "%");
-        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(pgBar, "progress", 0, freeAvailableMegs);
+        perText.setText(usedPercent + "%");
+        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(pgBar, "progress", 0, usedPercent);
         progressAnimator.setDuration(1000);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.start();
@@ -646,13 +642,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     private void sendDeviceDetails() {
         if (AppDelegate.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", "save_details");
-            params.put("device_id", AppDelegate.getDeviceId(context));
-            params.put("device_name", AppDelegate.getDeviceName());
-            params.put("gcm_token", prefs.getGCMToken());
-            params.put("os_version", AppDelegate.getAndroidOsName());
-            params.put("country", prefs.getCountry());
-            params.put("language", AppDelegate.getLocalDeviceLanguage(context));
+            params.put(Constant.REQUEST, "save_details");
+            params.put(Constant.DEVICE_ID, AppDelegate.getDeviceId(context));
+            params.put(Constant.DEVICE_NAME, AppDelegate.getDeviceName());
+            params.put(Constant.GCM_TOKEN, prefs.getGCMToken());
+            params.put(Constant.OS_VERSION, AppDelegate.getAndroidOsName());
+            params.put(Constant.COUNTRY, prefs.getCountry());
+            params.put(Constant.LANGUAGE, AppDelegate.getLocalDeviceLanguage(context));
             AppDelegate.Log("details_send ", "device_id " + AppDelegate.getDeviceId(context) + "\n" +
                     "deviceName " + AppDelegate.getDeviceName() + "\n" +
                     "os_versoin " + AppDelegate.getAndroidOsName() + "\n" +
@@ -668,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     private void requestAppVersion() {
         if (AppDelegate.haveNetworkConnection(context)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", "get_version");
+            params.put(Constant.REQUEST, "get_version");
 
             new WebTask(context, "https://backend.example/safe_uninstaller/", params, this, Constant.GET_VERSION, false);
         }

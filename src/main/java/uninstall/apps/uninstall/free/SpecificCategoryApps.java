@@ -94,14 +94,14 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
         // Specific_App_Permission reads list through this static reference by position, so list
         // must not change between an item tap and that screen loading.
         specificCategoryAppObj = this;
-        recyclerView = (RecyclerView) findViewById(R.id.savedAppRv);
+        recyclerView = findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        backButton = (ImageButton) findViewById(R.id.backImgBtn);
+        backButton = findViewById(R.id.backImgBtn);
         backButton.setOnClickListener(this);
-        noOfPermissionText = (TextView) findViewById(R.id.noOfPermissionTxt);
+        noOfPermissionText = findViewById(R.id.noOfPermissionTxt);
         noOfPermissionText.setVisibility(View.GONE);
-        titleText = (TextView) findViewById(R.id.titleTxt);
+        titleText = findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.permission_checking));
 
         if (getIntent() != null) {
@@ -200,7 +200,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -218,7 +218,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                 }
                             }
-                        }, 200L);
+                        }, Constant.delay);
 
                     }
                 }, new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                     context.startActivity(intent);
                                 }
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -259,7 +259,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                                 startActivityForResult(intent, Constant.UNINSTALL);
                             }
-                        }, 200L);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -411,7 +411,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                 if (saveToShare) {
                     saveToShare = false;
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("application/vnd.android.package-archive");
+                    share.setType(Constant.APK_MIME_TYPE);
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedApkFile));
                     context.startActivity(Intent.createChooser(share, "Share app via"));
                     isShareLaunched = true;
@@ -538,7 +538,6 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
      */
     private AppsModel findAppModel(String packageClassName) {
 
-        AppsModel model = null;
         {
             for (AppsModel appsModel : AppController.appsModelArrayList) {
                 if (appsModel.getPackageName().equalsIgnoreCase(packageClassName)) {
@@ -549,7 +548,7 @@ public class SpecificCategoryApps extends AppCompatActivity implements View.OnCl
                     return appsModel;
                 }
             }
-            return model;
+            return null;
         }
     }
 

@@ -22,7 +22,6 @@ import interfaces.ProgressCallBack;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -94,10 +93,10 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
         changelanguage(Prefs.getLanguageCode());
 
-        titleText = (TextView) findViewById(R.id.titleTxt);
+        titleText = findViewById(R.id.titleTxt);
         titleText.setText(getResources().getString(R.string.application_name));
-        loadingText = (TextView) findViewById(R.id.appLoadingTxt);
-        iconImage = (ImageView) findViewById(R.id.appIconImg);
+        loadingText = findViewById(R.id.appLoadingTxt);
+        iconImage = findViewById(R.id.appIconImg);
         DisplayMetrics displayMetrics = AppDelegate.getScreenResolution(this);
         deviceWidth = displayMetrics.widthPixels;
         deviceHeight = displayMetrics.heightPixels;
@@ -224,13 +223,13 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
 
     //save app names to an internal file
 
-    protected void saveToPhoneMemory(HashMap<String, String> appName) {
+    protected void saveToPhoneMemory(HashMap<String, String> names) {
         AppDelegate.Log("saveToMemory ", "called ");
         FileOutputStream fos = null;
         try {
             fos = openFileOutput("file.bin", Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
-            for (Map.Entry<String, String> entry : appName.entrySet()) {
+            for (Map.Entry<String, String> entry : names.entrySet()) {
                 oos.writeBytes(entry.getKey());
                 oos.writeObject(entry.getValue());
             }
@@ -247,11 +246,10 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
      */
     protected void fetchFromPhoneMemory() {
         AppController.appsNameCache.clear();
-        FileInputStream fos = null;
+        FileInputStream fis = null;
         try {
-            fos = openFileInput("file.bin");
-            InputStreamReader inputStreamReader = new InputStreamReader(fos);
-            ObjectInputStream ois = new ObjectInputStream(fos);
+            fis = openFileInput("file.bin");
+            ObjectInputStream ois = new ObjectInputStream(fis);
             while (ois.available() > 0) {
                 AppController.appsNameCache.put(ois.readLine(), (String) ois.readObject());
             }
