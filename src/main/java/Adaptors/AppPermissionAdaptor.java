@@ -29,7 +29,7 @@ public class AppPermissionAdaptor extends RecyclerView.Adapter<AppPermissionAdap
         TextView pointText;
         public MyViewHolder(View view) {
             super(view);
-            pointText=(TextView)view.findViewById(R.id.pointTxt);
+            pointText=view.findViewById(R.id.pointTxt);
         }
 
 

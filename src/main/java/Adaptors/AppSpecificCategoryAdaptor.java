@@ -64,9 +64,9 @@ public class AppSpecificCategoryAdaptor extends RecyclerView.Adapter<AppSpecific
 
         public MyViewHolder(View view) {
             super(view);
-            appImage = (ImageView) view.findViewById(R.id.appImg);
-            appName = (TextView) view.findViewById(R.id.appNameTxt);
-            installLayout = (RelativeLayout) view.findViewById(R.id.installRel);
+            appImage = view.findViewById(R.id.appImg);
+            appName = view.findViewById(R.id.appNameTxt);
+            installLayout = view.findViewById(R.id.installRel);
             rootView = view;
             itemView.setOnClickListener(this);
         }

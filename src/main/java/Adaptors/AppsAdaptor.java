@@ -92,7 +92,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public ViewHolderAdMob(View itemView, Context context) {
             super(itemView);
-            mAdView=(AdView)itemView.findViewById(R.id.adView);
+            mAdView=itemView.findViewById(R.id.adView);
 
 
            AdRequest adRequest = new AdRequest.Builder()
@@ -382,23 +382,23 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public MyViewHolder(View view) {
             super(view);
-            appImage = (ImageView) view.findViewById(R.id.appImg);
-            systemImage = (ImageButton) view.findViewById(R.id.systemImg);
-            appName = (TextView) view.findViewById(R.id.appNameTxt);
-            appVersion = (TextView) view.findViewById(R.id.appVersionTxt);
-            sizeText = (TextView) view.findViewById(R.id.sizeTxt);
-            codeSizeText = (TextView) view.findViewById(R.id.codeSizeTxt);
-            exCodeSizeText = (TextView) view.findViewById(R.id.exCodeSizeTxt);
-            dataSizeText = (TextView) view.findViewById(R.id.dataSizeTxt);
-            exDataSizeText = (TextView) view.findViewById(R.id.exDataSizeTxt);
-            cacheSizeText = (TextView) view.findViewById(R.id.cacheSizeTxt);
-            exCacheSizeText = (TextView) view.findViewById(R.id.exCacheSizeTxt);
-            totalSizeText = (TextView) view.findViewById(R.id.totalSizeTxt);
-            exTotalSizeText = (TextView) view.findViewById(R.id.exTotalSizeTxt);
-            clearCacheText = (TextView) view.findViewById(R.id.clearCacheTxt);
-            moreSizeLayout = (LinearLayout) view.findViewById(R.id.moresizeDetailsLin);
-            uninstallButton = (ImageButton) view.findViewById(R.id.uninstallImg);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            appImage = view.findViewById(R.id.appImg);
+            systemImage = view.findViewById(R.id.systemImg);
+            appName = view.findViewById(R.id.appNameTxt);
+            appVersion = view.findViewById(R.id.appVersionTxt);
+            sizeText = view.findViewById(R.id.sizeTxt);
+            codeSizeText = view.findViewById(R.id.codeSizeTxt);
+            exCodeSizeText = view.findViewById(R.id.exCodeSizeTxt);
+            dataSizeText = view.findViewById(R.id.dataSizeTxt);
+            exDataSizeText = view.findViewById(R.id.exDataSizeTxt);
+            cacheSizeText = view.findViewById(R.id.cacheSizeTxt);
+            exCacheSizeText = view.findViewById(R.id.exCacheSizeTxt);
+            totalSizeText = view.findViewById(R.id.totalSizeTxt);
+            exTotalSizeText = view.findViewById(R.id.exTotalSizeTxt);
+            clearCacheText = view.findViewById(R.id.clearCacheTxt);
+            moreSizeLayout = view.findViewById(R.id.moresizeDetailsLin);
+            uninstallButton = view.findViewById(R.id.uninstallImg);
+            checkBox = view.findViewById(R.id.checkbox);
             rootView = view;
             itemView.setOnClickListener(this);
         }
@@ -411,7 +411,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         @Override
         public void onClick(View v) {
             Integer tag = (Integer) v.getTag();
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
             if (category.equalsIgnoreCase(context.getResources().getString(R.string.my_app))) {
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);

@@ -121,7 +121,7 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.cleaner_list_group, null);
             holder.titleView =  convertView.findViewById(R.id.listTitle);
             holder.sizeView =  convertView.findViewById(R.id.sizeTxt);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            holder.checkBox = convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
             holder = (ParentHolder) convertView.getTag();
@@ -168,8 +168,8 @@ public class CleanerExpandableAdaptor extends BaseExpandableListAdapter {
                     .findViewById(R.id.appsCountTxt);
             holder.sizeView =  convertView
                     .findViewById(R.id.sizeTxt);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.collapsingImg);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            holder.iconView = convertView.findViewById(R.id.collapsingImg);
+            holder.checkBox = convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();

@@ -178,10 +178,10 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             holder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.duplicate_header_item_cell, parent, false);
 
-            holder.headerTitleText = (TextView) convertView.findViewById(R.id.freeableMemoryTitleTxt);
-            holder.freeableSizeText = (TextView) convertView.findViewById(R.id.freeableMemoryTxt);
-            holder.totalItemsText = (TextView) convertView.findViewById(R.id.totalItemTxt);
-            holder.expandCollapseView = (ImageView) convertView.findViewById(R.id.expandCollapseImg);
+            holder.headerTitleText = convertView.findViewById(R.id.freeableMemoryTitleTxt);
+            holder.freeableSizeText = convertView.findViewById(R.id.freeableMemoryTxt);
+            holder.totalItemsText = convertView.findViewById(R.id.totalItemTxt);
+            holder.expandCollapseView = convertView.findViewById(R.id.expandCollapseImg);
 
             convertView.setTag(holder);
         } else {
@@ -220,12 +220,12 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             holder = new ItemHolder();
             convertView = inflater.inflate(R.layout.duplicate_child_item_cell, parent, false);
 
-            holder.nameText = (TextView) convertView.findViewById(R.id.fileNameTxt);
-            holder.dateText = (TextView) convertView.findViewById(R.id.dateTxt);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.sizeTxt);
-            holder.pathText = (TextView) convertView.findViewById(R.id.filePathTxt);
-            holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.showCheckedImg);
+            holder.nameText = convertView.findViewById(R.id.fileNameTxt);
+            holder.dateText = convertView.findViewById(R.id.dateTxt);
+            holder.sizeText = convertView.findViewById(R.id.sizeTxt);
+            holder.pathText = convertView.findViewById(R.id.filePathTxt);
+            holder.thumbnailView = convertView.findViewById(R.id.img);
+            holder.checkBox = convertView.findViewById(R.id.showCheckedImg);
             holder.clickArea = convertView.findViewById(R.id.imageClick);
             convertView.setTag(holder);
         } else {

@@ -55,8 +55,8 @@ public class FAQAdaptor extends RecyclerView.Adapter<FAQAdaptor.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            questionText = (TextView) itemView.findViewById(R.id.questionTxt);
-            answerText = (TextView) itemView.findViewById(R.id.answerTxt);
+            questionText = itemView.findViewById(R.id.questionTxt);
+            answerText = itemView.findViewById(R.id.answerTxt);
 
         }
     }

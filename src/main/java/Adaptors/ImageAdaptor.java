@@ -59,8 +59,8 @@ public class ImageAdaptor extends PagerAdapter {
             holder = new Holder();
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(R.layout.image_pager_item_cell, container, false);
-            holder.touchImageView = (TouchImagesView) itemView.findViewById(R.id.image);
-            holder.gifView = (ImageView) itemView.findViewById(R.id.gifImage);
+            holder.touchImageView = itemView.findViewById(R.id.image);
+            holder.gifView = itemView.findViewById(R.id.gifImage);
             itemView.setTag(holder);
         } else {
             holder = (Holder) itemView.getTag();

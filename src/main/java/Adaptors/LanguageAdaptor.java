@@ -59,7 +59,7 @@ public class LanguageAdaptor extends RecyclerView.Adapter<LanguageAdaptor.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.pointTxt);
+            nameText = itemView.findViewById(R.id.pointTxt);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }

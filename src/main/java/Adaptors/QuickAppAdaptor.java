@@ -74,9 +74,9 @@ public class QuickAppAdaptor extends RecyclerView.Adapter<QuickAppAdaptor.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.appImg);
-            nameText = (TextView) itemView.findViewById(R.id.appNameTxt);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeTxt);
+            iconView = itemView.findViewById(R.id.appImg);
+            nameText = itemView.findViewById(R.id.appNameTxt);
+            sizeText = itemView.findViewById(R.id.sizeTxt);
             rootView = itemView;
             itemView.setOnClickListener(this);
 

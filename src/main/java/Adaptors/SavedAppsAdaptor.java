@@ -126,11 +126,11 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.appImg);
-            nameText = (TextView) itemView.findViewById(R.id.appNameTxt);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeTxt);
-            installLayout = (RelativeLayout) itemView.findViewById(R.id.installRel);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            iconView = itemView.findViewById(R.id.appImg);
+            nameText = itemView.findViewById(R.id.appNameTxt);
+            sizeText = itemView.findViewById(R.id.sizeTxt);
+            installLayout = itemView.findViewById(R.id.installRel);
+            checkBox = itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -143,7 +143,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         public void onClick(View v) {
 
             Integer position = (Integer) v.getTag();
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
             if (filterType.equalsIgnoreCase(context.getResources().getString(R.string.my_app))) {
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);

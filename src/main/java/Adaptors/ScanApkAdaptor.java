@@ -155,12 +155,12 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            appImage = (ImageView)itemView.findViewById(R.id.appImg);
-            appName = (TextView)itemView.findViewById(R.id.appNameTxt);
-            filePath = (TextView)itemView.findViewById(R.id.filePathTxt);
-            sizeText = (TextView)itemView.findViewById(R.id.sizeTxt);
-            deleteButton = (ImageButton)itemView.findViewById(R.id.deleteImg);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            appImage = itemView.findViewById(R.id.appImg);
+            appName = itemView.findViewById(R.id.appNameTxt);
+            filePath = itemView.findViewById(R.id.filePathTxt);
+            sizeText = itemView.findViewById(R.id.sizeTxt);
+            deleteButton = itemView.findViewById(R.id.deleteImg);
+            checkBox = itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -172,7 +172,7 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
         @Override
         public void onClick(View view) {
             int position = (int) view.getTag();
-            CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);
+            CheckBox checkbox = view.findViewById(R.id.checkbox);
             if (checkbox.isChecked()) {
                 checkbox.setChecked(false);
             } else {

@@ -57,7 +57,7 @@ public class SpecificAppPermissionAdaptor extends RecyclerView.Adapter<SpecificA
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            permissionText = (TextView)itemView.findViewById(R.id.pointTxt);
+            permissionText = itemView.findViewById(R.id.pointTxt);
         }
     }
 

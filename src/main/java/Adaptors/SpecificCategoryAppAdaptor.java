@@ -91,10 +91,10 @@ public class SpecificCategoryAppAdaptor extends RecyclerView.Adapter<SpecificCat
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.collapsingImg);
-            appName = (TextView)itemView.findViewById(R.id.appNameTxt);
-            appsCount = (TextView)itemView.findViewById(R.id.appsCountTxt);
-            installLayout = (RelativeLayout)itemView.findViewById(R.id.installRel);
+            icon = itemView.findViewById(R.id.collapsingImg);
+            appName = itemView.findViewById(R.id.appNameTxt);
+            appsCount = itemView.findViewById(R.id.appsCountTxt);
+            installLayout = itemView.findViewById(R.id.installRel);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }

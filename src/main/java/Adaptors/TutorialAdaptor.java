@@ -50,9 +50,9 @@ public class TutorialAdaptor extends PagerAdapter {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the view is added to the pager explicitly below.
         View itemView = inflater.inflate(R.layout.tutorial_item_cell, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-        TextView titleTxt = (TextView)itemView.findViewById(R.id.titleTxt);
-        TextView descTxt = (TextView)itemView.findViewById(R.id.descTxt);
+        ImageView imageView = itemView.findViewById(R.id.image);
+        TextView titleTxt = itemView.findViewById(R.id.titleTxt);
+        TextView descTxt = itemView.findViewById(R.id.descTxt);
 
         imageView.setImageResource(images.get(position));
         titleTxt.setText(titles.get(position));

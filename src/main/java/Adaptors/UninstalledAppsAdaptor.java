@@ -106,10 +106,10 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.appImg);
-            appName = (TextView)itemView.findViewById(R.id.appNameTxt);
-            dateTime = (TextView)itemView.findViewById(R.id.dateTimeTxt);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            icon = itemView.findViewById(R.id.appImg);
+            appName = itemView.findViewById(R.id.appNameTxt);
+            dateTime = itemView.findViewById(R.id.dateTimeTxt);
+            checkBox = itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -122,7 +122,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
         public void onClick(View view) {
             int position = (int) view.getTag();
 
-            CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox);
+            CheckBox checkbox = view.findViewById(R.id.checkbox);
             if(appType.equalsIgnoreCase(context.getResources().getString(R.string.my_app))){
                 if (checkbox.isChecked()) {
                     checkbox.setChecked(false);

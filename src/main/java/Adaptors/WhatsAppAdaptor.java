@@ -181,10 +181,10 @@ public class WhatsAppAdaptor extends RecyclerView.Adapter<WhatsAppAdaptor.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            typeText = (TextView) itemView.findViewById(R.id.typeTxt);
-            detailsText = (TextView) itemView.findViewById(R.id.detailsTxt);
-            cleanText = (TextView) itemView.findViewById(R.id.cleanTxt);
-            imageView = (ImageView) itemView.findViewById(R.id.img);
+            typeText = itemView.findViewById(R.id.typeTxt);
+            detailsText = itemView.findViewById(R.id.detailsTxt);
+            cleanText = itemView.findViewById(R.id.cleanTxt);
+            imageView = itemView.findViewById(R.id.img);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }

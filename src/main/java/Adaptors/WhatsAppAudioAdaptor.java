@@ -108,9 +108,9 @@ public class WhatsAppAudioAdaptor extends RecyclerView.Adapter<WhatsAppAudioAdap
 
         public MyViewHolder(View itemView){
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.showCheckedImg);
-            nameText = (TextView) itemView.findViewById(R.id.fileNameTxt);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeTxt);
+            checkBox = itemView.findViewById(R.id.showCheckedImg);
+            nameText = itemView.findViewById(R.id.fileNameTxt);
+            sizeText = itemView.findViewById(R.id.sizeTxt);
             // The size text is hidden for every row, although onBindViewHolder still fills it.
             sizeText.setVisibility(View.GONE);
             rootView = itemView;

@@ -162,12 +162,12 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
         if (convertView == null) {
             holder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.whatsapp_specific_category_header_item_cell, parent, false);
-            holder.dateText = (TextView) convertView.findViewById(R.id.dateTxt);
-            holder.freeableText = (TextView) convertView.findViewById(R.id.freeableMemoryTxt);
-            holder.totalText = (TextView) convertView.findViewById(R.id.totalItemTxt);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.headerCheckbox);
-            holder.expandImage = (ImageView) convertView.findViewById(R.id.expandCollapseImg);
-            holder.checkImage = (ImageView) convertView.findViewById(R.id.checkImg);
+            holder.dateText = convertView.findViewById(R.id.dateTxt);
+            holder.freeableText = convertView.findViewById(R.id.freeableMemoryTxt);
+            holder.totalText = convertView.findViewById(R.id.totalItemTxt);
+            holder.checkBox = convertView.findViewById(R.id.headerCheckbox);
+            holder.expandImage = convertView.findViewById(R.id.expandCollapseImg);
+            holder.checkImage = convertView.findViewById(R.id.checkImg);
             convertView.setTag(holder);
         } else {
             holder = (HeaderHolder) convertView.getTag();
@@ -213,9 +213,9 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = inflater.inflate(R.layout.whatsapp_specific_category_child_grid_item_cell, parent, false);
-            holder.thumbnailImage = (ImageView) convertView.findViewById(R.id.gridimg);
-            holder.playImage = (ImageView) convertView.findViewById(R.id.playImg);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.gridCheckBox);
+            holder.thumbnailImage = convertView.findViewById(R.id.gridimg);
+            holder.playImage = convertView.findViewById(R.id.playImg);
+            holder.checkBox = convertView.findViewById(R.id.gridCheckBox);
             holder.overlayView = convertView.findViewById(R.id.viewOverlay);
             convertView.setTag(holder);
         } else {
