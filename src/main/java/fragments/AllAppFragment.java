@@ -181,24 +181,24 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         searchButton = (ImageButton) getActivity().findViewById(R.id.searchImg);
         titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
         anchorView = (RelativeLayout) getActivity().findViewById(R.id.viewAnchor);
-        footerLayout = (RelativeLayout) rootView.findViewById(R.id.footerRel);
+        footerLayout = rootView.findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
-        appsRecycler = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
-        appCountText = (TextView) rootView.findViewById(R.id.appCountTxt);
+        appsRecycler = rootView.findViewById(R.id.savedAppRv);
+        appCountText = rootView.findViewById(R.id.appCountTxt);
 
         layoutManager = new LinearLayoutManager(context);
         appsRecycler.setLayoutManager(layoutManager);
 
-        showLessMoreLayout = (LinearLayout) rootView.findViewById(R.id.showLessMoreLin);
+        showLessMoreLayout = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLayout.setOnClickListener(this);
 
-        moreLessImage = (ImageView) rootView.findViewById(R.id.moreLesImg);
-        currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
+        moreLessImage = rootView.findViewById(R.id.moreLesImg);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
 
-        totalMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        totalMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
 
-        filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
+        filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(AppController.appsModelArrayList)) + " / ");
 
         // pendingCount is 0 here, so for 42 apps this shows the apps label followed by ": 0 / 42".
@@ -431,21 +431,21 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // The height is narrowed to WRAP_CONTENT after construction, so only the width stays
         // MATCH_PARENT.
         sortPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        sortAZText = (TextView) popUpView.findViewById(R.id.sortAZTxt);
-        sortZAText = (TextView) popUpView.findViewById(R.id.sortZATxt);
-        sortSmallLargeText = (TextView) popUpView.findViewById(R.id.sortSLTxt);
-        sortLargeSmallText = (TextView) popUpView.findViewById(R.id.sortLSTxt);
-        sortRecentText = (TextView) popUpView.findViewById(R.id.sortRecentTxt);
-        sortOlderText = (TextView) popUpView.findViewById(R.id.sortOlderTxt);
-        final RelativeLayout azLayout = (RelativeLayout) popUpView.findViewById(R.id.azRel);
-        final RelativeLayout zaLayout = (RelativeLayout) popUpView.findViewById(R.id.zaRel);
-        final RelativeLayout smallLayout = (RelativeLayout) popUpView.findViewById(R.id.smallRel);
-        final RelativeLayout largeLayout = (RelativeLayout) popUpView.findViewById(R.id.largeRel);
-        final RelativeLayout recentLayout = (RelativeLayout) popUpView.findViewById(R.id.recentRel);
-        final RelativeLayout olderLayout = (RelativeLayout) popUpView.findViewById(R.id.olderRel);
+        sortAZText = popUpView.findViewById(R.id.sortAZTxt);
+        sortZAText = popUpView.findViewById(R.id.sortZATxt);
+        sortSmallLargeText = popUpView.findViewById(R.id.sortSLTxt);
+        sortLargeSmallText = popUpView.findViewById(R.id.sortLSTxt);
+        sortRecentText = popUpView.findViewById(R.id.sortRecentTxt);
+        sortOlderText = popUpView.findViewById(R.id.sortOlderTxt);
+        final RelativeLayout azLayout = popUpView.findViewById(R.id.azRel);
+        final RelativeLayout zaLayout = popUpView.findViewById(R.id.zaRel);
+        final RelativeLayout smallLayout = popUpView.findViewById(R.id.smallRel);
+        final RelativeLayout largeLayout = popUpView.findViewById(R.id.largeRel);
+        final RelativeLayout recentLayout = popUpView.findViewById(R.id.recentRel);
+        final RelativeLayout olderLayout = popUpView.findViewById(R.id.olderRel);
 
-        final LinearLayout ascSideLayout = (LinearLayout) popUpView.findViewById(R.id.ascSideLin);
-        final LinearLayout descSideLayout = (LinearLayout) popUpView.findViewById(R.id.descSideLin);
+        final LinearLayout ascSideLayout = popUpView.findViewById(R.id.ascSideLin);
+        final LinearLayout descSideLayout = popUpView.findViewById(R.id.descSideLin);
 
         // Any code other than the five named falls through to highlighting the "older" row.
         if (AppDelegate.sortingTypeBeSelected(sortKey, sortOrder).equalsIgnoreCase("az")) {

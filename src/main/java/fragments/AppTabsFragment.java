@@ -120,14 +120,14 @@ public class AppTabsFragment extends Fragment implements View.OnClickListener {
         titleText.setText(context.getResources().getString(R.string.search));
         titleText.setOnClickListener(this);
         appTabsObj = AppTabsFragment.this;
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
         // Korean gets fixed tabs; every other language code gets scrollable tabs.
         if (Prefs.getLanguageCode().equalsIgnoreCase("ko"))
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         else
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         tabLayout.setupWithViewPager(viewPager);
         handler = new Handler();

@@ -120,25 +120,25 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
         anchorView = (RelativeLayout) getActivity().findViewById(R.id.viewAnchor);
 
-        footerLayout = (RelativeLayout) rootView.findViewById(R.id.footerRel);
+        footerLayout = rootView.findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
-        appsRecyclerView = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
+        appsRecyclerView = rootView.findViewById(R.id.savedAppRv);
         
-        appCountText = (TextView) rootView.findViewById(R.id.appCountTxt);
+        appCountText = rootView.findViewById(R.id.appCountTxt);
 
         layoutManager = new LinearLayoutManager(context);
         appsRecyclerView.setLayoutManager(layoutManager);
-        showLessMoreLayout = (LinearLayout) rootView.findViewById(R.id.showLessMoreLin);
+        showLessMoreLayout = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLayout.setOnClickListener(this);
-        moreLessImage = (ImageView) rootView.findViewById(R.id.moreLesImg);
-        currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
+        moreLessImage = rootView.findViewById(R.id.moreLesImg);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
 
-        uninstallCountText = (TextView) rootView.findViewById(R.id.uninstallCountTxt);
+        uninstallCountText = rootView.findViewById(R.id.uninstallCountTxt);
         uninstallCountText.setOnClickListener(this);
-        totalMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        totalMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
 
-        filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
+        filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
         isSearchEnabled = AppTabsFragment.isSearchEnable;
         // Placeholder adapter with an empty list. showApps replaces it once LoadAppsTask has
@@ -393,26 +393,26 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         sortingPopUp.setHeight(RecyclerView.LayoutParams.WRAP_CONTENT);
 
 
-        sortAZText = (TextView) container.findViewById(R.id.sortAZTxt);
-        sortZAText = (TextView) container.findViewById(R.id.sortZATxt);
+        sortAZText = container.findViewById(R.id.sortAZTxt);
+        sortZAText = container.findViewById(R.id.sortZATxt);
 
-        sortSLText = (TextView) container.findViewById(R.id.sortSLTxt);
-        sortLSText = (TextView) container.findViewById(R.id.sortLSTxt);
+        sortSLText = container.findViewById(R.id.sortSLTxt);
+        sortLSText = container.findViewById(R.id.sortLSTxt);
 
-        sortRecentText = (TextView) container.findViewById(R.id.sortRecentTxt);
-        sortOlderText = (TextView) container.findViewById(R.id.sortOlderTxt);
-
-
-        final RelativeLayout azRel = (RelativeLayout) container.findViewById(R.id.azRel);
-        final RelativeLayout zaRel = (RelativeLayout) container.findViewById(R.id.zaRel);
-        final RelativeLayout smallRel = (RelativeLayout) container.findViewById(R.id.smallRel);
-        final RelativeLayout largeRel = (RelativeLayout) container.findViewById(R.id.largeRel);
-        final RelativeLayout recentRel = (RelativeLayout) container.findViewById(R.id.recentRel);
-        final RelativeLayout olderRel = (RelativeLayout) container.findViewById(R.id.olderRel);
+        sortRecentText = container.findViewById(R.id.sortRecentTxt);
+        sortOlderText = container.findViewById(R.id.sortOlderTxt);
 
 
-        final LinearLayout ascSideLayout = (LinearLayout) container.findViewById(R.id.ascSideLin);
-        final LinearLayout descSideLayout = (LinearLayout) container.findViewById(R.id.descSideLin);
+        final RelativeLayout azRel = container.findViewById(R.id.azRel);
+        final RelativeLayout zaRel = container.findViewById(R.id.zaRel);
+        final RelativeLayout smallRel = container.findViewById(R.id.smallRel);
+        final RelativeLayout largeRel = container.findViewById(R.id.largeRel);
+        final RelativeLayout recentRel = container.findViewById(R.id.recentRel);
+        final RelativeLayout olderRel = container.findViewById(R.id.olderRel);
+
+
+        final LinearLayout ascSideLayout = container.findViewById(R.id.ascSideLin);
+        final LinearLayout descSideLayout = container.findViewById(R.id.descSideLin);
 
 
         // Any value other than az, za, sl, ls or new highlights the Older option.

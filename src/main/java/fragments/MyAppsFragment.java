@@ -152,40 +152,40 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             getActivity().getApplicationContext().registerReceiver(AppController.memoryLowReceiver, batteryLevelFilter);
         }
 
-        quickAppLayout = (LinearLayout)rootView.findViewById(R.id.quickAppLin);
+        quickAppLayout = rootView.findViewById(R.id.quickAppLin);
         quickLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,true);
-        quickAppRecycler = (RecyclerView)rootView.findViewById(R.id.quickAppRv);
+        quickAppRecycler = rootView.findViewById(R.id.quickAppRv);
         quickAppRecycler.setLayoutManager(quickLayoutManager);
 
-        quickAppTypeText = (TextView)rootView.findViewById(R.id.quickAppTypetxt);
-        removeText = (TextView)rootView.findViewById(R.id.removetxt);
+        quickAppTypeText = rootView.findViewById(R.id.quickAppTypetxt);
+        removeText = rootView.findViewById(R.id.removetxt);
 
         removeText.setOnClickListener(this);
 
         searchButton = (ImageButton)getActivity().findViewById(R.id.searchImg);
         titleText = (TextView)getActivity().findViewById(R.id.titleTxt);
         viewAnchor = (RelativeLayout)getActivity().findViewById(R.id.viewAnchor);
-        savedAppRecycler = (RecyclerView)rootView.findViewById(R.id.savedAppRv);
-        appCountTxt = (TextView)rootView.findViewById(R.id.appCountTxt);
-        showLessMoreLayout = (LinearLayout)rootView.findViewById(R.id.showLessMoreLin);
+        savedAppRecycler = rootView.findViewById(R.id.savedAppRv);
+        appCountTxt = rootView.findViewById(R.id.appCountTxt);
+        showLessMoreLayout = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLayout.setOnClickListener(this);
         savedLayoutManager = new LinearLayoutManager(context);
         savedAppRecycler.setLayoutManager(savedLayoutManager);
-        moreLessImage = (ImageView)rootView.findViewById(R.id.moreLesImg);
-        currentTypeText = (TextView)rootView.findViewById(R.id.currentTypeTxt);
+        moreLessImage = rootView.findViewById(R.id.moreLesImg);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
 
         uninstallCountTxt = (TextView)getActivity().findViewById(R.id.uninstallCountTxt);
         uninstallCountTxt.setOnClickListener(this);
-        totalAvailableMemoryTxt = (TextView)rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        totalAvailableMemoryTxt = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalAvailableMemoryTxt.setText(AppDelegate.getTotalInternalMemorySize());
-        filledMemoryTxt = (TextView)rootView.findViewById(R.id.filledMemoryTxt);
+        filledMemoryTxt = rootView.findViewById(R.id.filledMemoryTxt);
 
 
         searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
         // The search state is taken from the host view at creation, so a search left open survives
         // the fragment being rebuilt.
         searchEnabled = AppTabsFragment.isSearchEnable;
-        sortSpinner = (Spinner)rootView.findViewById(R.id.sortBySpinner);
+        sortSpinner = rootView.findViewById(R.id.sortBySpinner);
         appsAdapter = new AppsAdaptor(context,new ArrayList<AppsModel>(),context.getResources().getString(R.string.my_app) , 0,this,MyAppsFragment.this,MyAppsFragment.this);
         setupSortSpinner();
 
@@ -1197,20 +1197,20 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         sortPopup.setOutsideTouchable(true);
         sortPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        sortAZTxt = (TextView)popUpLayout.findViewById(R.id.sortAZTxt);
-        sortZATxt = (TextView)popUpLayout.findViewById(R.id.sortZATxt);
-        sortSLTxt = (TextView)popUpLayout.findViewById(R.id.sortSLTxt);
-        sortLSTxt = (TextView)popUpLayout.findViewById(R.id.sortLSTxt);
-        sortRecentTxt = (TextView)popUpLayout.findViewById(R.id.sortRecentTxt);
-        sortOlderTxt = (TextView)popUpLayout.findViewById(R.id.sortOlderTxt);
-        azLayout = (RelativeLayout)popUpLayout.findViewById(R.id.azRel);
-        zaLayout = (RelativeLayout)popUpLayout.findViewById(R.id.zaRel);
-        smallLayout = (RelativeLayout)popUpLayout.findViewById(R.id.smallRel);
-        largeLayout = (RelativeLayout)popUpLayout.findViewById(R.id.largeRel);
-        recentLayout = (RelativeLayout)popUpLayout.findViewById(R.id.recentRel);
-        olderLayout = (RelativeLayout)popUpLayout.findViewById(R.id.olderRel);
-        ascSideLayout =  (LinearLayout)popUpLayout.findViewById(R.id.ascSideLin);
-        descSideLayout=  (LinearLayout)popUpLayout.findViewById(R.id.descSideLin);
+        sortAZTxt = popUpLayout.findViewById(R.id.sortAZTxt);
+        sortZATxt = popUpLayout.findViewById(R.id.sortZATxt);
+        sortSLTxt = popUpLayout.findViewById(R.id.sortSLTxt);
+        sortLSTxt = popUpLayout.findViewById(R.id.sortLSTxt);
+        sortRecentTxt = popUpLayout.findViewById(R.id.sortRecentTxt);
+        sortOlderTxt = popUpLayout.findViewById(R.id.sortOlderTxt);
+        azLayout = popUpLayout.findViewById(R.id.azRel);
+        zaLayout = popUpLayout.findViewById(R.id.zaRel);
+        smallLayout = popUpLayout.findViewById(R.id.smallRel);
+        largeLayout = popUpLayout.findViewById(R.id.largeRel);
+        recentLayout = popUpLayout.findViewById(R.id.recentRel);
+        olderLayout = popUpLayout.findViewById(R.id.olderRel);
+        ascSideLayout =  popUpLayout.findViewById(R.id.ascSideLin);
+        descSideLayout=  popUpLayout.findViewById(R.id.descSideLin);
 
         // The current key and order are mapped to one of six highlight codes. Anything that is not
         // az, za, sl, ls or new highlights "older".
