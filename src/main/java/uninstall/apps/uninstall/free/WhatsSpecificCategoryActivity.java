@@ -190,22 +190,14 @@ public class WhatsSpecificCategoryActivity extends AppCompatActivity implements 
      */
     private void sortByDate(ArrayList<WhatsAppDataModel> imagesList, String order) {
         if (order.equalsIgnoreCase("desc")) {
-            Collections.sort(imagesList, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    return compareModels((WhatsAppDataModel) o1, (WhatsAppDataModel) o2);
-                }
-
-                public int compareModels(WhatsAppDataModel o1, WhatsAppDataModel o2) {
+            Collections.sort(imagesList, new Comparator<WhatsAppDataModel>() {
+                public int compare(WhatsAppDataModel o1, WhatsAppDataModel o2) {
                     return Double.compare(o1.createdOn, o2.createdOn);
                 }
             });
         } else {
-            Collections.sort(imagesList, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    return compareModels((WhatsAppDataModel) o1, (WhatsAppDataModel) o2);
-                }
-
-                public int compareModels(WhatsAppDataModel o1, WhatsAppDataModel o2) {
+            Collections.sort(imagesList, new Comparator<WhatsAppDataModel>() {
+                public int compare(WhatsAppDataModel o1, WhatsAppDataModel o2) {
                     return Double.compare(o2.createdOn, o1.createdOn);
                 }
             });
