@@ -1251,7 +1251,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         azLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1271,7 +1271,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         zaLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1291,7 +1291,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         smallLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1311,7 +1311,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         largeLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1332,7 +1332,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         recentLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1352,7 +1352,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         olderLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -1640,7 +1640,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
-                        }, 200);
+                        }, Constant.delay);
                     }
                 },
                 //PLAY STORE
@@ -1660,7 +1660,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myPackageName)));
                         }
                     }
-                }, 200);
+                }, Constant.delay);
             }
         }, new View.OnClickListener() {
                     @Override
@@ -1677,7 +1677,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                     context.startActivity(launchAppIntent);
                                 }
                             }
-                        }, 200);
+                        }, Constant.delay);
 
                     }
                 }
@@ -1700,7 +1700,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                         startActivityForResult(uninstallIntent, Constant.UNINSTALL);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         }, new View.OnClickListener() {
                     @Override
@@ -2005,7 +2005,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 intent.setData(Uri.parse("package:" + myPackageName));
                                 startActivity(intent);
                             }
-                        }, 200);
+                        }, Constant.delay);
                     }
                 },
                 //PLAY STORE
@@ -2024,7 +2024,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myPackageName)));
                                 }
                             }
-                        }, 200);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -2040,7 +2040,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                     context.startActivity(launchAppIntent);
                                 }
                             }
-                        }, 200);
+                        }, Constant.delay);
 
                     }
                 }
@@ -2071,7 +2071,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 }
 
                             }
-                        }, 200);
+                        }, Constant.delay);
                     }
                 }, new View.OnClickListener() {
                     @Override
