@@ -1,6 +1,7 @@
 package fragments;
 
 import AppDelegate.AppDelegate;
+import Constants.Constant;
 
 import android.content.Context;
 import android.content.Intent;
@@ -330,7 +331,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
     super.onResume();
     // The delay lets the header change to menu state after the screen is shown. onPause posts 11
     // to put the menu icon back.
-    menuHandler.sendEmptyMessageDelayed(10, 200);
+    menuHandler.sendEmptyMessageDelayed(10, Constant.delay);
     sortButton.setVisibility(View.INVISIBLE);
     premiumButton.setVisibility(View.GONE);
     manageAppsButton.setVisibility(View.INVISIBLE);
@@ -347,7 +348,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
   public void onPause() {
 
     super.onPause();
-    menuHandler.sendEmptyMessageDelayed(11, 200);
+    menuHandler.sendEmptyMessageDelayed(11, Constant.delay);
   }
 
   @Override
@@ -359,23 +360,23 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
       case R.id.allAppsRel:
       case R.id.internalMemRel:
       case R.id.externalMemRel:
-        menuHandler.sendEmptyMessageDelayed(12, 200);
+        menuHandler.sendEmptyMessageDelayed(12, Constant.delay);
         break;
 
       case R.id.uninstalledAppsRel:
-        menuHandler.sendEmptyMessageDelayed(13, 200);
+        menuHandler.sendEmptyMessageDelayed(13, Constant.delay);
         break;
 
       case R.id.savedAppsRel:
-        menuHandler.sendEmptyMessageDelayed(14, 200);
+        menuHandler.sendEmptyMessageDelayed(14, Constant.delay);
         break;
 
       case R.id.optionsRel:
-        menuHandler.sendEmptyMessageDelayed(15, 200);
+        menuHandler.sendEmptyMessageDelayed(15, Constant.delay);
         break;
 
       case R.id.scanAppsRel:
-        menuHandler.sendEmptyMessageDelayed(16, 200);
+        menuHandler.sendEmptyMessageDelayed(16, Constant.delay);
         break;
 
       // The close icon in menu state acts as Back.
@@ -404,7 +405,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
               public void onClick(View view) {
                 // The snackbar action opens the Options screen through the same message as the
                 // Options row.
-                menuHandler.sendEmptyMessageDelayed(15, 200);
+                menuHandler.sendEmptyMessageDelayed(15, Constant.delay);
               }
             });
         break;
