@@ -255,7 +255,7 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
             } else {
                 // The view and the model at this position are captured now and used when the task
                 // finishes.
-                new ImageLoader(models.get(position).filePath, holder.thumbnailView, position).execute();
+                new ImageLoader(models.get(position).filePath, holder.thumbnailView, model).execute();
             }
 
         } else if (model.type.equalsIgnoreCase(context.getResources().getString(R.string.document))) {
@@ -335,14 +335,12 @@ public class DuplicateFilesStickyAdaptor extends BaseAdapter implements StickyLi
         private String filePath;
         private ImageView imageView;
         private Bitmap thumbnail = null;
-        private Integer position;
         private DuplicateFilesModel model;
 
-        public ImageLoader(String filePath, ImageView imageView, Integer position) {
+        public ImageLoader(String filePath, ImageView imageView, DuplicateFilesModel model) {
             this.filePath = filePath;
             this.imageView = imageView;
-            this.position = position;
-            this.model = models.get(position);
+            this.model = model;
         }
 
         @Override

@@ -239,7 +239,7 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
             }else{
                 // The loader caches its result in the model, so later binds of this item skip
                 // straight to setImageBitmap.
-                new ImageLoader(model.filepath , holder.thumbnailImage , position).execute();
+                new ImageLoader(model.filepath , holder.thumbnailImage , model).execute();
             }
         }
         else{
@@ -380,14 +380,12 @@ public class WhatsAppSpecificCategoryStickyAdaptor extends BaseAdapter implement
         private Bitmap thumbnail = null;
         private String filePath;
         private ImageView target;
-        private Integer position;
         private WhatsAppDataModel model;
 
-        public ImageLoader(String filePath , ImageView target , Integer position){
+        public ImageLoader(String filePath , ImageView target , WhatsAppDataModel model){
             this.filePath = filePath;
             this.target = target;
-            this.position = position;
-            this.model = models.get(position);
+            this.model = model;
         }
 
         @Override
